@@ -193,6 +193,13 @@ public class QZConfig {
 	// Mono stuff
 	public static Font normalFontM = Font.decode("MonoSpaced-PLAIN-12");
 	
+	// Menus, tables and message details
+	public static Font menuItemFont = Font.decode("Tahoma-PLAIN-11");
+	public static Font boldMenuItemFont = Font.decode("Tahoma-BOLD-11");
+	public static Font qTableFont = Font.decode("Tahoma-PLAIN-11");
+	public static Font msgTableFont = Font.decode("Tahoma-PLAIN-11");
+	public static Font msgDetailsFont = Font.decode("MonoSpaced-PLAIN-12");
+	
 	// MQMD Field Names. So many it's best done figuratively rather than one each. Expecially used
 	// when this stuff is displayed.
 	public final static String STRUC_ID = "StrucId";
