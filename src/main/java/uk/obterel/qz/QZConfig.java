@@ -499,6 +499,8 @@ public class QZConfig {
 			config.setProperty("showMsgIdAsString",(new Boolean(showMsgIdAsString)).toString());
 			config.setProperty("alwaysReconnect",(new Boolean(alwaysReconnect)).toString());
 			config.setProperty("mqmdLooseCompare",(new Boolean(mqmdLooseCompare)).toString());
+			config.setProperty("mqWriteCurrentDate",(new Boolean(mqWriteCurrentDate)).toString());
+			config.setProperty("maxMsgTemplate",(new Integer(maxMsgTemplate)).toString());
 			
 			// Save RFH2 types
 			for (int i=0;i<msgRfh2Type.size();i++) {
@@ -799,6 +801,9 @@ public class QZConfig {
 			config.load(ifs);
 			ifs.close();
 			
+			// Read ahead of the key loop, which caps message templates with it
+			maxMsgTemplate = (new Integer(config.getProperty("maxMsgTemplate",(new Integer(maxMsgTemplate)).toString()))).intValue();
+			
 			// Keys and values come from parallel enumerations of the same Properties table and are
 			// consumed one pair per pass.
 			Enumeration ck = config.keys();
@@ -980,6 +985,10 @@ public class QZConfig {
 					mqmdLooseCompare = (new Boolean(valueStr)).booleanValue();
 				}
 				
+				if (keyStr.equals("mqWriteCurrentDate")) {
+					mqWriteCurrentDate = (new Boolean(valueStr)).booleanValue();
+				}
+				
 				if (keyStr.startsWith("MsgComment_")) {
 					msgComments.put(keyStr.substring("MsgComment_".length()),valueStr);
 				}
@@ -1057,7 +1066,7 @@ public class QZConfig {
 				
 				// Then the queue managers in the group
 				if (keyStr.startsWith("QueueManager_")) {
-					String s[] = valueStr.split("%");
+					String s[] = valueStr.split("%",-1); // -1 keeps an empty trailing password
 					// Values with fewer than seven %-separated fields are ignored. A field
 					// containing "%" shifts every later field.
 					if (s.length >= 7) {
@@ -1124,8 +1133,6 @@ public class QZConfig {
 
 				// For message templates, key is name, value is path and element name
 				if (keyStr.startsWith("MessageTemplateId_")) {
-					// IDs are limited by the number of template names in msgTemplates, not by the
-					// size of msgTemplateIds.
 					if (msgTemplates.size() < maxMsgTemplate) {
 						String[] s = valueStr.split("%");
 						if (s.length == 2) {

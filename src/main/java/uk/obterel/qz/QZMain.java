@@ -2560,15 +2560,16 @@ public class QZMain
           }
         }
         setCursor(wait);
-        qzUtil.importSandpit(this);
         // spItems keys are "queue%qmId", and every key gets a new row with the colour prefixes
         // that the other SandPit handlers strip by length. The hit count starts as "  0" because
-        // the tracker reads it with substring(2).
-        Enumeration ek = qzConfig.spItems.keys();
-        while (ek.hasMoreElements()) {
-          String[] s = ((String) ek.nextElement()).split("%");
-          qzConfig.spTableModelRef.insertRow(qzConfig.spTableModelRef.getRowCount(),
-              new Object[] {qzConfig.spQCellColour + s[0], qzConfig.spQmCellColour + s[1], "", "  0", ""});
+        // the tracker reads it with substring(2). Rows are added only after a completed import.
+        if (qzUtil.importSandpit(this)) {
+          Enumeration ek = qzConfig.spItems.keys();
+          while (ek.hasMoreElements()) {
+            String[] s = ((String) ek.nextElement()).split("%");
+            qzConfig.spTableModelRef.insertRow(qzConfig.spTableModelRef.getRowCount(),
+                new Object[] {qzConfig.spQCellColour + s[0], qzConfig.spQmCellColour + s[1], "", "  0", ""});
+          }
         }
         mainTabbedPane.setSelectedIndex(0);
 
@@ -4525,6 +4526,8 @@ public class QZMain
         setCursor(wait);
         if (qm != null) {
           qm.getChannels(null);
+          QZQueue q = qzUtil.getSelectedQ();
+          if (q != null) showChannel(qm, q);
         }
       }
 
@@ -5053,8 +5056,9 @@ public class QZMain
           b = false;
           promptIndicator = 0;
 
-          // Stop if the first message was not updated
-          if (!msgsUpdated && i == 0) {
+          // Stop if the first message was cancelled or failed; a cache-only answer clears
+          // multipleMsgOnQUpdate and carries on with the rest of the batch
+          if (!msgsUpdated && i == 0 && qzConfig.multipleMsgOnQUpdate) {
             break;
           }
         }
@@ -5143,7 +5147,8 @@ public class QZMain
           }
           // clipboardInfo decides the sections. XMIT and DLH appear only for "Complete message".
           // The MQMD appears for that or "Message Properties". The RFH2 appears for any choice
-          // naming RFH2, when present. The body appears for any choice naming Body.
+          // naming RFH2, when present. The properties alone appear for "Body, MP & RFH2". The
+          // body appears for any choice naming Body.
           if (qzConfig.clipboardInfo.equals("Complete message") && m.xmit != null) {
             if (qzConfig.clipboardAddSeparators) {
               s += "[XMIT Header]\n";
@@ -5168,6 +5173,12 @@ public class QZMain
               s += "[RFH2]\n";
             }
             s += qzUtil.formatXmlStr(m.allRfh2Folders) + "\n";
+          }
+          if (qzConfig.clipboardInfo.equals("Body, MP & RFH2")) {
+            if (qzConfig.clipboardAddSeparators) {
+              s += "[Message Properties]\n";
+            }
+            s += m.mqmd.mpXmlStr + "\n";
           }
           if (qzConfig.clipboardInfo.equals("Complete message") || qzConfig.clipboardInfo.equals("Body") ||
               qzConfig.clipboardInfo.equals("Body & RFH2") || qzConfig.clipboardInfo.equals("Body, MP & RFH2")) {
@@ -6314,21 +6325,11 @@ public class QZMain
           
           QZQueueManager qm = qzUtil.getSelectedQM();
         
-          // Channels are looked up by queue name. At most one channel row is shown, and only when
-          // getChannels succeeds for it.
+          // Channels are looked up by queue name. The channel's status is refreshed first; a
+          // failed refresh drops the entry.
           Hashtable h = (Hashtable)qm.channels.get(q.name);
-          qzConfig.cTableModelRef.removeAllRows();
-
-          if(h != null && qm.getChannels((String)h.get("name"))) {
-            qzConfig.cTableModelRef.insertRow(qzConfig.cTableModelRef.getRowCount(), 
-                                             new Object[] {
-                                                          (String)h.get("name"), 
-                                                          (String)h.get("connection"),
-                                                          (String)h.get("status"),
-                                                          (String)h.get("msgcount"),
-                                                          (String)h.get("lastmsgtimestamp")
-            });
-          }
+          if(h != null) qm.getChannels((String)h.get("name"));
+          showChannel(qm, q);
           // Counts and the channel row above are refreshed on every click, but the message list is
           // reloaded only when a different queue or row is selected.
           if((JTable)source == lastSelectedQTable &&
@@ -8392,6 +8393,24 @@ public class QZMain
         }
     }
     
+    /**
+     * Shows the channel serving queue q (channels are keyed by transmission queue), at most one row.
+     */
+    private void showChannel(QZQueueManager qm, QZQueue q) {
+      Hashtable h = (Hashtable)qm.channels.get(q.name);
+      qzConfig.cTableModelRef.removeAllRows();
+      if (h != null) {
+        qzConfig.cTableModelRef.insertRow(qzConfig.cTableModelRef.getRowCount(), 
+                                         new Object[] {
+                                                      (String)h.get("name"), 
+                                                      (String)h.get("connection"),
+                                                      (String)h.get("status"),
+                                                      (String)h.get("msgcount"),
+                                                      (String)h.get("lastmsgtimestamp")
+        });
+      }
+    }
+
     // Main entry point
     public static void main(String[] args)
     {

@@ -496,6 +496,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 								while ((s = br.readLine()) != null)
 								{
 									m.body = s.getBytes();
+									m.bodyStr = s;
 
 									// Generate new message id?
 									if (qzConfig.msgNewMsgId)

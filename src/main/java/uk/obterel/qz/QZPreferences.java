@@ -253,6 +253,7 @@ public class QZPreferences extends JDialog implements ActionListener
       pt = new JPanel(new BorderLayout());
       pt.add (l , BorderLayout.WEST);
       pt.add (cbConfigSaveAfterChange,BorderLayout.EAST);
+      sp.add (pt);
 
       l = new JLabel ("Detailed debug tag name");
       l.setIcon (QZMain.debugIcon);
@@ -276,7 +277,6 @@ public class QZPreferences extends JDialog implements ActionListener
       pt = new JPanel(new BorderLayout());
       pt.add (l , BorderLayout.WEST);
       pt.add (cobDebugTag,BorderLayout.EAST);
-      sp.add (pt);
       sp.add (pt);
 
       for (int i=3 ; i < MAX_MSG_ROWS ; i++)

@@ -614,7 +614,7 @@ public class QZQueue {
         
       gmo = new MQGetMessageOptions();
       
-      openOptionsIPQ = CMQC.MQOO_BROWSE | CMQC.MQOO_FAIL_IF_QUIESCING;
+      openOptionsIPQ = CMQC.MQOO_INPUT_AS_Q_DEF | CMQC.MQOO_FAIL_IF_QUIESCING;
       
       queue = this.qm.qm.accessQueue(this.name, openOptionsIPQ);
       

@@ -404,6 +404,7 @@ public class QZQueueManager {
           
           if (qzConfig.spItems.containsKey(qName + "%" + id)) {
             q.inSandpit = true;
+            ((Hashtable)qzConfig.spItems.get(qName + "%" + id)).put("QRef", q);
           }
 
           // Folder entries are keyed "name%type", e.g. "ORDERS%Local". The same name under two
@@ -926,7 +927,7 @@ public class QZQueueManager {
         for (int i=0; i<responses.length && !cancelQmConnect; i++) {
          
           Hashtable h = null;
-          if (!cName.equals("*")) h = (Hashtable)channels.get(cName);
+          if (!cName.equals("*")) h = getChannel(cName);
           if (h == null) h = new Hashtable();
           
           name = responses[i].getStringParameterValue(3501).trim();
@@ -1011,13 +1012,13 @@ public class QZQueueManager {
       // counts as success; anything else drops the entry. In the "*" case a failure leaves
       // channels cleared or partly filled.
       if (!cName.equals("*")) {
-        Hashtable h = (Hashtable)channels.get(cName);
+        Hashtable h = getChannel(cName);
         if (rc == 3065 && h != null) {
           h.put("status", "<html><font color=blue>Inactive");
           result = true;
         }
         else {
-          channels.remove(cName);
+          if (h != null) channels.remove(h.get("xmitq"));
           qzMsg.debug(qzConfig.debug, className+"."+methodName+": Caught exception: "+ex.getMessage(), ex);
         }
       }
@@ -1029,6 +1030,18 @@ public class QZQueueManager {
     return result;
   }
   
+  /**
+   * The channels entry whose "name" is cName, or null.
+   */
+  private Hashtable getChannel(String cName) {
+    Enumeration e = channels.elements();
+    while (e.hasMoreElements()) {
+      Hashtable h = (Hashtable)e.nextElement();
+      if (cName.equals(h.get("name"))) return h;
+    }
+    return null;
+  }
+
   /**
    * Adds each defined channel that has both a connection name and a transmission queue as
    * Inactive, skipping transmission queues already in channels. Failures only set errorMsg.

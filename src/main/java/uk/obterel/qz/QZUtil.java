@@ -348,7 +348,9 @@ public class QZUtil
 							{
 								// -2 marks a failed parse. Values of -1 and above are stored, so
 								// "-1" is accepted, while "-5" and "abc" leave the field
-								// unchanged.
+								// unchanged. The panel shows the number followed by its
+								// meaning, e.g. "1  (Persistent)", so only the number is read.
+								s = s.split(" ")[0];
 								int pr = -2;
 								try
 								{
@@ -1604,12 +1606,13 @@ public class QZUtil
 	 * @param p
 	 *            - parent panel
 	 */
-	public void importSandpit(JPanel p) throws Exception
+	public boolean importSandpit(JPanel p) throws Exception
 	{
 		String methodName = "importSandpit";
 		qzMsg.debug(qzConfig.debug, "[In]>> " + className + "." + methodName);
 		FileInputStream ifs = null;
 		File file = null;
+		boolean result = false;
 		try
 		{
 			JFileChooser chooser = new JFileChooser();
@@ -1655,8 +1658,10 @@ public class QZUtil
 						// Existing items were already cleared, so a file with no SandPit_ keys
 						// leaves the sandpit empty and is reported as an error.
 						if (qzConfig.spItems.size() > 0)
+						{
 							qzMsg.log("importSandpit", cleanStringForHtml(file.getName()) + "", qzConfig.log);
-						else
+							result = true;
+						} else
 							throw new Exception("Invalid or corrupt Sandpit file");
 					} // if (!file.isDirectory())
 				} // if (file != null)
@@ -1677,6 +1682,7 @@ public class QZUtil
 		{
 			qzMsg.debug(qzConfig.debug, "<<[Out] " + className + "." + methodName);
 		}
+		return result;
 	} // importSandpit
 
 	/**
