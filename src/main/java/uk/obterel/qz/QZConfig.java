@@ -1113,7 +1113,7 @@ public class QZConfig {
 				if (keyStr.startsWith("MessageTemplate_")) {
 					// The cap counts distinct template names, not entries, so one name can carry
 					// any number of path/element entries.
-					if (msgTemplates.size() < maxMsgTemplate) {
+					if (msgTemplates.size() < maxMsgTemplate || msgTemplates.containsKey(valueStr.split("%")[0])) {
 						String[] s = valueStr.split("%");
 						if (s.length == 4) {
 							Vector v = (Vector)msgTemplates.get(s[0]);
@@ -1133,12 +1133,10 @@ public class QZConfig {
 
 				// For message templates, key is name, value is path and element name
 				if (keyStr.startsWith("MessageTemplateId_")) {
-					if (msgTemplates.size() < maxMsgTemplate) {
-						String[] s = valueStr.split("%");
-						if (s.length == 2) {
-							String tName = keyStr.substring("MessageTemplateId_".length());							
-							msgTemplateIds.put(tName,valueStr);
-						}
+					String[] s = valueStr.split("%");
+					if (s.length == 2) {
+						String tName = keyStr.substring("MessageTemplateId_".length());							
+						msgTemplateIds.put(tName,valueStr);
 					}
 				}
 				
