@@ -782,19 +782,14 @@ public class QZMain
         this.qzConfig.trial = false;
       }
 
-      if ((QZConfig.clArgs != null) && (!QZConfig.clArgs[0].equals("-xXx"))) {
-        int rc = 0;
-        if ((QZConfig.clArgs[0].equals("?")) || (QZConfig.clArgs[0].equals("-?"))) {
-          qzMsg.consoleMsg("cmdlineHelp");
-        } else {
-          rc = this.qzUtil.executeCommands(QZConfig.clArgs);
-          if (rc == 0)
-            shutdown();
-        }
-        if (rc < 1) {
-          System.exit(rc);
-        }
+      if ((QZConfig.clArgs != null) && ((QZConfig.clArgs[0].equals("?")) || (QZConfig.clArgs[0].equals("-?")))) {
+        qzMsg.consoleMsg("cmdlineHelp");
+        System.out.println(qzMsg.getMsg("cmdlineHelp"));
+        System.exit(0);
       }
+      // A clean startup must be known before the definitions load; the commands run once the
+      // window is built (createAndShowGUI).
+      this.qzConfig.cleanStartup = (QZConfig.clArgs != null) && Arrays.asList(QZConfig.clArgs).contains("-x");
 
       refresh = toolkit.createCustomCursor(refreshIcon.getImage(), new Point(0, 0), "Refresh");
       help = toolkit.createCustomCursor(helpIcon.getImage(), new Point(0, 0), "Help");
@@ -8371,6 +8366,16 @@ public class QZMain
             frame.setJMenuBar(mainMenuBar);
             // Allow screen to be placed
             frame.pack();
+            // Command-line commands run with the definitions loaded; rc 0 ends after a shutdown,
+            // below 0 ends at once, 1 carries on starting.
+            if ((QZConfig.clArgs != null) && (!QZConfig.clArgs[0].equals("-xXx"))) {
+              int rc = newContentPane.qzUtil.executeCommands(QZConfig.clArgs);
+              if (rc == 0)
+                newContentPane.shutdown();
+              if (rc < 1) {
+                System.exit(rc);
+              }
+            }
             // Pause before showing the window
             try {Thread.sleep(3000);} catch (Exception ignored) {;}
             // Display the window centralised.

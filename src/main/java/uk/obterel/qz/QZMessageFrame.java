@@ -221,6 +221,81 @@ public class QZMessageFrame extends JDialog implements ActionListener
 		setVisible(true);
 	}
 
+	/**
+	 * A message built from the saved message frame h, with body s. The RFH2 header is attached
+	 * only when the frame defines rfh2_StrucId; otherwise only the MQMD is sent.
+	 */
+	public static QZMessage frameMessage(QZMsg qzMsg, QZConfig qzConfig, Hashtable h, String s) throws Exception
+	{
+		Properties p = new Properties();
+		Enumeration ek = h.keys();
+		Enumeration ev = h.elements();
+		while (ek.hasMoreElements())
+		{
+			p.setProperty((String) ek.nextElement(),
+					(String) ev.nextElement());
+		}
+
+		QZMessage m = new QZMessage(qzMsg, qzConfig, "0", null, null);
+		QZMQMDHeader mqmd = new QZMQMDHeader(qzMsg, qzConfig, null);
+
+		QZRFH2Header rfh2 = new QZRFH2Header(qzMsg, qzConfig,
+				null);
+		mqmd.setFromProperties(p);
+		m.msgId = (byte[]) mqmd.values.get("MessageId");
+		m.body = s.getBytes();
+		m.bodyStr = s;
+		m.mqmd = mqmd;
+
+		String rfh2Str = (String) h.get("rfh2_StrucId");
+		if (rfh2Str != null)
+		{
+			rfh2.setFromProperties(p);
+			m.rfh2 = rfh2;
+		}
+
+		// Generate new message id?
+		if (qzConfig.msgNewMsgId)
+		{
+			m.msgId = QZUtil.getNewMsgId();
+		}
+		return m;
+	}
+
+	/**
+	 * Puts m onto queue q of qm and commits; returns "" on success, else the error text.
+	 */
+	public static String putMessage(QZQueueManager qm, QZQueue q, QZMessage m) throws Exception
+	{
+		int openOptionsIPQ = 10256;
+
+		MQQueue wq = null;
+		// Virtual queues are written with a null MQQueue and skip open, close and commit.
+		if (!q.vQueue)
+		{
+			wq = qm.qm.accessQueue(
+					q.name,
+					openOptionsIPQ);
+		}
+		String result = q.writeMessage(wq, m, null, null);
+		
+		// On one of these three codes the write is retried once with Encoding 273. The
+		// change stays in m's MQMD.
+		if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
+		{
+			m.mqmd.values.put("Encoding", new Integer(273));
+			// Retry using new Encoding (273).
+			result = q.writeMessage(wq, m, null, null);
+		}
+		
+		if (!q.vQueue)
+		{
+			wq.close();
+			qm.qm.commit();
+		}
+		return result;
+	}
+
 	public void actionPerformed(ActionEvent e)
 	{
 		String methodName = "actionPerformed";
@@ -254,42 +329,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 				{
 					// Get selected frame.
 					String key = (String) cobMsgFrame.getSelectedItem();
-					Hashtable h = (Hashtable) qzConfig.msgFrames.get(key);
-
-					Properties p = new Properties();
-					Enumeration ek = h.keys();
-					Enumeration ev = h.elements();
-					while (ek.hasMoreElements())
-					{
-						p.setProperty((String) ek.nextElement(),
-								(String) ev.nextElement());
-					}
-
-					m = new QZMessage(qzMsg, qzConfig, "0", null, null);
-					QZMQMDHeader mqmd = new QZMQMDHeader(qzMsg, qzConfig, null);
-
-					QZRFH2Header rfh2 = new QZRFH2Header(qzMsg, qzConfig,
-							null);
-					mqmd.setFromProperties(p);
-					m.msgId = (byte[]) mqmd.values.get("MessageId");
-					m.body = s.getBytes();
-					m.bodyStr = s;
-					m.mqmd = mqmd;
-
-					// The RFH2 header is attached only when the frame defines rfh2_StrucId;
-					// otherwise only the MQMD is sent.
-					String rfh2Str = (String) h.get("rfh2_StrucId");
-					if (rfh2Str != null)
-					{
-						rfh2.setFromProperties(p);
-						m.rfh2 = rfh2;
-					}
-
-					// Generate new message id?
-					if (qzConfig.msgNewMsgId)
-					{
-						m.msgId = QZUtil.getNewMsgId();
-					}
+					m = frameMessage(qzMsg, qzConfig, (Hashtable) qzConfig.msgFrames.get(key), s);
 				}
 				else
 				{
@@ -303,33 +343,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 					m.mqmd = mqmd;
 				}
 
-				int openOptionsIPQ = 10256;
-
-				MQQueue wq = null;
-				// Virtual queues are written with a null MQQueue and skip open, close and commit.
-				if (!q.vQueue)
-				{
-					wq = qzUtil.getSelectedQM().qm.accessQueue(
-							q.name,
-							openOptionsIPQ);
-				}
-				result = q.writeMessage(wq, m, null, null);
-				
-				// On one of these three codes the write is retried once with Encoding 273. The
-				// change stays in m's MQMD, so in the file loop every later message is also sent
-				// with 273.
-				if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
-				{
-					m.mqmd.values.put("Encoding", new Integer(273));
-					// Retry using new Encoding (273).
-					result = q.writeMessage(wq, m, null, null);
-				}
-				
-				if (!q.vQueue)
-				{
-					wq.close();
-					qzUtil.getSelectedQM().qm.commit();
-				}
+				result = putMessage(qzUtil.getSelectedQM(), q, m);
 
 				// An empty result means the write succeeded; anything else is the error text.
 				if (!result.equals(""))
@@ -429,32 +443,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 				// Get selected frame.
 				String key = (String) cobMsgFrame.getSelectedItem();
 				String fMode = (String) cobMsgDelimiter.getSelectedItem();
-				Hashtable h = (Hashtable) qzConfig.msgFrames.get(key);
-
-				Properties p = new Properties();
-				Enumeration ek = h.keys();
-				Enumeration ev = h.elements();
-				while (ek.hasMoreElements())
-				{
-					p.setProperty((String) ek.nextElement(),
-							(String) ev.nextElement());
-				}
-
-				QZMessage m = new QZMessage(qzMsg, qzConfig, "0", null, null);
-				QZMQMDHeader mqmd = new QZMQMDHeader(qzMsg, qzConfig, null);
-
-				QZRFH2Header rfh2 = new QZRFH2Header(qzMsg, qzConfig,
-						null);
-				mqmd.setFromProperties(p);
-				m.msgId = (byte[]) mqmd.values.get("MessageId");
-				m.mqmd = mqmd;
-
-				String rfh2Str = (String) h.get("rfh2_StrucId");
-				if (rfh2Str != null)
-				{
-					rfh2.setFromProperties(p);
-					m.rfh2 = rfh2;
-				}
+				QZMessage m = frameMessage(qzMsg, qzConfig, (Hashtable) qzConfig.msgFrames.get(key), "");
 
 				int openOptionsIPQ = 10256;
 

@@ -1009,7 +1009,8 @@ public class QZQueueManager {
         
       
       // For a single name, PCF reason 3065 with an existing entry marks that entry Inactive and
-      // counts as success; anything else drops the entry. In the "*" case a failure leaves
+      // counts as success; anything else drops the entry. In the "*" case 3065 means no channel
+      // is running, so every defined channel is added as Inactive; another failure leaves
       // channels cleared or partly filled.
       if (!cName.equals("*")) {
         Hashtable h = getChannel(cName);
@@ -1021,6 +1022,10 @@ public class QZQueueManager {
           if (h != null) channels.remove(h.get("xmitq"));
           qzMsg.debug(qzConfig.debug, className+"."+methodName+": Caught exception: "+ex.getMessage(), ex);
         }
+      }
+      else if (rc == 3065) {
+        getInactiveChannels();
+        result = true;
       }
     }
     finally {

@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -92,8 +94,9 @@ public class QZUtil
 		{
 			for (int i = 0; i < s.length; i++)
 			{
-				// "-c playMsgFrame" needs at least five more arguments, but only the name and host
-				// are read here. getQm looks them up as name plus host with no separator.
+				// "-c playMsgFrame" takes five more arguments: queue manager name, host, queue,
+				// frame and data file. getQm looks the queue manager up as name plus host with no
+				// separator. The outcome is printed, and a failure gives -1.
 				if (s[i].equals("-c") && i + 1 < s.length)
 				{
 					String cmd = s[++i];
@@ -101,14 +104,39 @@ public class QZUtil
 					{
 						String qmName = s[++i];
 						String qmHost = s[++i];
+						String qName = s[++i];
+						String frameName = s[++i];
+						String dataPath = s[++i];
+						Hashtable frame = (Hashtable) qzConfig.msgFrames.get(frameName);
+						String result = "";
 						QZQueueManager qm = QZUtil.getQm(qmName + qmHost);
-						if (qm != null)
+						if (qm == null)
+							result = "Failed to find definition for Queue Manager " + qmName + ":" + qmHost;
+						else if (frame == null)
+							result = "Failed to find message frame " + frameName;
+						// Playing a frame puts a message, which browse only access does not allow
+						else if (qzConfig.browseOnly)
+							result = "Not allowed with browse only access";
+						else if (!qm.connect(null))
+							result = "Failed to connect to Queue Manager " + qmName + ":" + qmHost + " (" + qm.errorMsg + ")";
+						else
+							try
+							{
+								String data = new String(Files.readAllBytes(Paths.get(dataPath)));
+								QZMessage m = QZMessageFrame.frameMessage(qzMsg, qzConfig, frame, data);
+								result = QZMessageFrame.putMessage(qm, new QZQueue(qzMsg, qzConfig, qzXml, qm, qName), m);
+							} catch (Exception ex)
+							{
+								result = ex.toString();
+							}
+						if (result.equals(""))
+							System.out.println("[" + cmd + "] Put 1 message onto " + qName + " of Queue Manager " + qmName + ":" + qmHost);
+						else
 						{
-							if (!qm.connect(null))
-								qzMsg.consoleMsg("exception", "[" + cmd + "] Failed to connect to Queue Manager " + qmName + ":" + qmHost + " (" +
-								                              qm.errorMsg + ")");
-						} else
-							qzMsg.consoleMsg("exception", "[" + cmd + "] Failed to find definition for Queue Manager " + qmName + ":" + qmHost);
+							qzMsg.consoleMsg("exception", "[" + cmd + "] " + result);
+							System.out.println("[" + cmd + "] " + result);
+							rc = -1;
+						}
 					}
 				} else if (s[i].equals("-x"))
 				{
