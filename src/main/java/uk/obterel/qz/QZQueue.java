@@ -1316,9 +1316,10 @@ public class QZQueue {
     	                		
     	  		      				XStream    xStream = new XStream();
     	  		      				// Deserialisation is limited to the default XStream
-    	  		      				// permissions plus types under com.ibm.mq.
+    	  		      				// permissions plus types under com.ibm.mq and the byte
+    	  		      				// buffer an MQMessage holds.
     	  		      				XStream.setupDefaultSecurity(xStream);
-    	  		      				xStream.allowTypesByWildcard(new String[] { "com.ibm.mq.**" });
+    	  		      				xStream.allowTypesByWildcard(new String[] { "com.ibm.mq.**", "java.nio.HeapByteBuffer" });
     	  	                
     	  	              mqMsg = new MQMessage();
     	  	                

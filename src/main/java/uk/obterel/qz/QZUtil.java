@@ -1245,11 +1245,11 @@ public class QZUtil
 									if (xmlStr.indexOf("<com.ibm.mq.MQMessage>") >= 0)
 									{
 										XStream xStream = new XStream();
-										// Deserialisation is restricted to MQMessage and types
-										// under com.ibm.mq.
+										// Deserialisation is restricted to MQMessage, types under
+										// com.ibm.mq and the byte buffer an MQMessage holds.
 										XStream.setupDefaultSecurity(xStream);
 										xStream.allowTypeHierarchy(MQMessage.class);
-										xStream.allowTypesByWildcard(new String[] { "com.ibm.mq.**" });
+										xStream.allowTypesByWildcard(new String[] { "com.ibm.mq.**", "java.nio.HeapByteBuffer" });
 										MQMessage msg = new MQMessage();
 										msg = (MQMessage) xStream.fromXML(xmlStr);
 										QZQueue q = getSelectedQ();
