@@ -1176,9 +1176,11 @@ public class QZConfig {
 					}
 				}
 							
-				// Message frames, up to MAX_MSG_FRAME of them. Key format is
-				// MsgFrame_<frame-name>%<frame-element>; entries without an element are skipped.
-				if (keyStr.startsWith("MsgFrame_") && msgFrames.size() < MAX_MSG_FRAME) {
+				// Message frames, up to MAX_MSG_FRAME of them; the cap counts new frame names only.
+				// Key format is MsgFrame_<frame-name>%<frame-element>; entries without an element are
+				// skipped.
+				if (keyStr.startsWith("MsgFrame_") && (msgFrames.size() < MAX_MSG_FRAME ||
+						msgFrames.containsKey(keyStr.substring("MsgFrame_".length()).split("%")[0]))) {
 					String keyStr1 = keyStr.substring("MsgFrame_".length());
 					String[] s = keyStr1.split("%");
 					

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,7 +33,7 @@ class QZConfigTest {
 		QZConfig.userId = savedUserId;
 	}
 
-	/** Saves a configuration holding the given number of two-field templates, each with an id. */
+	/** Saves a configuration holding the given number of two-field templates, each with an id, and two-element frames. */
 	private static void saveTemplates(QZConfig c, int count) throws Exception {
 		for (int i = 0; i < count; i++) {
 			Vector v = new Vector();
@@ -40,6 +41,10 @@ class QZConfigTest {
 			v.add("path" + i + "%b");
 			c.msgTemplates.put("T" + i, v);
 			c.msgTemplateIds.put("T" + i, "id" + i + "%0");
+			Hashtable frame = new Hashtable();
+			frame.put("a", "1");
+			frame.put("b", "2");
+			c.msgFrames.put("F" + i, frame);
 		}
 		c.save();
 	}
@@ -58,12 +63,14 @@ class QZConfigTest {
 	}
 
 	@Test
-	void templatesAtAndOverTheLimitLoad() throws Exception {
+	void templatesAndFramesAtAndOverTheLimitLoad() throws Exception {
 		saveTemplates(new QZConfig(), 20);
 		QZConfig loaded = new QZConfig();
 		assertEquals(20, loaded.msgTemplates.size());
 		assertEquals(20, loaded.msgTemplateIds.size());
 		for (Object v : loaded.msgTemplates.values()) assertEquals(2, ((Vector) v).size());
+		assertEquals(20, loaded.msgFrames.size());
+		for (Object h : loaded.msgFrames.values()) assertEquals(2, ((Hashtable) h).size());
 
 		saveTemplates(new QZConfig(), 21);
 		loaded = new QZConfig();
