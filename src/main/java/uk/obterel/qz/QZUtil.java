@@ -1145,12 +1145,10 @@ public class QZUtil
 						ofs = new FileOutputStream(currentFile + ".xml");
 						if (ofs != null)
 						{
-							// construct message object for XStream format
-							MQMessage msg = new MQMessage();
-							m.mqmd.addToMsg(msg);
-							if (m.rfh2 != null)
-								m.rfh2.addToMsg(msg);
-							msg.write(m.body);
+							// construct message object for XStream format, headers included
+							MQMessage msg = qzMsg2mqMsg(m);
+							if (msg == null)
+								throw new Exception("Cannot rebuild message 0x" + m.msgIdStr);
 							XStream xStream = new XStream(new DomDriver());
 							String xmlStr = xStream.toXML(msg);
 							ofs.write(xmlStr.getBytes());
@@ -1298,6 +1296,7 @@ public class QZUtil
 											m.xmit = xmit;
 										}
 										m.body = msgImport.getProperty("body").getBytes();
+										m.bodyStr = msgImport.getProperty("body");
 										QZQueue q = getSelectedQ();
 										String result = q.writeMessage(wq, m, null, null);
 										if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)

@@ -9,6 +9,17 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.constants.CMQC;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.Vector;
+import java.util.function.Predicate;
+
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 
 /**
@@ -63,6 +74,104 @@ abstract class StandIn {
 		wq.close();
 		assertEquals("", result);
 		return m;
+	}
+
+	/** A new local queue, made as the create-queue dialog makes one, with the queue list read again. */
+	static QZQueue newQueue(QZQueueManager qm, String name) {
+		assertTrue(qm.createQueue(name, "Made by a test"), qm.errorMsg);
+		assertTrue(qm.getQueueList(null) && qm.getQueues(null), qm.errorMsg);
+		return queue(qm, name, "Local");
+	}
+
+	/** A virtual queue (files in "Virtual Queues/<name>" in the working directory), as the create dialog makes one. */
+	static QZQueue virtualQueue(QZQueueManager qm, String name) {
+		assertTrue(new File("Virtual Queues", name).mkdirs());
+		qzConfig.vQueues.put(name, "Virtual%Made by a test");
+		assertTrue(qm.getQueues(null), qm.errorMsg);
+		return queue(qm, name, "Virtual");
+	}
+
+	/** Deletes the virtual queue's files, and the "Virtual Queues" directory when it is left empty. */
+	static void deleteVirtualQueue(String name) {
+		File dir = new File("Virtual Queues", name);
+		for (File f : dir.listFiles())
+			f.delete();
+		dir.delete();
+		dir.getParentFile().delete();
+	}
+
+	/** The messages of q read as the message refresh reads them (its progress dialog closes itself). */
+	static Vector<?> messages(QZQueue q) throws Exception {
+		assertTrue(q.getMessages(null, "", "", "", false), q.errorMsg);
+		return q.messages;
+	}
+
+	/**
+	 * The selection state QZMain keeps when the user clicks a queue manager of a group, then queue q
+	 * and the message rows given, so QZUtil.getSelectedQM/Q/Msg and the action handlers find them.
+	 */
+	static void select(QZQueueManager qm, QZQueue q, int... msgRows) {
+		QZGroup g = new QZGroup("Tests");
+		g.queueManagers.put(qm.name + qm.host, qm);
+		qzConfig.groups.put(g.name, g);
+		qzConfig.selectedGroup = g.name;
+		qzConfig.selectedGroupIndex = 2; // the first group tab after SandPit and Search
+		JTable qmTable = new JTable(new Object[][] { { qm.name, qm.host } }, new Object[] { "Name", "Host" });
+		qmTable.setRowSelectionInterval(0, 0);
+		qzConfig.qmTableRef.put(g.name, qmTable);
+		for (Object f : qm.folders.values())
+			if (((QZFolder) f).queues.containsValue(q))
+				qzConfig.selectedFolder = ((QZFolder) f).name;
+		qzConfig.selectedQName = q.name;
+		qzConfig.selectedQType = q.qType;
+		JTable msgTable = new JTable(q.messages.size(), 1);
+		for (int row : msgRows)
+			msgTable.addRowSelectionInterval(row, row);
+		qzConfig.msgFolderTableRef.put(qzConfig.selectedFolder, msgTable);
+	}
+
+	/**
+	 * Answers the next file chooser to show as a user does: opens the directory of the files, then
+	 * selects them and approves; with no files it cancels. The files must share one directory.
+	 */
+	static void choose(File... files) {
+		Thread answer = new Thread(() -> {
+			try {
+				JFileChooser c = null;
+				for (int tries = 0; c == null && tries < 400; tries++) {
+					Thread.sleep(50);
+					for (Window w : Window.getWindows())
+						c = c == null && w.isShowing() ? find(w, JFileChooser.class, x -> true) : c;
+				}
+				JFileChooser chooser = c;
+				if (files.length == 0) {
+					SwingUtilities.invokeLater(chooser::cancelSelection);
+					return;
+				}
+				SwingUtilities.invokeAndWait(() -> chooser.setCurrentDirectory(files[0].getParentFile()));
+				Thread.sleep(500); // the chooser lists the directory in the background
+				SwingUtilities.invokeAndWait(() -> {
+					chooser.setSelectedFiles(files); // and the first as the selected file
+					chooser.approveSelection();
+				});
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+	}
+
+	/** The first component of that type under c that passes the test, or null. */
+	static <T> T find(Container c, Class<T> type, Predicate<T> test) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && test.test(type.cast(child)))
+				return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type, test) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	static MQMessage bodyOf(String s) throws Exception {
