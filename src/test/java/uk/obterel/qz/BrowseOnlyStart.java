@@ -18,14 +18,18 @@ public class BrowseOnlyStart {
 
 	public static void main(String[] args) throws Exception {
 		QZMain.main(args);
-		while (true) {
-			Thread.sleep(100);
-			EventQueue.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && click((Container) w, JCheckBox.class, null))
-						click((Container) w, AbstractButton.class, "OK");
-			});
-		}
+		while (true)
+			answerAccessKeyDialog();
+	}
+
+	/** Waits a moment, then answers the access-key dialog if it shows: "browse only", no key, OK. */
+	static void answerAccessKeyDialog() throws Exception {
+		Thread.sleep(100);
+		EventQueue.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && click((Container) w, JCheckBox.class, null))
+					click((Container) w, AbstractButton.class, "OK");
+		});
 	}
 
 	/** Clicks the first button of that class (with that text, if given) under c. */

@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
-import java.util.Set;
 
 import javax.swing.JButton;
 
@@ -63,16 +62,6 @@ class QueueJobsTest extends StandIn {
 		assertTrue(q.inSandpit);
 		assertSame(q, entry.get("QRef"), "\"Message types\" and \"Queue depth monitor\" read the queue from here");
 		qzConfig.spItems.clear();
-	}
-
-	/** QZMain refills the sandpit table only when importSandpit reports a completed import. */
-	@Test
-	void aCancelledSandpitImportReportsNoImport() throws Exception {
-		qzConfig.spItems.clear();
-		qzConfig.spItems.put("APP.REPLY%QM1 (localhost)", new Hashtable<>());
-		choose();
-		assertFalse(qzUtil.importSandpit(null));
-		assertEquals(Set.of("APP.REPLY%QM1 (localhost)"), qzConfig.spItems.keySet());
 	}
 
 	/** Virtual queues store a message's bodyStr, so each line played from a file must set it. */

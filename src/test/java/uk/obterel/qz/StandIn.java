@@ -16,7 +16,9 @@ import java.io.File;
 import java.util.Vector;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -155,6 +157,28 @@ abstract class StandIn {
 					chooser.approveSelection();
 				});
 			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+	}
+
+	/** Presses the button with that text in the next option dialog to show, as a user does. */
+	static void answer(String button) {
+		Thread answer = new Thread(() -> {
+			try {
+				for (int tries = 0; tries < 400; tries++) {
+					Thread.sleep(50);
+					for (Window w : Window.getWindows()) {
+						JButton b = w.isShowing() && find(w, JOptionPane.class, x -> true) != null ? find(w, JButton.class, x -> button.equals(x.getText())) : null;
+						if (b != null) {
+							SwingUtilities.invokeLater(b::doClick);
+							return;
+						}
+					}
+				}
+			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 		});
