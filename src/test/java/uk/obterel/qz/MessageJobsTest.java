@@ -57,6 +57,21 @@ class MessageJobsTest extends StandIn {
 		qzConfig.mqmdText[Arrays.asList(QZMQMDHeader.fieldRefs).indexOf(field)].setText(text);
 	}
 
+	/** Puts m on queue from, then exports it as the program read it into dir in both formats (msgExportFormat). */
+	private static QZMessage exportInBothFormats(QZQueueManager qm, QZQueue from, MQMessage m, Path dir) throws Exception {
+		MQQueue wq = qm.qm.accessQueue(from.name, OUTPUT);
+		assertEquals("", from.writeMessage(wq, null, m, null));
+		wq.close();
+		QZMessage original = (QZMessage) messages(from).get(0);
+		select(qm, from, 0);
+		for (String format : new String[] { "XStream", "QueueZee" }) {
+			qzConfig.msgExportFormat = format;
+			choose(dir.toFile());
+			assertEquals(1, qzUtil.exportMessages(null), format);
+		}
+		return original;
+	}
+
 	/** Both export formats (msgExportFormat) import back: same body, RFH2 and MQMD with put date and properties. */
 	@Test
 	void aMessageExportedInEitherFormatImportsBackWithItsBodyMqmdAndRfh2(@TempDir Path dir) throws Exception {
@@ -77,17 +92,8 @@ class MessageJobsTest extends StandIn {
 		rfh2.setFieldValue("usr", "colour", "blue");
 		rfh2.write(m);
 		m.writeString("<order>1</order>");
-		MQQueue wq = qm.qm.accessQueue(from.name, OUTPUT);
-		assertEquals("", from.writeMessage(wq, null, m, null));
-		wq.close();
-		QZMessage original = (QZMessage) messages(from).get(0);
-		select(qm, from, 0);
 		qzConfig.mqWriteCurrentDate = false; // keep the put date on import
-		for (String format : new String[] { "XStream", "QueueZee" }) {
-			qzConfig.msgExportFormat = format;
-			choose(dir.toFile());
-			assertEquals(1, qzUtil.exportMessages(null), format);
-		}
+		QZMessage original = exportInBothFormats(qm, from, m, dir);
 		select(qm, to);
 		choose(dir.toFile().listFiles()); // an .xml and a .qz file
 		assertEquals(2, qzUtil.importMessages(null));
@@ -116,16 +122,7 @@ class MessageJobsTest extends StandIn {
 		dlh.setEncoding(273);
 		dlh.write(m);
 		m.writeString("dead body");
-		MQQueue wq = qm.qm.accessQueue(from.name, OUTPUT);
-		assertEquals("", from.writeMessage(wq, null, m, null));
-		wq.close();
-		QZMessage original = (QZMessage) messages(from).get(0);
-		select(qm, from, 0);
-		for (String format : new String[] { "XStream", "QueueZee" }) {
-			qzConfig.msgExportFormat = format;
-			choose(dir.toFile());
-			assertEquals(1, qzUtil.exportMessages(null), format);
-		}
+		QZMessage original = exportInBothFormats(qm, from, m, dir);
 		try {
 			QZQueue to = virtualQueue(qm, "MJ.VIRTUAL");
 			select(qm, to);
