@@ -2564,6 +2564,22 @@ public class QZMain
             String[] s = ((String) ek.nextElement()).split("%");
             qzConfig.spTableModelRef.insertRow(qzConfig.spTableModelRef.getRowCount(),
                 new Object[] {qzConfig.spQCellColour + s[0], qzConfig.spQmCellColour + s[1], "", "  0", ""});
+            // An item of a connected queue manager gets its queue now, as getQueues gives it. The
+            // id "QM1 (host)" gives the group key "QM1host".
+            QZQueueManager qm = QZUtil.getQm(s[1].replaceFirst(" \\((.*)\\)$", "$1"));
+            if (qm != null && qm.isConnected) {
+              Enumeration ef = qm.folders.elements();
+              while (ef.hasMoreElements()) {
+                Enumeration eq = ((QZFolder) ef.nextElement()).queues.elements();
+                while (eq.hasMoreElements()) {
+                  QZQueue q = (QZQueue) eq.nextElement();
+                  if (q.name.equals(s[0])) {
+                    q.inSandpit = true;
+                    ((Hashtable) qzConfig.spItems.get(s[0] + "%" + s[1])).put("QRef", q);
+                  }
+                }
+              }
+            }
           }
         }
         mainTabbedPane.setSelectedIndex(0);
@@ -3565,7 +3581,7 @@ public class QZMain
 
       //=================================================================================
       // Delete all message templates
-      if (action.equals("_qz_:message_delete_all_templates") && qzConfig.selectedMsgTemplate.equals("")) {
+      if (action.equals("_qz_:message_delete_all_templates")) {
         if (!qzConfig.selectedMsgTemplate.equals("")) {
           refreshMQMDPanel(false);
         }
@@ -3907,9 +3923,7 @@ public class QZMain
         taDataHex.setFont(QZConfig.normalFontM);
         pDataHex.add(taDataHex);
         int i;
-        // Each byte is converted on its own. sData takes the character at the same index of
-        // bodyStr, so bodyStr must hold at least one character per body byte; otherwise substring
-        // throws and the outer catch ends the action.
+        // Each byte is converted on its own, and sData takes the character of the byte itself.
         for (i = 0; i < m.body.length; i++) {
           byte[] b = new byte[1];
           b[0] = m.body[i];
@@ -3922,7 +3936,7 @@ public class QZMain
             sData += ".";
           }
           else {
-            sData += m.bodyStr.substring(i, i + 1);
+            sData += (char) c;
           }
           // The 24th byte closes the line and starts the next offset; e.g. i = 23 writes " :
           // [...]" and then "00000024 ". A body whose length is a multiple of 24 therefore ends

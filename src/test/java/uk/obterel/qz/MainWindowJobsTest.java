@@ -14,11 +14,16 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -127,5 +132,49 @@ class MainWindowJobsTest extends StandIn {
 		assertEquals(1, qzConfig.cTableModelRef.getRowCount());
 		assertEquals("QM1.TO.QM2", qzConfig.cTableModelRef.getValueAt(0, 0));
 		assertEquals(((Hashtable<?, ?>) qm.channels.get("QM2")).get("status"), qzConfig.cTableModelRef.getValueAt(0, 2));
+	}
+
+	@Test
+	void theHexViewShowsEveryByteOfANonAsciiBody() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		QZQueue q = newQueue(qm, "MW.HEX");
+		MQMessage m = new MQMessage();
+		m.characterSet = 1208;
+		m.write("Caf\u00e9 cr\u00e8me 8001".getBytes("UTF-8"));
+		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
+		assertEquals("", q.writeMessage(wq, null, m, null));
+		wq.close();
+		messages(q);
+		select(qm, q, 0);
+		act("_qz_:message_show_as_hex");
+		String hex = ((JTextArea) field("taDataHex")).getText();
+		act("_qz_:message_show_as_hex"); // back to ASCII
+		assertTrue(hex.startsWith("00000000 436166c3a9206372-c3a86d6520383030-31"), hex);
+	}
+
+	@Test
+	void deletingAllTemplatesWhileOneIsShownAsksAndDeletesThem() throws Exception {
+		twoMessages(connect("QM1", "1414"), "MW.TEMPLATES");
+		for (String t : new String[] { "T1", "T2" })
+			qzConfig.msgTemplates.put(t, new Vector<>(List.of("4%Name")));
+		act("_qz_:message_apply_templateT1");
+		answer("Yes");
+		act("_qz_:message_delete_all_templates");
+		assertTrue(qzConfig.msgTemplates.isEmpty());
+		assertEquals("", qzConfig.selectedMsgTemplate);
+	}
+
+	@Test
+	void aSandpitImportedWhileConnectedHasItsQueues() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		select(qm, queue(qm, "APP.REPLY", "Local"));
+		Path sp = Files.createTempFile("SP1", ".qz");
+		Files.writeString(sp, "SandPit_1=APP.REQUEST%QM1 (localhost)\nSandPit_2=APP.REPLY%QM1 (localhost)\n");
+		qzConfig.spItems.clear();
+		choose(sp.toFile());
+		act("_qz_:sandpit_import");
+		sp.toFile().delete();
+		for (String name : new String[] { "APP.REQUEST", "APP.REPLY" })
+			assertEquals(queue(qm, name, "Local"), ((Hashtable<?, ?>) qzConfig.spItems.get(name + "%QM1 (localhost)")).get("QRef"));
 	}
 }

@@ -1,13 +1,10 @@
 package uk.obterel.qz;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
-import com.ibm.mq.constants.CMQC;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -31,10 +28,9 @@ import org.junit.jupiter.api.BeforeAll;
  */
 abstract class StandIn {
 
-	/** Open options as the program uses them: output with all context, input shared, browse, inquire. */
+	/** Open options as the program uses them: output with all context, input shared. */
 	static final int OUTPUT = 10256;
 	static final int INPUT = 8194;
-	static final int BROWSE = CMQC.MQOO_BROWSE | CMQC.MQOO_INQUIRE | CMQC.MQOO_FAIL_IF_QUIESCING;
 
 	static QZConfig qzConfig;
 	static QZMsg qzMsg;
@@ -70,7 +66,8 @@ abstract class StandIn {
 
 	/** Writes a message through QZQueue.writeMessage on a handle opened as the program opens one to write. */
 	static MQMessage write(QZQueueManager qm, QZQueue q, String body, byte[] msgId) throws Exception {
-		MQMessage m = bodyOf(body);
+		MQMessage m = new MQMessage();
+		m.writeString(body);
 		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
 		String result = q.writeMessage(wq, null, m, msgId);
 		wq.close();
@@ -198,24 +195,9 @@ abstract class StandIn {
 		return null;
 	}
 
-	static MQMessage bodyOf(String s) throws Exception {
-		MQMessage m = new MQMessage();
-		m.writeString(s);
-		return m;
-	}
-
 	static int depth(QZQueue q) {
 		assertTrue(q.updateMsgAttributes(false));
 		return q.msgCount;
-	}
-
-	/** The reason code of the MQException the call throws. */
-	static int reason(MQCall call) {
-		return assertThrows(MQException.class, call::run).reasonCode;
-	}
-
-	interface MQCall {
-		void run() throws Exception;
 	}
 
 }

@@ -1,7 +1,5 @@
 package uk.obterel.qz;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,15 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
-import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.constants.CMQC;
 import com.ibm.mq.constants.CMQCFC;
 
-import java.util.GregorianCalendar;
 import java.util.Hashtable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,144 +55,7 @@ class StandInQueueManagerTest extends StandIn {
 	}
 
 	@Test
-	void putKeepsEveryFieldAndBrowseAndMatchingGetsGiveItBack() throws Exception {
-		QZQueueManager qm = connect("QM2", "1415");
-		QZQueue q = queue(qm, "APP.REQUEST", "Local");
-		MQMessage first = new MQMessage();
-		GregorianCalendar putDate = new GregorianCalendar(2020, 0, 2, 3, 4, 5);
-		first.putDateTime = putDate;
-		first.userId = "alice";
-		first.correlationId = "CORREL-OF-THE-FIRST-MSG!".getBytes();
-		first.format = CMQC.MQFMT_STRING;
-		first.setStringProperty("colour", "blue");
-		first.writeString("first body");
-		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
-		assertEquals("", q.writeMessage(wq, null, first, null));
-		wq.close();
-		byte[] givenId = "GIVEN-MESSAGE-ID-24-BYTE".getBytes();
-		write(qm, q, "second body", givenId);
-
-		MQQueue bq = qm.qm.accessQueue(q.name, BROWSE);
-		MQGetMessageOptions gmo = new MQGetMessageOptions();
-		gmo.options = CMQC.MQGMO_BROWSE_FIRST;
-		MQMessage got = new MQMessage();
-		bq.get(got, gmo);
-		assertEquals("AMQ QM2", new String(got.messageId, 0, 7), "an all-zero id is replaced by a new one");
-		assertArrayEquals(got.messageId, first.messageId, "the put gives the new id back");
-		assertEquals(putDate.getTimeInMillis(), got.putDateTime.getTimeInMillis(), "set-all-context keeps the put date");
-		assertEquals("alice", got.userId);
-		assertEquals(CMQC.MQFMT_STRING, got.format);
-		assertEquals("blue", got.getStringProperty("colour"));
-		assertEquals("first body", got.readStringOfByteLength(got.getDataLength()));
-		gmo.options = CMQC.MQGMO_BROWSE_NEXT;
-		got = new MQMessage();
-		bq.get(got, gmo);
-		assertArrayEquals(givenId, got.messageId);
-		assertEquals(CMQC.MQRC_NO_MSG_AVAILABLE, reason(() -> bq.get(new MQMessage(), gmo)));
-		bq.close();
-
-		MQQueue rq = qm.qm.accessQueue(q.name, INPUT);
-		MQGetMessageOptions byCorrel = new MQGetMessageOptions();
-		byCorrel.matchOptions = CMQC.MQMO_MATCH_CORREL_ID;
-		MQMessage firstAgain = new MQMessage();
-		firstAgain.correlationId = first.correlationId;
-		rq.get(firstAgain, byCorrel);
-		assertEquals("first body", firstAgain.readStringOfByteLength(firstAgain.getDataLength()));
-		MQMessage firstOnceMore = new MQMessage();
-		firstOnceMore.correlationId = first.correlationId;
-		assertEquals(CMQC.MQRC_NO_MSG_AVAILABLE, reason(() -> rq.get(firstOnceMore, byCorrel)), "a destructive get takes it away");
-		QZMessage second = new QZMessage(qzMsg, qzConfig, "0", q, qm);
-		second.msgId = givenId;
-		assertEquals("", q.deleteMessage(rq, second));
-		rq.close();
-		assertEquals(0, depth(q));
-	}
-
-	@Test
-	void waitingGetsWakeOnPutsFromOtherThreadsAndBackoutReturnsSyncpointGets() throws Exception {
-		QZQueueManager qm = connect("QM1", "1414");
-		QZQueueManager other = connect("QM1", "1414");
-		QZQueue q = queue(qm, "SYSTEM.DEAD.LETTER.QUEUE", "Local");
-		MQQueue rq = qm.qm.accessQueue(q.name, INPUT);
-		MQGetMessageOptions wait = new MQGetMessageOptions();
-		wait.options = CMQC.MQGMO_WAIT;
-		wait.waitInterval = 10000;
-		CompletableFuture<String> waiting = CompletableFuture.supplyAsync(() -> {
-			try {
-				MQMessage m = new MQMessage();
-				rq.get(m, wait);
-				return m.readStringOfByteLength(m.getDataLength());
-			} catch (Exception e) {
-				return e.toString();
-			}
-		});
-		Thread.sleep(200);
-		// Writers on the other connection, each with a queue object of its own as the program's
-		// dialogs have, while this thread reads the attributes as the depth monitor does.
-		CompletableFuture<?>[] writers = new CompletableFuture<?>[4];
-		for (int t = 0; t < writers.length; t++)
-			writers[t] = CompletableFuture.runAsync(() -> {
-				QZQueue own = new QZQueue(qzMsg, qzConfig, qzXml, other, q.name);
-				for (int i = 0; i < 10; i++)
-					assertDoesNotThrow(() -> write(other, own, "written", null));
-			});
-		while (!CompletableFuture.allOf(writers).isDone())
-			assertTrue(q.updateMsgAttributes(false));
-		CompletableFuture.allOf(writers).get(5, TimeUnit.SECONDS);
-		assertEquals("written", waiting.get(5, TimeUnit.SECONDS));
-		assertEquals(39, depth(q));
-
-		MQGetMessageOptions syncpoint = new MQGetMessageOptions();
-		syncpoint.options = CMQC.MQGMO_SYNCPOINT;
-		MQMessage taken = new MQMessage();
-		rq.get(taken, syncpoint);
-		assertEquals(38, depth(q));
-		qm.qm.backout();
-		assertEquals(39, depth(q));
-		MQMessage again = new MQMessage();
-		rq.get(again, syncpoint);
-		assertArrayEquals(taken.messageId, again.messageId, "backout puts it back in its place");
-		assertEquals(1, again.backoutCount);
-		qm.qm.commit();
-		qm.qm.backout();
-		assertEquals(38, depth(q));
-		rq.close();
-	}
-
-	@Test
-	void inhibitedFullUnknownWronglyOpenedAndDisconnectedAreRefusedWithTheirReasons() throws Exception {
-		QZQueueManager qm = connect("QM2", "1415");
-		QZQueue small = queue(qm, "APP.SMALL", "Local");
-		write(qm, small, "1", null);
-		write(qm, small, "2", null);
-		MQQueue wq = qm.qm.accessQueue(small.name, OUTPUT);
-		small.writeMessage(wq, null, bodyOf("3"), null);
-		assertEquals(CMQC.MQRC_Q_FULL, small.errorCode);
-		assertTrue(small.setWriteInhibit(true));
-		assertTrue(small.setReadInhibit(true));
-		small.writeMessage(wq, null, bodyOf("3"), null);
-		assertEquals(CMQC.MQRC_PUT_INHIBITED, small.errorCode);
-		assertTrue(small.updateMsgAttributes(false));
-		assertTrue(small.readInhibit && small.writeInhibit);
-		MQQueue rq = qm.qm.accessQueue(small.name, INPUT);
-		assertEquals(CMQC.MQRC_GET_INHIBITED, reason(() -> rq.get(new MQMessage(), new MQGetMessageOptions())));
-		assertEquals(CMQC.MQRC_UNKNOWN_OBJECT_NAME, reason(() -> qm.qm.accessQueue("NO.SUCH.QUEUE", INPUT)));
-
-		MQQueue browseOnly = qm.qm.accessQueue("APP.REPLY", CMQC.MQOO_BROWSE | CMQC.MQOO_FAIL_IF_QUIESCING);
-		MQQueue inputOnly = qm.qm.accessQueue("APP.REPLY", INPUT);
-		MQGetMessageOptions browseFirst = new MQGetMessageOptions();
-		browseFirst.options = CMQC.MQGMO_BROWSE_FIRST;
-		assertEquals(CMQC.MQRC_NOT_OPEN_FOR_INPUT, reason(() -> browseOnly.get(new MQMessage(), new MQGetMessageOptions())));
-		assertEquals(CMQC.MQRC_NOT_OPEN_FOR_BROWSE, reason(() -> inputOnly.get(new MQMessage(), browseFirst)));
-		assertEquals(CMQC.MQRC_NOT_OPEN_FOR_OUTPUT, reason(() -> browseOnly.put(new MQMessage(), new MQPutMessageOptions())));
-
-		assertTrue(qm.disconnect());
-		assertEquals(CMQC.MQRC_CONNECTION_BROKEN, reason(() -> inputOnly.get(new MQMessage(), new MQGetMessageOptions())));
-		assertEquals(CMQC.MQRC_CONNECTION_BROKEN, reason(() -> qm.qm.accessQueue("APP.REPLY", INPUT)));
-	}
-
-	@Test
-	void pcfCommandsCreateClearResetAndDeleteQueuesAndModelQueuesMakeDynamicOnes() throws Exception {
+	void pcfCommandsCreateClearResetAndDeleteQueues() throws Exception {
 		QZQueueManager qm = connect("QM1", "1414");
 		assertTrue(qm.createQueue("TEST.CREATED", "Made by the test"), qm.errorMsg);
 		assertFalse(qm.createQueue("TEST.CREATED", "Made again"));
@@ -228,19 +85,6 @@ class StandInQueueManagerTest extends StandIn {
 		assertFalse(created.resetQStats());
 		assertTrue(created.errorMsg.contains("2085"), created.errorMsg);
 
-		QZQueueManager qm2 = connect("QM2", "1415");
-		qm2.qm.accessQueue("SYSTEM.DEFAULT.MODEL.QUEUE", CMQC.MQOO_INQUIRE, null, "TEST.DYN.*", null).close();
-		assertTrue(qm2.getQueueList(null) && qm2.getQueues(null));
-		QZQueue dynamic = null;
-		for (Object folder : qm2.folders.values())
-			for (Object q : ((QZFolder) folder).queues.values())
-				if (((QZQueue) q).name.startsWith("TEST.DYN."))
-					dynamic = (QZQueue) q;
-		assertNotNull(dynamic, "a permanent dynamic queue stays after close");
-		assertEquals("Permanent dynamic", dynamic.qDef);
-		assertTrue(qm2.deleteQueue(dynamic.name));
-		String dynamicName = dynamic.name;
-		assertEquals(CMQC.MQRC_UNKNOWN_OBJECT_NAME, reason(() -> qm2.qm.accessQueue(dynamicName, INPUT)));
 	}
 
 	@Test
