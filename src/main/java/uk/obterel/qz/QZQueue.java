@@ -366,7 +366,7 @@ public class QZQueue {
     		  
     	  }
         
-        if (msg.format.equals("MQXMIT  ")) {
+        if (qzMessage.xmit != null) {
 
           if (qzMessage.rfh2 != null)
             qzMessage.xmit.values.put("Version", "MQHRF2  ");
@@ -835,7 +835,7 @@ public class QZQueue {
       PCFParameter     p1 = null;
   
       // Create a PCF agent to communicate with the queue manager...
-      agent = new PCFMessageAgent(this.qm.host, (Integer.parseInt(this.qm.port)), this.qm.channel);
+      agent = new PCFMessageAgent(this.qm.host, (this.qm.port.equals("") ? 1414 : Integer.parseInt(this.qm.port)), this.qm.channel);
       
       // Resetting the statistics returns the counters accumulated since the previous reset and
       // sets them back to zero on the queue manager.
@@ -886,6 +886,8 @@ public class QZQueue {
             throw new Exception("MQCFH errors" + cfhErrors);
             
       }
+      
+      agent.disconnect();
       
     } catch (Exception ex) {
         
@@ -1872,6 +1874,7 @@ public class QZQueue {
           } else {
             
             errorMsg = "No connection found for this Queue Manager!";
+            refreshResult = false;
             
           }
           

@@ -520,9 +520,9 @@ public class QZQueueManager {
 
       if (isConnected) {
 
-        // The agent uses host, port and channel exactly as stored; the 1414 and default channel
-        // fallbacks do not apply here, so port must parse as an integer.
-        agent = new PCFMessageAgent(host, Integer.parseInt(port), channel);
+        // The agent uses host and channel exactly as stored; an empty port falls back to 1414 as
+        // in connect, while the default channel fallback does not apply here.
+        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
 
         PCFMessage request = new PCFMessage(13);
 
@@ -549,6 +549,8 @@ public class QZQueueManager {
               qm == null || 
               !qm.isConnected()) {
             isConnected = false; 
+
+            MQEnvironment.hostname = host;
 
             if (!port.equals("")) 
               MQEnvironment.port = new Integer(port).intValue();
@@ -620,6 +622,8 @@ public class QZQueueManager {
               qm == null || 
               !qm.isConnected()) {
             isConnected = false; 
+
+            MQEnvironment.hostname = host;
 
             if (!port.equals("")) 
               MQEnvironment.port = new Integer(port).intValue();
@@ -728,7 +732,7 @@ public class QZQueueManager {
 
       if (isConnected) {
 
-        agent = new PCFMessageAgent(host, Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
 
         PCFMessage request = new PCFMessage(11);
 
@@ -822,7 +826,7 @@ public class QZQueueManager {
 
       if (isConnected) {
 
-        agent = new PCFMessageAgent(host, Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
 
         PCFMessage request = new PCFMessage(12);
 
@@ -903,7 +907,7 @@ public class QZQueueManager {
           channels.clear();
         }
         
-        agent = new PCFMessageAgent(host, Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
 
         PCFMessage request = new PCFMessage(42);
 
@@ -1065,7 +1069,7 @@ public class QZQueueManager {
         String connection;
         String xmitQ;
         
-        agent = new PCFMessageAgent(host, Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
 
         PCFMessage request = new PCFMessage(25);
 
@@ -1150,7 +1154,7 @@ public class QZQueueManager {
 
     try { 
       if (isConnected) {
-        agent = new PCFMessageAgent(host, Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
 
         //***********************************************
         // get channel definitions...
@@ -1266,6 +1270,8 @@ public class QZQueueManager {
               !qm.isConnected()) {
             isConnected = false; 
 
+            MQEnvironment.hostname = host;
+
             if (!port.equals("")) 
               MQEnvironment.port = new Integer(port).intValue();
             else 
@@ -1357,7 +1363,7 @@ public class QZQueueManager {
     try { 
       if (isConnected) {
 
-        agent = new PCFMessageAgent(host, Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
 
         //***********************************************
         // clear the queue...
@@ -1386,6 +1392,7 @@ public class QZQueueManager {
            throw new Exception("MQCFH errors" + cfhErrors);
         }
 
+        agent.disconnect();
       }
     }
     catch (Exception ex) {

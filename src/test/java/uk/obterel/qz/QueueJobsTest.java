@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQQueue;
+import com.ibm.mq.constants.CMQC;
+import com.ibm.mq.headers.MQDLH;
+import com.ibm.mq.headers.MQMD1;
+import com.ibm.mq.headers.MQXQH;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,6 +56,45 @@ class QueueJobsTest extends StandIn {
 		assertTrue(q.findMessage(QZUtil.toHexString(pasted.messageId)));
 		assertEquals(1, depth(q), "the get is backed out");
 		assertFalse(q.findMessage(QZUtil.toHexString("NOT-THE-PASTED-MESSAGE!!".getBytes())));
+	}
+
+	/** connect takes an empty port as 1414; the queue list and the channels must be read there too. */
+	@Test
+	void aQueueManagerWithAnEmptyPortReadsItsQueuesAndChannelsAt1414() {
+		QZQueueManager qm = connect("QM1", "");
+		assertTrue(qm.channels.containsKey("QM2"), "QM1.TO.QM2, keyed by its transmission queue");
+	}
+
+	/** Paste writes a message with the headers it was read with: here a dead-letter header, then a transmission header. */
+	@Test
+	void aPastedDeadLetterMessageKeepsTheTransmissionHeaderAfterIt() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		newQueue(qm, "QJ.PASTED");
+		QZQueue from = newQueue(qm, "QJ.COPIED");
+		QZQueue to = queue(qm, "QJ.PASTED", "Local"); // the queue list read again holds new queue objects
+		MQMessage m = new MQMessage();
+		m.format = CMQC.MQFMT_DEAD_LETTER_HEADER;
+		MQDLH dlh = new MQDLH();
+		dlh.setFormat(CMQC.MQFMT_XMIT_Q_HEADER);
+		dlh.setEncoding(273);
+		dlh.write(m);
+		MQMD1 md = new MQMD1();
+		md.setFormat(CMQC.MQFMT_STRING);
+		MQXQH xqh = new MQXQH();
+		xqh.setRemoteQName("APP.REQUEST");
+		xqh.setMsgDesc(md);
+		xqh.write(m);
+		m.writeString("in transit");
+		MQQueue wq = qm.qm.accessQueue(from.name, OUTPUT);
+		assertEquals("", from.writeMessage(wq, null, m, null));
+		wq.close();
+		QZMessage copied = (QZMessage) messages(from).get(0);
+		wq = qm.qm.accessQueue(to.name, OUTPUT);
+		assertEquals("", to.writeMessage(wq, copied, null, null));
+		wq.close();
+		QZMessage pasted = (QZMessage) messages(to).get(0);
+		assertEquals(copied.xmit.toString(), pasted.xmit.toString());
+		assertEquals("in transit", pasted.bodyStr);
 	}
 
 	/** Sandpit entries from the config file or an import hold no queue; reading the queues adds it. */
