@@ -93,7 +93,7 @@ public class QZDLHHeader {
 	/**
 	 * Add DLH header to MQMessage object.
 	 */
-	public void addToMsg(MQMessage msg) {
+	public void addToMsg(MQMessage msg) throws Exception {
 		String methodName = "addToMsg";
 		qzMsg.debug(qzConfig.debug, "[In]>> " + className + "." + methodName);
 
@@ -107,7 +107,7 @@ public class QZDLHHeader {
 					(String) values.get("OriginalDestinationQ"), 48);
 			QZMessage.writeString(msg,
 					(String) values.get("OriginalDestinationQM"), 48);
-			msg.writeInt(273); // encoding is always written as 273
+			msg.writeInt(((Integer) values.get("Encoding")).intValue());
 			msg.writeInt(((Integer) values.get("CharacterSet")).intValue());
 			QZMessage.writeString(msg, (String) values.get("Version"), 8);
 			msg.writeInt(((Integer) values.get("PutApplType")).intValue());
@@ -117,6 +117,7 @@ public class QZDLHHeader {
 		} catch (Exception ex) {
 			qzMsg.debug(qzConfig.debug, className + "." + methodName
 					+ ": Caught exception: " + ex.getMessage(), ex);
+			throw ex;
 		} finally {
 			qzMsg.debug(qzConfig.debug, "<<[Out] " + className + "."
 					+ methodName);

@@ -131,10 +131,10 @@ public class QZMQMDHeader
 					if(value == null) continue;
 					mpValues.put(key, value);
 					mpdValues.put(key, mpd);
-					// "class java.lang.Integer" gives "Integer", the same type names
-					// setFromProperties recognises from mpT_ entries.
-					String type = value.getClass().toString().substring("class java.lang.".length());
-					mpXmlStr = mpXmlStr + "<"+key+" type=\""+type+"\" >"+value+"</"+key+">"+"\n";				
+					// java.lang.Integer gives "Integer" and a byte array "byte[]", the same type
+					// names setFromProperties recognises from mpT_ entries. Bytes are shown as hex.
+					String type = value.getClass().getSimpleName();
+					mpXmlStr = mpXmlStr + "<"+key+" type=\""+type+"\" >"+(value instanceof byte[] ? QZUtil.toHexString((byte[])value) : value)+"</"+key+">"+"\n";				
 				}
 			}
 			for(int i=0;i<fieldRefs.length;i++) fieldChanged[i] = false;
@@ -453,10 +453,10 @@ public class QZMQMDHeader
 			{
 				String key = (String)ek.nextElement();
 				Object value = ev.nextElement();
-				String type = value.getClass().toString().substring("class java.lang.".length());
-				p.setProperty("mp_"+key, ""+value);
-				// Stores the simple type name, e.g. "Integer", which setFromProperties uses to
-				// rebuild the value.
+				String type = value.getClass().getSimpleName();
+				p.setProperty("mp_"+key, value instanceof byte[] ? QZUtil.toHexString((byte[])value) : ""+value);
+				// Stores the simple type name, e.g. "Integer" or "byte[]" (saved as hex), which
+				// setFromProperties uses to rebuild the value.
 				p.setProperty("mpT_"+key, type); // type
 			}
 		}
@@ -567,6 +567,10 @@ public class QZMQMDHeader
 					// Any text other than "true", ignoring case, gives false.
 					mpValues.put(key, new Boolean(value));
 				}  
+				else if(type.equals("byte[]"))
+				{
+					mpValues.put(key, QZUtil.toByteArray(value));
+				}
 				else
 				{
 					mpValues.put(key, value);

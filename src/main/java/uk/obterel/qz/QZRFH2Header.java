@@ -117,9 +117,9 @@ public class QZRFH2Header
             String folder = new String(b);
             String folderName = folder;
             int lastIndex = folderName.indexOf(">");
-            // "<usr>...</usr>" yields the name "usr". Text not starting with '<' is kept whole as
-            // the name.
-            if ((folderName.indexOf("<") == 0) && (lastIndex != 0))
+            // "<usr>...</usr>" yields the name "usr". Text not starting with '<', or with no '>', is
+            // kept whole as the name.
+            if ((folderName.indexOf("<") == 0) && (lastIndex > 0))
             {
               folderName = folderName.substring(1, lastIndex);
             }
@@ -176,6 +176,7 @@ public class QZRFH2Header
       else
       {
         qzMsg.debug(qzConfig.debug, className + "." + methodName + ": Caught exception: " + ex.getMessage(), ex);
+        throw ex;
       }
     }
     finally
@@ -185,10 +186,10 @@ public class QZRFH2Header
   }
 
   /**
-   * Writes nothing at all when folders is empty. Failures are only logged, so the message may hold
-   * a partly written header.
+   * Writes nothing at all when folders is empty. A failure is thrown on to the caller, as the
+   * message may then hold a partly written header.
    */
-  public void addToMsg(MQMessage msg)
+  public void addToMsg(MQMessage msg) throws Exception
   {
     String methodName = "addToMsg";
     qzMsg.debug(qzConfig.debug, "[In]>> "+ className + "." + methodName); 
@@ -259,6 +260,7 @@ public class QZRFH2Header
     {
       Exception ex = new Exception(tex);
       qzMsg.debug(qzConfig.debug, className + "." + methodName + ": Caught exception: " + ex.getMessage(), ex);
+      throw ex;
     }
     finally
     {

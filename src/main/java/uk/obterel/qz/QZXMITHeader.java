@@ -102,7 +102,7 @@ public class QZXMITHeader
   /**
    * Field widths and order must match the constructor so the header stays 428 bytes.
    */
-  public void addToMsg(MQMessage msg)
+  public void addToMsg(MQMessage msg) throws Exception
   {
     String methodName = "addToMsg";
     qzMsg.debug(qzConfig.debug, "[In]>> "+ className + "." + methodName); 
@@ -115,8 +115,7 @@ public class QZXMITHeader
       QZMessage.writeString(msg, (String)values.get("OriginalDestinationQM"), 48);
       QZMessage.writeString(msg, (String)values.get("OriginalDescription"), 4);
       msg.write((byte[])values.get("Filler_1"));
-      // Always written as 0x0111, whatever Encoding holds.
-      msg.writeInt(0x0111);
+      msg.writeInt(((Integer)values.get("Encoding")).intValue());
       msg.writeInt(((Integer)values.get("CharacterSet")).intValue());
       QZMessage.writeString(msg, (String)values.get("Version"), 8);
       msg.write((byte[])values.get("Filler_2"));
@@ -124,6 +123,7 @@ public class QZXMITHeader
     catch (Exception ex)
     {
       qzMsg.debug(qzConfig.debug, className + "." + methodName + ": Caught exception: " + ex.getMessage(), ex);
+      throw ex;
     }
     finally
     {

@@ -1,6 +1,9 @@
 package uk.obterel.qz;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.mq.MQMessage;
@@ -22,7 +25,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.Timeout.ThreadMode;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Message jobs on the IBM MQ stand-in: MQMD update, export and import. */
+/** Message jobs on the IBM MQ stand-in: MQMD update, export, import, copy and the refresh's reading of headers. */
 @Timeout(value = 30, threadMode = ThreadMode.SEPARATE_THREAD) // a failing job may leave a modal dialog waiting
 class MessageJobsTest extends StandIn {
 
@@ -72,7 +75,7 @@ class MessageJobsTest extends StandIn {
 		return original;
 	}
 
-	/** Both export formats (msgExportFormat) import back: same body, RFH2 and MQMD with put date and properties. */
+	/** Both export formats (msgExportFormat) import back: same body, RFH2 and MQMD with put date and properties, bytes too. */
 	@Test
 	void aMessageExportedInEitherFormatImportsBackWithItsBodyMqmdAndRfh2(@TempDir Path dir) throws Exception {
 		QZQueueManager qm = connect("QM1", "1414");
@@ -87,6 +90,7 @@ class MessageJobsTest extends StandIn {
 		m.correlationId = "CORREL-OF-THE-EXPORTED!!".getBytes();
 		m.putDateTime = new GregorianCalendar(2021, 2, 3, 4, 5, 6);
 		m.setStringProperty("colour", "blue");
+		m.setBytesProperty("token", new byte[] { 1, 2, 3 });
 		MQRFH2 rfh2 = new MQRFH2();
 		rfh2.setFormat(CMQC.MQFMT_STRING);
 		rfh2.setFieldValue("usr", "colour", "blue");
@@ -103,6 +107,7 @@ class MessageJobsTest extends StandIn {
 			QZMessage back = (QZMessage) o;
 			assertEquals(original.bodyStr, back.bodyStr);
 			assertEquals(original.mqmd.toString(), back.mqmd.toString());
+			assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) back.mqmd.mpValues.get("token"));
 			assertEquals(original.allRfh2Folders, back.allRfh2Folders);
 			assertEquals(original.rfh2.values, back.rfh2.values);
 		}
@@ -119,7 +124,7 @@ class MessageJobsTest extends StandIn {
 		dlh.setReason(CMQC.MQRC_UNKNOWN_OBJECT_NAME);
 		dlh.setDestQName("GONE.QUEUE");
 		dlh.setFormat(CMQC.MQFMT_STRING);
-		dlh.setEncoding(273);
+		dlh.setEncoding(546); // the original message's, not the header's own 273
 		dlh.write(m);
 		m.writeString("dead body");
 		QZMessage original = exportInBothFormats(qm, from, m, dir);
@@ -136,5 +141,52 @@ class MessageJobsTest extends StandIn {
 		} finally {
 			deleteVirtualQueue("MJ.VIRTUAL");
 		}
+	}
+
+	/** A dead-letter message that ends inside its header is read with the fields it has, but a copy of it fails rather than putting a cut header. */
+	@Test
+	void aDeadLetterMessageCutShortInItsHeaderIsNotCopied() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		newQueue(qm, "MJ.CUT.COPY");
+		QZQueue from = newQueue(qm, "MJ.CUT.DEAD");
+		QZQueue to = queue(qm, "MJ.CUT.COPY", "Local");
+		MQMessage whole = new MQMessage();
+		new MQDLH().write(whole);
+		whole.seek(0);
+		byte[] header = new byte[whole.getDataLength()];
+		whole.readFully(header);
+		MQMessage m = new MQMessage();
+		m.format = CMQC.MQFMT_DEAD_LETTER_HEADER;
+		m.write(header, 0, 120); // up to the encoding and 8 bytes more
+		MQQueue wq = qm.qm.accessQueue(from.name, OUTPUT);
+		assertEquals("", from.writeMessage(wq, null, m, null));
+		wq.close();
+		QZMessage cut = (QZMessage) messages(from).get(0);
+		wq = qm.qm.accessQueue(to.name, OUTPUT);
+		assertNotEquals("", to.writeMessage(wq, cut, null, null));
+		wq.close();
+		assertEquals(0, depth(to));
+	}
+
+	/** A message whose RFH2 folder length runs past its end fails the refresh, naming the message, rather than showing the folders as body. */
+	@Test
+	void aMessageWhoseRfh2FolderLengthRunsPastItsEndFailsTheRefresh() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		QZQueue q = newQueue(qm, "MJ.BAD.RFH2");
+		MQMessage m = new MQMessage();
+		m.format = CMQC.MQFMT_RF_HEADER_2;
+		m.writeString("RFH ");
+		for (int i : new int[] { 2, 36 + 4 + 20, 273, 1208 })
+			m.writeInt(i);
+		m.writeString(CMQC.MQFMT_STRING);
+		m.writeInt(0);
+		m.writeInt(1208);
+		m.writeInt(100); // the folder below is 20 bytes
+		m.writeString("<usr><a>1</a></usr> body");
+		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
+		assertEquals("", q.writeMessage(wq, null, m, null));
+		wq.close();
+		assertFalse(q.getMessages(null, "", "", "", false));
+		assertTrue(q.errorMsg.contains("Fatal error reading RFH2 for message id: 0x" + QZUtil.toHexString(m.messageId)), q.errorMsg);
 	}
 }
