@@ -683,10 +683,17 @@ public class QZConfig {
 				// set before save() or the constructor runs.
 				FileOutputStream os 
 					= new FileOutputStream(CONFIG_FILE + "." + userId);
+				// The file and its back-up hold queue manager passwords, so only the owner may read
+				// them. The new file is made so before anything is written to it.
+				ownerOnly(new File(CONFIG_FILE + "." + userId));
+				ownerOnly(new File(CONFIG_FILE + ".bak." + userId));
 				
 				if (os != null) {
-					config.store(os,null);
-					os.close();
+					try {
+						config.store(os,null);
+					} finally {
+						os.close();
+					}
 				} else {
 					throw new Exception("Failed to get a file handle for new configuration file. A back-up copy may need to be restored as current!");
 				}
@@ -704,6 +711,17 @@ public class QZConfig {
 		}
 
 	} // save
+	
+	/**
+	 * Lets only the owner read and write the file. Used for the configuration file and its back-up,
+	 * which hold queue manager passwords.
+	 */
+	private static void ownerOnly(File f) {
+		f.setReadable(false, false);
+		f.setWritable(false, false);
+		f.setReadable(true, true);
+		f.setWritable(true, true);
+	}
 	
 	/**
 	 * Fills the built-in lookup tables, reads licence state from Preferences and the home folder,

@@ -6,6 +6,7 @@ import com.ibm.mq.pcf.PCFConstants;
 import com.ibm.mq.pcf.PCFException;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
@@ -39,7 +40,9 @@ public QZMsg ( QZConfig c ) {
 		// the open fails and the catch below ends the program.
 		URL msgUrl = QZMain.class.getResource(MESSAGE_FILE);
 		Properties msgs = new Properties();
-		msgs.load(msgUrl.openStream());
+		InputStream is = msgUrl.openStream();
+		msgs.load(is);
+		is.close();
 		Enumeration mk = msgs.keys();
 		Enumeration mv = msgs.elements();
 		String keyStr = null, valueStr = null;
@@ -101,11 +104,12 @@ public String getMsg ( String keyStr, String p1Str, String p2Str, String p3Str, 
 	// Returned as is when the key is unknown; no parameter is substituted then.
 	String msgStr = "[No message found for catalogue entry - \""+keyStr+"\"!]";
 
-	// '$' in a regex replacement string is read as a group reference, so neutralise it.
-	if (p1Str != null) p1Str = p1Str.replace('$', '.');
-	if (p2Str != null) p2Str = p2Str.replace('$', '.');
-	if (p3Str != null) p3Str = p3Str.replace('$', '.');
-	if (p4Str != null) p4Str = p4Str.replace('$', '.');
+	// A '%' in a parameter is held as '\0' until every placeholder is filled, so a parameter
+	// holding "%2" and so on is not itself substituted.
+	if (p1Str != null) p1Str = p1Str.replace('%', '\0');
+	if (p2Str != null) p2Str = p2Str.replace('%', '\0');
+	if (p3Str != null) p3Str = p3Str.replace('%', '\0');
+	if (p4Str != null) p4Str = p4Str.replace('%', '\0');
 
 	if ((String)msgMap.get(keyStr) == null)
 		return msgStr;
@@ -113,33 +117,31 @@ public String getMsg ( String keyStr, String p1Str, String p2Str, String p3Str, 
 		msgStr = (String)msgMap.get(keyStr);
 
 	try {
-		// Placeholders are filled in order from %1 to %4, so an earlier parameter that contains
-		// "%2" and so on is itself substituted later. A backslash in a parameter makes replaceAll
-		// throw, and the catch puts a fixed marker in place of that placeholder.
-		if (p1Str != null) msgStr = msgStr.replaceAll("%1", p1Str);
+		// Placeholders are filled in order from %1 to %4, each parameter as literal text.
+		if (p1Str != null) msgStr = msgStr.replace("%1", p1Str);
 	} catch (Exception ex) {
 		msgStr = msgStr.replaceAll("%1", "(Parsing exception!)");
 	}
 
 	try {
-		if (p2Str != null) msgStr = msgStr.replaceAll("%2", p2Str);
+		if (p2Str != null) msgStr = msgStr.replace("%2", p2Str);
 	} catch (Exception ex) {
 		msgStr = msgStr.replaceAll("%2", "(Parsing exception!)");
 	}
 
 	try {
-		if (p3Str != null) msgStr = msgStr.replaceAll("%3", p3Str);
+		if (p3Str != null) msgStr = msgStr.replace("%3", p3Str);
 	} catch (Exception ex) {
 		msgStr = msgStr.replaceAll("%3", "(Parsing exception!)");
 	}
 
 	try {
-		if (p4Str != null) msgStr = msgStr.replaceAll("%4", p4Str);
+		if (p4Str != null) msgStr = msgStr.replace("%4", p4Str);
 	} catch (Exception ex) {
 		msgStr = msgStr.replaceAll("%4", "(Parsing exception!)");
 	}
 
-	return msgStr;
+	return msgStr.replace('\0', '%');
 
 } // getMsg
 

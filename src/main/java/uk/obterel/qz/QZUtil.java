@@ -1412,9 +1412,9 @@ public class QZUtil
 										String keyStr = (String) ck.nextElement();
 										String valueStr = (String) cv.nextElement();
 										// The limit counts templates, not fields. Once it is
-										// reached, no more entries from the file are taken, even
-										// for a template just imported.
-										if (keyStr.startsWith("MessageTemplate_") && qzConfig.msgTemplates.size() < qzConfig.maxMsgTemplate)
+										// reached, no new template is taken, but the fields and id
+										// of one just imported still are.
+										if (keyStr.startsWith("MessageTemplate_") && (qzConfig.msgTemplates.size() < qzConfig.maxMsgTemplate || newTemplates.contains(valueStr.split("%")[0])))
 										{
 											String[] s = valueStr.split("%");
 											if (s.length == 4)
@@ -1442,7 +1442,7 @@ public class QZUtil
 												break; // invalid template key
 										} // if (keyStr.startsWith("MessageTemplate_") &&
 
-										if (keyStr.startsWith("MessageTemplateId_") && qzConfig.msgTemplates.size() < qzConfig.maxMsgTemplate)
+										if (keyStr.startsWith("MessageTemplateId_") && (qzConfig.msgTemplates.size() < qzConfig.maxMsgTemplate || newTemplates.contains(keyStr.substring("MessageTemplateId_".length()))))
 										{
 											String[] s = valueStr.split("%");
 											if (s.length == 2)
@@ -1999,8 +1999,9 @@ public class QZUtil
 			else
 				lastTagWasClosing = false;
 			closingTag = false;
-			// work out if next tag or closing tag is closer
-			openBracketIndex = getXmlTagIndex(xmlStr, '<', i);
+			// work out if next tag or closing tag is closer; text between tags has no quoting, so
+			// an apostrophe there is just a character
+			openBracketIndex = xmlStr.indexOf('<', i);
 			if (openBracketIndex == -1) // that doesn't make sense!
 			{
 				// just append the complete document as an error must have occurred somewhere
@@ -2342,7 +2343,7 @@ public class QZUtil
 			else
 			// only take first 35 characters
 			{
-				if (b.length <= 35)
+				if (aStr.length() <= 35)
 					s = aStr;
 				else
 					s = aStr.substring(0, 35);

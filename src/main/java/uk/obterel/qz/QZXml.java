@@ -74,7 +74,7 @@ public class QZXml {
       byte b[] = new byte[(int)f.length()];
       ifs.read(b);
       ifs.close();
-      String xmlStr = new String(b);
+      String xmlStr = new String(b, "UTF8");
       // Good to convert the string now
       ByteArrayInputStream is = new ByteArrayInputStream(xmlStr.getBytes("UTF8"));
       DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
@@ -475,6 +475,8 @@ public class QZXml {
             if (value==null)
               value="";
           }
+          // The text as written back into the property XML
+          String xmlValue = value.replace("&", "&amp;").replace("<", "&lt;");
           // See if the original exists and also check the data type
           if (m.mqmd.mpValues.containsKey(key)) {
             // Check that the types are the same
@@ -498,7 +500,7 @@ public class QZXml {
             if (type.equals(origType) && value.equals(origValue)) {
               mpValues.put(key, m.mqmd.mpValues.get(key));
               mpdValues.put(key, m.mqmd.mpdValues.get(key));
-              mpXmlStr+="<"+key+" type=\""+origType+"\" >"+value+"</"+key+">\n";
+              mpXmlStr+="<"+key+" type=\""+origType+"\" >"+xmlValue+"</"+key+">\n";
               continue;
             }
           }
@@ -526,11 +528,12 @@ public class QZXml {
             else
               mpdValues.put(key, m.mqmd.mpdValues.get(key));
             // Ok, now need to re-build the MP string
-            mpXmlStr+="<"+key+" type=\""+type+"\" >"+value+"</"+key+">\n";
+            mpXmlStr+="<"+key+" type=\""+type+"\" >"+xmlValue+"</"+key+">\n";
           } catch (Exception ex) {
-            // A value that fails to convert is logged and left out of the new tables, so that
-            // property is removed from the message rather than kept at its old value.
+            // A value that fails to convert is logged and ends the update, so the message keeps
+            // all its old properties.
             qzMsg.log("mpUpdatePropertyError",m.msgIdStr,key,qzConfig.log);
+            throw ex;
           }
         }
       }

@@ -165,6 +165,45 @@ class MainWindowJobsTest extends StandIn {
 	}
 
 	@Test
+	void updatingMessagePropertiesKeepsThemOnABadNumberAndShowsAnAmpersandBackAsXml() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		QZQueue q = newQueue(qm, "MW.PROPERTIES");
+		MQMessage m = new MQMessage();
+		m.setIntProperty("count", 5);
+		m.writeString("body");
+		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
+		assertEquals("", q.writeMessage(wq, null, m, null));
+		wq.close();
+		messages(q);
+		select(qm, q, 0);
+		qzConfig.updateMsgOnQueue = false; // the cached copy only
+		QZMain.epMP.setText("<count type=\"Integer\" >five</count>");
+		act("_qz_:message_update_mp");
+		assertEquals(5, qzUtil.getSelectedMsg().mqmd.mpValues.get("count"));
+		QZMain.epMP.setText("<count type=\"Integer\" >5</count><note type=\"String\" >black &amp; blue</note>");
+		act("_qz_:message_update_mp");
+		QZMain.epMP.setText(QZMain.epMP.getText().replace(">5<", ">6<")); // the properties as shown, edited again
+		act("_qz_:message_update_mp");
+		assertEquals(6, qzUtil.getSelectedMsg().mqmd.mpValues.get("count"));
+		assertEquals("black & blue", qzUtil.getSelectedMsg().mqmd.mpValues.get("note"));
+	}
+
+	@Test
+	void aTemplateImportedAsTheLastBelowTheLimitKeepsAllItsFieldsAndItsId() throws Exception {
+		qzConfig.msgTemplates.clear();
+		qzConfig.msgTemplateIds.clear();
+		for (int i = 1; i < qzConfig.maxMsgTemplate; i++)
+			qzConfig.msgTemplates.put("T" + i, new Vector<>(List.of("4%Name")));
+		Path t = Files.createTempFile("INVOICE_Message_Template", ".qz"); // its id is read after its first field
+		Files.writeString(t, "MessageTemplate_0=INVOICE%4%Code%0\nMessageTemplate_1=INVOICE%10%Name%1\nMessageTemplate_2=INVOICE%6%Amount%2\nMessageTemplateId_INVOICE=Code%0\n");
+		choose(t.toFile());
+		act("_qz_:message_import_template");
+		t.toFile().delete();
+		assertEquals(List.of("4%Code", "10%Name", "6%Amount"), qzConfig.msgTemplates.get("INVOICE"));
+		assertEquals("Code%0", qzConfig.msgTemplateIds.get("INVOICE"));
+	}
+
+	@Test
 	void aSandpitImportedWhileConnectedHasItsQueues() throws Exception {
 		QZQueueManager qm = connect("QM1", "1414");
 		select(qm, queue(qm, "APP.REPLY", "Local"));

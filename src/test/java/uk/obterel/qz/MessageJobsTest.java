@@ -53,6 +53,12 @@ class MessageJobsTest extends StandIn {
 		assertEquals(1, written.values.get("Persistence"));
 	}
 
+	/** With XML formatting on, a body is shown one element a line, also with apostrophes in its text. */
+	@Test
+	void anXmlBodyWithApostrophesInItsTextIsFormattedOneElementALine() {
+		assertEquals("<order>\n  <note>it's</note>\n  <item>don't</item>\n</order>", qzUtil.formatXmlStr("<order><note>it's</note><item>don't</item></order>"));
+	}
+
 	private static void edit(String field, String text) {
 		qzConfig.mqmdText[Arrays.asList(QZMQMDHeader.fieldRefs).indexOf(field)].setText(text);
 	}

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -77,6 +80,15 @@ class QZConfigTest {
 		assertFalse(loaded.configFileLoadError);
 		assertEquals(20, loaded.msgTemplates.size());
 		for (Object v : loaded.msgTemplates.values()) assertEquals(2, ((Vector) v).size());
+	}
+
+	@Test
+	void theFileAndItsBackUpHoldingPasswordsAreForTheOwnerOnly() throws Exception {
+		Path saved = Files.writeString(Path.of("config.qz.qzconfigtest"), "");
+		Files.setPosixFilePermissions(saved, PosixFilePermissions.fromString("rw-r--r--")); // as saved before
+		new QZConfig().save(); // loaded, so the old file becomes the back-up
+		for (Path p : new Path[] {saved, Path.of("config.qz.bak.qzconfigtest")})
+			assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(p)), p.toString());
 	}
 
 	@Test
