@@ -8845,15 +8845,21 @@ public class QZMain
 							m = (QZMessage) q.messages.elementAt(mRows[i]);
 							msgIdStr = m.msgIdStr;
 						} catch (Exception e) {
+							result = e.toString();
+							break;
 						}
 						result = q.deleteMessage(rq, m);
-						// The loop leaves only after row i's delete has run, so i counts the rows
-						// removed before the one that failed or stopped it. When Stop was pressed,
-						// row i was itself deleted, which is why the count below is raised by one.
+						// The loop leaves only after row i's delete has run, or when row i cannot be
+						// looked up, so i counts the rows removed before the one that failed or
+						// stopped it. When Stop was pressed, row i was itself deleted, which is why
+						// the count below is raised by one.
 						if (!result.equals("") || cancelled || interrupted()) {
 							break;
 						}
 						pmBar.setValue(i + 1);
+						// Kept current, so a failure that ends the run in the catch below leaves
+						// the count of rows already removed.
+						deletedMsgs = i + 1;
 					}
 					deletedMsgs = i;
 					if (cancelled) {
@@ -8865,6 +8871,7 @@ public class QZMain
 					// the cleanup and the closing of the dialog still run.
 					Exception ex = new Exception(tex);
 					QZMain.this.qzMsg.debug(QZMain.this.qzConfig.debug, className + "." + methodName + ": Caught exception: " + ex.getMessage(), ex);
+					result = ex.getMessage();
 					// If running from background log an error
 					if (background) {
 						QZMain.this.qzMsg.log("messageDeleteError", "(background process!)" + result, "0x" + msgIdStr, QZMain.this.qzConfig.log);
@@ -9227,7 +9234,6 @@ public class QZMain
 	  				}
 	  				// A non-empty result from writeMessage is an error message and stops the loop.
 	  				if(!result.equals("")) break;
-	    			if(cancelled || this.interrupted()) break;
 	    			if(_action.equals("_qz_:queue_message_move")) { // after each succesful write (against the target queue) delete the message from the original queue
 	    				openOptionsIPQ = 8194; // input shared + fail if quiescing
 	    				// The source queue is reopened only when the source queue or queue manager
@@ -9242,17 +9248,21 @@ public class QZMain
 	    				String delResult = m.q.deleteMessage(rq, m);
 	    				if(!delResult.equals("")) qzMsg.log("moveDeleteFailed", delResult, qzConfig.log);
 	    			}
+	    			// Stop is checked only once a written message was also deleted from its source
+	    			// on move, so no message is left on both queues.
+	    			if(cancelled || this.interrupted()) break;
 	    			pmBar.setValue(i+1);
 					}
 					pastedMsgs = i;
-					// A cancel breaks only after a successful write, before i is incremented, so
-					// the message at index i was written and is counted here. After a failed
-					// write, i is the failed index and already equals the number written.
+					// A cancel breaks only after a successful write (and its delete on move),
+					// before i is incremented, so the message at index i was written and is
+					// counted here. After a failed write, i is the failed index and already
+					// equals the number written.
 					if(cancelled) pastedMsgs++;
 			  } catch(Throwable tex) { // catch-all for the method
 			  	Exception ex = new Exception(tex);
 					qzMsg.debug(qzConfig.debug, "PasteMsgsDialog."+methodName+": Caught exception: "+ex.getMessage(), ex);
-					// Logs the last writeMessage result rather than the exception text.
+					result = ex.getMessage();
 					if(background) qzMsg.log("messagePasteError", "(background process!)"+result, msgIdStr, qzConfig.log);
 			  } finally {
 			  	try { wq.close(); } catch(Exception e) { }
@@ -9568,8 +9578,9 @@ public class QZMain
 				int openOptionsIPQ = 8226;
 				queue = qmFrom.accessQueue(fromQName, openOptionsIPQ);
 				MQGetMessageOptions gmo = new MQGetMessageOptions();
-				// wait, no syncpoint, fail if quiescing
-				gmo.options = 8197;
+				// wait, syncpoint, fail if quiescing: a message got leaves the source queue only
+				// at the commit after its put to the target queue
+				gmo.options = 8195;
 				// Each get waits at most 2000 ms, so removing the qRedirect entry is noticed
 				// within about two seconds even on an idle queue.
 				gmo.waitInterval = 2000;
@@ -9588,6 +9599,7 @@ public class QZMain
 							queue.get(mqMsg, gmo);
 							queueReply.put(mqMsg, opts);
 							qmTo.commit();
+							qmFrom.commit();
 							// The messageId logged here is the one filled in by the get.
 							qzMsg.audit("Redirected message (id 0x"+QZUtil.toHexString(mqMsg.messageId)+") to Queue "+toQName, toQm, qzConfig);
 							qzMsg.audit("Redirected message (id 0x"+QZUtil.toHexString(mqMsg.messageId)+") from Queue "+fromQName, fromQm, qzConfig);
@@ -9665,6 +9677,11 @@ public class QZMain
 					catch (Exception e) { }
 				}
 				if (qmFrom != null) {
+					try {
+						// A message got but not put to the target goes back on the source queue.
+						qmFrom.backout();
+					}
+					catch (Exception e) { }
 					try {
 						qmFrom.disconnect();
 					}

@@ -5,6 +5,8 @@ import com.ibm.mq.MQQueue;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
@@ -25,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.Timer;
 import javax.swing.border.BevelBorder;
 
 /**
@@ -296,6 +299,19 @@ public class QZMessageFrame extends JDialog implements ActionListener
 		return result;
 	}
 
+	/**
+	 * Waits ms milliseconds on the event thread, which meanwhile goes on dispatching events, so the
+	 * dialog repaints its progress and answers the user between played messages.
+	 */
+	private static void pause(int ms)
+	{
+		SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+		Timer timer = new Timer(ms, e -> loop.exit());
+		timer.setRepeats(false);
+		timer.start();
+		loop.enter();
+	}
+
 	public void actionPerformed(ActionEvent e)
 	{
 		String methodName = "actionPerformed";
@@ -484,7 +500,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 										new InputStreamReader(ifs, "UTF8"));
 								while ((s = br.readLine()) != null)
 								{
-									m.body = s.getBytes();
+									m.body = s.getBytes("UTF8");
 									m.bodyStr = s;
 
 									// Generate new message id?
@@ -515,7 +531,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 
 										// A delay of 0 sends the messages back to back.
 										if (qzConfig.msgFrameDelay != 0)
-											Thread.sleep(qzConfig.msgFrameDelay);
+											pause(qzConfig.msgFrameDelay);
 
 										infoMsg.setText("<html><b>Played <font color=red>"
 												+ writeCount
@@ -558,7 +574,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 									writeCount++;
 
 									if (qzConfig.msgFrameDelay != 0)
-										Thread.sleep(qzConfig.msgFrameDelay);
+										pause(qzConfig.msgFrameDelay);
 
 									infoMsg.setText("<html><b>Played <font color=red>"
 											+ writeCount

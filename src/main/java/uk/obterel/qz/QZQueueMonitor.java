@@ -42,7 +42,7 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
 
    public static final String className = "QZQueueMonitor";
 
-   public static JTable t = null;
+   public JTable t = null;
    private JButton         infoLabel = null;
    private JCheckBox       clearQueues = null;
    private QZConfig        qzConfig = null;
@@ -266,6 +266,9 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
       public void run()
       {
          String methodName = "run";
+         // Rows are read and written through the model, by model index: the user may sort the
+         // view at any time on the Swing thread, which moves view indexes but not model ones.
+         MTableModel tm = (MTableModel)t.getModel();
 
          try
          {
@@ -307,23 +310,21 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
                String timeStr = DateFormat.getDateTimeInstance().format(new Date());
 
                // Refresh the content of each row
-               for (int tr = 0; tr < t.getRowCount(); tr++)
+               for (int tr = 0; tr < tm.getRowCount(); tr++)
                {
                   // Reads the values left by the previous refresh before the queue is queried; qd
                   // is the previous message count.
-                  int   qd = ((Integer)t.getValueAt(tr, 1)).intValue();
-                  int   low = ((Integer)t.getValueAt(tr, 5)).intValue();
-                  int   high = ((Integer)t.getValueAt(tr, 7)).intValue();
-                  int   iHigh = ((Integer)t.getValueAt(tr, 3)).intValue();
-                  int   oHigh = ((Integer)t.getValueAt(tr, 4)).intValue();
+                  int   qd = ((Integer)tm.getValueAt(tr, 1)).intValue();
+                  int   low = ((Integer)tm.getValueAt(tr, 5)).intValue();
+                  int   high = ((Integer)tm.getValueAt(tr, 7)).intValue();
+                  int   iHigh = ((Integer)tm.getValueAt(tr, 3)).intValue();
+                  int   oHigh = ((Integer)tm.getValueAt(tr, 4)).intValue();
 
-                  // Table rows are view indexes, and the auto row sorter can reorder them, so each
-                  // one is converted to a model index before it is used to look up qList, whose
-                  // order matches the model rows.
-                  QZQueue q = (QZQueue)qList.elementAt(t.convertRowIndexToModel(tr));
+                  // qList's order matches the model rows.
+                  QZQueue q = (QZQueue)qList.elementAt(tr);
                   if (q.updateMsgAttributes(false) == false)
                   {
-                     t.setValueAt("! Queue Manager connection lost!", tr, 2);
+                     tm.setValueAt("! Queue Manager connection lost!", tr, 2);
                   }
                   else
                   {
@@ -334,20 +335,20 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
                      if (q.msgCount <= low)
                      {
                         low = q.msgCount;
-                        t.setValueAt(timeStr, tr, 6);   // Set time for low mark
+                        tm.setValueAt(timeStr, tr, 6);   // Set time for low mark
                      }
 
                      if (q.msgCount >= high)
                      {
                         high = q.msgCount;
-                        t.setValueAt(timeStr, tr, 8);   // Set time for high mark
+                        tm.setValueAt(timeStr, tr, 8);   // Set time for high mark
                      }
 
-                     t.setValueAt(new Integer(q.msgCount), tr, 1);
-                     t.setValueAt(new Integer(low), tr, 5);
-                     t.setValueAt(new Integer(high), tr, 7);
-                     t.setValueAt(new Integer(q.openInputCount), tr, 9);
-                     t.setValueAt(new Integer(q.openOutputCount), tr, 10);
+                     tm.setValueAt(new Integer(q.msgCount), tr, 1);
+                     tm.setValueAt(new Integer(low), tr, 5);
+                     tm.setValueAt(new Integer(high), tr, 7);
+                     tm.setValueAt(new Integer(q.openInputCount), tr, 9);
+                     tm.setValueAt(new Integer(q.openOutputCount), tr, 10);
                      // Only the net change between refreshes is counted. For example, qd 10 and a
                      // new count of 14 give diff 4, add 4 to monPutCount and show "+ Climbing
                      // (4)". Puts and gets that cancel out within one interval are not seen.
@@ -355,28 +356,28 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
                      {
                         diff = q.msgCount - qd;
                         q.monPutCount += diff;
-                        t.setValueAt("+ Climbing  (" + diff + ")", tr, 2);
+                        tm.setValueAt("+ Climbing  (" + diff + ")", tr, 2);
                      }
                      else if (q.msgCount < qd)
                      {
                         diff = qd - q.msgCount;
                         q.monGetCount += diff;
-                        t.setValueAt("- Dropping  (" + diff + ")", tr, 2);
+                        tm.setValueAt("- Dropping  (" + diff + ")", tr, 2);
                      }
                      else
                      {
-                        t.setValueAt("= Static", tr, 2);
+                        tm.setValueAt("= Static", tr, 2);
                      }
 
                      // Keep the peak connection counts
                      if (q.openInputCount > iHigh)
                      {
-                        t.setValueAt(new Integer(q.openInputCount), tr, 3);
+                        tm.setValueAt(new Integer(q.openInputCount), tr, 3);
                      }
 
                      if (q.openOutputCount > oHigh)
                      {
-                        t.setValueAt(new Integer(q.openOutputCount), tr, 4);
+                        tm.setValueAt(new Integer(q.openOutputCount), tr, 4);
                      }
                   }
                }
@@ -386,10 +387,10 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
                if (clearQ == true)
                {
                   // Now get all the messages and discard them
-                  for (int tr = 0; tr < t.getRowCount(); tr++)
+                  for (int tr = 0; tr < tm.getRowCount(); tr++)
                   {
                      String s = "";
-                     QZQueue q = (QZQueue)qList.elementAt(t.convertRowIndexToModel(tr));
+                     QZQueue q = (QZQueue)qList.elementAt(tr);
                      // MQEnvironment fields are process-wide statics, so they are set again for
                      // each row before connecting. Otherwise a row would use the host and channel
                      // of the previous queue manager.
@@ -422,6 +423,8 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
                              tmpQm == null ||
                              tmpQm.isConnected() == false))
                         {
+                           // The connection being replaced is released first.
+                           try { tmpQm.disconnect(); } catch (Exception de) {}
                            tmpQm = new MQQueueManager(q.qm.name);
                            if (tmpQm != null)
                            {
@@ -434,6 +437,7 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
                         }
                         else
                         {
+                           try { tmpQm.disconnect(); } catch (Exception de) {}
                            throw e;
                         }
                      }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.constants.CMQC;
@@ -32,8 +33,8 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.Timeout.ThreadMode;
 
 /**
- * Jobs whose logic sits in the main window's action handler, run in the program as started by a
- * user in browse-only mode (BrowseOnlyStart), on the IBM MQ stand-in.
+ * Jobs whose logic sits in the main window's action handler or its worker dialogs and threads, run
+ * in the program as started by a user in browse-only mode (BrowseOnlyStart), on the IBM MQ stand-in.
  */
 @Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD) // a failing job may leave a modal dialog waiting
 class MainWindowJobsTest extends StandIn {
@@ -162,6 +163,54 @@ class MainWindowJobsTest extends StandIn {
 		act("_qz_:message_delete_all_templates");
 		assertTrue(qzConfig.msgTemplates.isEmpty());
 		assertEquals("", qzConfig.selectedMsgTemplate);
+	}
+
+	/** The queue is emptied and deleted by another application after its messages were read. */
+	@Test
+	void deletingMessagesOfAQueueThatIsGoneLogsWhyTheDeleteFailed() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		QZQueue q = newQueue(qm, "MW.GONE");
+		write(qm, q, "gone", null);
+		messages(q);
+		select(qm, q, 0);
+		MQQueue rq = qm.qm.accessQueue(q.name, INPUT);
+		rq.get(new MQMessage(), new MQGetMessageOptions());
+		rq.close();
+		assertTrue(qm.deleteQueue(q.name), qm.errorMsg);
+		qzConfig.msgPromptForDelete = false;
+		act("_qz_:message_delete");
+		assertTrue(QZMain.logScreenMsg.endsWith("Reason '2085'."), QZMain.logScreenMsg);
+	}
+
+	@Test
+	void aMoveStoppedAsItStartsLeavesNoMessageOnBothQueues() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		QZQueue from = newQueue(qm, "MW.MOVED.FROM");
+		for (String body : new String[] { "one", "two" })
+			write(qm, from, body, null);
+		qzConfig.copiedMessages.clear();
+		qzConfig.copiedMessages.addAll(messages(from));
+		QZQueue to = newQueue(qm, "MW.MOVED.TO");
+		select(qm, to);
+		QZMain.PasteMsgsDialog move = main.new PasteMsgsDialog(null, false, 2, to, false, "_qz_:queue_message_move");
+		move.cancel.doClick();
+		while (move.running)
+			Thread.sleep(50);
+		move.dispose();
+		assertEquals(2, depth(from) + depth(to));
+	}
+
+	@Test
+	void aRedirectWhoseTargetRefusesTheMessageLeavesItOnTheSource() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		QZQueue from = newQueue(qm, "MW.REDIRECTED");
+		QZQueue to = newQueue(qm, "MW.PUT.INHIBITED");
+		assertTrue(to.setWriteInhibit(true));
+		write(qm, from, "redirected", null);
+		Thread redirect = main.new RedirectThread(qm.id + "%" + from.name, qm.id + "%" + to.name, qm, qm);
+		redirect.start();
+		redirect.join(10000);
+		assertEquals(1, depth(from));
 	}
 
 	@Test

@@ -14,8 +14,14 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -24,7 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Queue, channel and sandpit jobs on the IBM MQ stand-in: the channel row of a queue, paste &
- * track, the sandpit's queue references and import, and message frames played into a virtual queue.
+ * track, the sandpit's queue references and import, message frames played from a file and the
+ * queue depth monitor.
  */
 @Timeout(value = 30, threadMode = ThreadMode.SEPARATE_THREAD) // a failing job may leave a modal dialog waiting
 class QueueJobsTest extends StandIn {
@@ -64,6 +71,16 @@ class QueueJobsTest extends StandIn {
 		qzConfig.spItems.clear();
 	}
 
+	/** A message frame of default MQMD values, played "New line" by "New line" from a file. */
+	private static void linesFrame() {
+		QZMQMDHeader mqmd = new QZMQMDHeader(qzMsg, qzConfig, null);
+		mqmd.setDefaultValues();
+		Properties frame = new Properties();
+		mqmd.addToProperties(frame);
+		qzConfig.msgFrames.put("Lines", new Hashtable<>(frame));
+		qzConfig.msgFrameDelimiterIndex = 0; // "New line"
+	}
+
 	/** Virtual queues store a message's bodyStr, so each line played from a file must set it. */
 	@Test
 	void aFramePlayedLineByLineFromAFileIntoAVirtualQueueKeepsEachLine(@TempDir Path dir) throws Exception {
@@ -71,12 +88,7 @@ class QueueJobsTest extends StandIn {
 			QZQueueManager qm = connect("QM1", "1414");
 			QZQueue vq = virtualQueue(qm, "QJ.VIRTUAL");
 			select(qm, vq);
-			QZMQMDHeader mqmd = new QZMQMDHeader(qzMsg, qzConfig, null);
-			mqmd.setDefaultValues();
-			Properties frame = new Properties();
-			mqmd.addToProperties(frame);
-			qzConfig.msgFrames.put("Lines", new Hashtable<>(frame));
-			qzConfig.msgFrameDelimiterIndex = 0; // "New line"
+			linesFrame();
 			Path lines = Files.write(dir.resolve("lines.txt"), List.of("first line", "second line"));
 			QZMessageFrame dialog = new QZMessageFrame(null, false, false, qzConfig, qzMsg, qzUtil);
 			choose(lines.toFile());
@@ -90,5 +102,75 @@ class QueueJobsTest extends StandIn {
 		} finally {
 			deleteVirtualQueue("QJ.VIRTUAL");
 		}
+	}
+
+	/** Played with a delay, the dialog shows each count as it goes, not only the last one at the end. */
+	@Test
+	void aFramePlayedFromAFileWithADelayShowsItsProgressWhileItPlays(@TempDir Path dir) throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		select(qm, newQueue(qm, "QJ.DELAYED"));
+		linesFrame();
+		qzConfig.msgFrameDelay = 300;
+		QZMessageFrame dialog = new QZMessageFrame(null, false, false, qzConfig, qzMsg, qzUtil);
+		choose(Files.write(dir.resolve("lines.txt"), List.of("1", "2", "3")).toFile());
+		SwingUtilities.invokeLater(find(dialog, JButton.class, b -> b.getIcon() == QZMain.importIcon)::doClick);
+		JLabel progress = find(dialog, JLabel.class, l -> l.getIcon() == QZMain.pasteIcon);
+		String[] shown = { "", "" };
+		while (!shown[1].contains(">3<")) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> shown[1] = progress.getText());
+			shown[0] = shown[0].contains("Played") ? shown[0] : shown[1];
+		}
+		dialog.dispose();
+		qzConfig.msgFrameDelay = 0;
+		assertFalse(shown[0].contains(">3<"), "first count shown: " + shown[0]);
+	}
+
+	/** Each monitor dialog refreshes the rows of the queues it was opened for. */
+	@Test
+	void twoQueueDepthMonitorsOpenAtOnceRefreshTheirOwnRows() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		QZQueue a = newQueue(qm, "QJ.MONITORED.A");
+		QZQueue b = newQueue(qm, "QJ.MONITORED.B");
+		qzConfig.qMonRefreshInterval = 1;
+		QZQueueMonitor first = new QZQueueMonitor(null, false, new Vector<>(List.of(a)), qzConfig, qzMsg, qzUtil);
+		QZQueueMonitor second = new QZQueueMonitor(null, false, new Vector<>(List.of(b, a)), qzConfig, qzMsg, qzUtil);
+		write(qm, a, "one", null);
+		TableModel rows = find(first, JTable.class, t -> true).getModel();
+		for (int tries = 0; tries < 50 && !rows.getValueAt(0, 1).equals(1); tries++)
+			Thread.sleep(100);
+		close(first);
+		close(second);
+		assertEquals(1, rows.getValueAt(0, 1));
+	}
+
+	/** The user sorts by queue name just as the refresh writes the first row. */
+	@Test
+	void aQueueDepthMonitorSortedWhileItRefreshesKeepsEachQueuesCounts() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		QZQueue a = newQueue(qm, "QJ.SORTED.A");
+		QZQueue b = newQueue(qm, "QJ.SORTED.B");
+		qzConfig.qMonRefreshInterval = 1;
+		QZQueueMonitor monitor = new QZQueueMonitor(null, false, new Vector<>(List.of(a, b)), qzConfig, qzMsg, qzUtil);
+		JTable shown = find(monitor, JTable.class, t -> true);
+		SwingUtilities.invokeAndWait(() -> shown.getRowSorter().toggleSortOrder(0)); // ascending
+		write(qm, a, "one", null);
+		AtomicBoolean sorted = new AtomicBoolean();
+		shown.getModel().addTableModelListener(e -> {
+			try {
+				if (!sorted.getAndSet(true))
+					SwingUtilities.invokeAndWait(() -> shown.getRowSorter().toggleSortOrder(0)); // descending
+			} catch (Exception x) {
+				throw new IllegalStateException(x);
+			}
+		});
+		for (int tries = 0; tries < 50 && !shown.getModel().getValueAt(0, 1).equals(1); tries++)
+			Thread.sleep(100);
+		close(monitor);
+		assertEquals(0, shown.getModel().getValueAt(1, 7), "peak of " + b.name);
+	}
+
+	private static void close(QZQueueMonitor monitor) {
+		find(monitor, JButton.class, x -> "Close".equals(x.getText())).doClick();
 	}
 }
