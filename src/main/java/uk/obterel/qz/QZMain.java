@@ -934,7 +934,8 @@ public class QZMain
                   trs.toggleSortOrder(0);
 
               } else {
-                  tm = (QMTableModel)((JTable)this.qzConfig.qmTableRef.get(this.mainTabbedPane.getTitleAt(i))).getModel();
+                  qmT = (JTable)this.qzConfig.qmTableRef.get(this.mainTabbedPane.getTitleAt(i));
+                  tm = (QMTableModel)qmT.getModel();
               }
               this.mainTabbedPane.setSelectedIndex(i);
               Vector v = (Vector)this.qzConfig.qmInitialLoad.get(g.name);
@@ -2314,7 +2315,8 @@ public class QZMain
       if (ss != null) {
         ss.close();
       }
-      qzMsg.consoleMsg("startupError", ex.getMessage());
+      if (qzMsg != null) // not yet made when the local host name lookup fails
+        qzMsg.consoleMsg("startupError", ex.getMessage());
       QZConfig.debugStr += "[QueueZee: STACK-TRACE: " + DateFormat.getDateTimeInstance().format(new Date()) + ": ";
       StringWriter sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw);
@@ -3779,7 +3781,7 @@ public class QZMain
         }
         qzConfig.msgFrames.remove(fName);
         qzMsg.log("deleteFrame", fName, qzConfig.log);
-        miMsgImportTemplate.setEnabled(true);
+        miMsgImportTemplate.setEnabled(qzConfig.msgTemplates.size() < qzConfig.maxMsgTemplate);
         if (qzConfig.msgFrames.size() == 0) {
           miMsgDeleteFrame.setEnabled(false);
           miMsgExportFrame.setEnabled(false);
@@ -6907,7 +6909,11 @@ public class QZMain
 					value = ((String) value).trim();
 
 					if (!QZUtil.cleanString((String) value).equals(value))
+					{
 					    qmT.setValueAt(QZUtil.cleanString((String) value), lastRow, column);
+
+					    return;
+					}
 				}
 
 				// Writing the default host fires a column 1 event, which then fills the port if it
@@ -7471,8 +7477,10 @@ public class QZMain
 		
 		catch (Exception ex)
 		{
-			// Errors are only written to the debug log, and the edit is left as it stands.
+			// Errors are only written to the debug log, and the edit is left as it stands; the
+			// cursor is put back to normal.
 			qzMsg.debug(qzConfig.debug, "QZMain." + methodName + ": Caught exception: " + ex.getMessage(), ex);
+			setCursor(normal);
 		}
 		
 		finally
@@ -7497,7 +7505,7 @@ public class QZMain
 			d1.setLenient(false);						
 			
 			// Set MQMD header panel			
-			if (pData.getComponent(0) != pDataMain) { 	// only change if necessary
+			if (pData.getComponentCount() == 0 || pData.getComponent(0) != pDataMain) { 	// only change if necessary
 				pData.removeAll();						
 				pData.add(pDataMain);					
 				// force a redraw of the panel 
@@ -7554,8 +7562,8 @@ public class QZMain
 						// The Report bits are decoded only when the MsgType label found earlier in
 						// this loop is Report, Reply or Request. This relies on MsgType coming
 						// before Report in fieldRefs; otherwise mt is still "" and the text reads
-						// "(none)".
-						if ( (mt.equals("Report") == true) || (mt.equals("Reply") == true) || (mt.equals("Request") == true) ) {
+						// "(none)", as it does for a MsgType with no label (mt null).
+						if ( ("Report".equals(mt) == true) || ("Reply".equals(mt) == true) || ("Request".equals(mt) == true) ) {
 							s = "";
 							int v = (Integer)o;
 							// Each flag is tested as a bit mask. For example, v = 192 (128 + 64)

@@ -16,8 +16,10 @@ import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -30,6 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.Timeout.ThreadMode;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs whose logic sits in the main window's action handler, run in the program as started by a
@@ -51,6 +54,15 @@ class MainWindowJobsTest extends StandIn {
 		}
 		qzConfig = field("qzConfig");
 		qzUtil = field("qzUtil");
+	}
+
+	/** Run in a JVM of its own by the case on groups below: starts the program, prints each queue manager's user id, ends. */
+	public static void main(String[] args) throws Exception {
+		startTheProgram();
+		for (Object g : qzConfig.groups.values())
+			for (Object qm : ((QZGroup) g).queueManagers.values())
+				System.out.println(((QZQueueManager) qm).name + "=" + ((QZQueueManager) qm).userID);
+		System.exit(0);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -176,5 +188,45 @@ class MainWindowJobsTest extends StandIn {
 		sp.toFile().delete();
 		for (String name : new String[] { "APP.REQUEST", "APP.REPLY" })
 			assertEquals(queue(qm, name, "Local"), ((Hashtable<?, ?>) qzConfig.spItems.get(name + "%QM1 (localhost)")).get("QRef"));
+	}
+
+	@Test
+	void afterATemplateFailsToApplyTheMqmdOfAMessageOfAnApplicationTypeIsShown() throws Exception {
+		QZQueueManager qm = connect("QM1", "1414");
+		QZQueue q = newQueue(qm, "MW.MQMD");
+		MQMessage m = new MQMessage();
+		m.messageType = CMQC.MQMT_APPL_FIRST; // a type of the application's own, with no label
+		m.writeString("body");
+		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
+		assertEquals("", q.writeMessage(wq, null, m, null));
+		wq.close();
+		messages(q);
+		select(qm, q, 0);
+		qzConfig.msgTemplates.put("T3", new Vector<>(List.of("four%Name"))); // a length that is not a number, as a file may hold
+		act("_qz_:message_apply_templateT3");
+		qzConfig.msgTemplates.remove("T3");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				main.refreshMQMDPanel(false);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals("  0  (none)", qzConfig.mqmdText[List.of(QZMQMDHeader.fieldRefs).indexOf("Report")].getText());
+	}
+
+	@Test
+	void queueManagersLoadedAfterAnotherGroupKeepTheirOwnUserIds(@TempDir Path dir) throws Exception {
+		Properties config = new Properties(); // no group order: the groups load in their table's order, Team first
+		config.setProperty("QueueManagerGroup_0", "Team");
+		config.setProperty("QueueManagerGroup_1", "QM Basecamp");
+		config.setProperty("QueueManager_0", "QM Basecamp%QM1%localhost%1414%SYSTEM.DEF.SVRCONN%false%false%alice%pa");
+		config.setProperty("QueueManager_1", "Team%QM2%localhost%1415%SYSTEM.DEF.SVRCONN%false%false%bob%pb");
+		config.setProperty("QueueManager_2", "QM Basecamp%QM3%localhost%1416%SYSTEM.DEF.SVRCONN%false%false%carol%pc");
+		config.store(Files.newOutputStream(dir.resolve("config.qz." + System.getProperty("user.name").toLowerCase())), null);
+		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.util.prefs.userRoot=" + dir.resolve("prefs"),
+				"-cp", System.getProperty("java.class.path"), MainWindowJobsTest.class.getName()).directory(dir.toFile()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertTrue(out.contains("QM1=alice") && out.contains("QM2=bob") && out.contains("QM3=carol"), out);
 	}
 }
