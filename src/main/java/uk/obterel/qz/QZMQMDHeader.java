@@ -132,9 +132,10 @@ public class QZMQMDHeader
 					mpValues.put(key, value);
 					mpdValues.put(key, mpd);
 					// java.lang.Integer gives "Integer" and a byte array "byte[]", the same type
-					// names setFromProperties recognises from mpT_ entries. Bytes are shown as hex.
+					// names setFromProperties recognises from mpT_ entries. Bytes are shown as hex,
+					// and other values as XML text.
 					String type = value.getClass().getSimpleName();
-					mpXmlStr = mpXmlStr + "<"+key+" type=\""+type+"\" >"+(value instanceof byte[] ? QZUtil.toHexString((byte[])value) : value)+"</"+key+">"+"\n";				
+					mpXmlStr = mpXmlStr + "<"+key+" type=\""+type+"\" >"+(value instanceof byte[] ? QZUtil.toHexString((byte[])value) : value.toString().replace("&", "&amp;").replace("<", "&lt;"))+"</"+key+">"+"\n";				
 				}
 			}
 			for(int i=0;i<fieldRefs.length;i++) fieldChanged[i] = false;
@@ -580,7 +581,7 @@ public class QZMQMDHeader
 				mpdValues.put(key, new MQPropertyDescriptor());
 				// Appends without clearing, so loading twice, or after reading a message, repeats
 				// entries.
-				mpXmlStr = mpXmlStr + "<"+key+" type=\""+type+"\" >"+value+"</"+key+">"+"\n";				
+				mpXmlStr = mpXmlStr + "<"+key+" type=\""+type+"\" >"+value.replace("&", "&amp;").replace("<", "&lt;")+"</"+key+">"+"\n";				
 			}
 			return;
 		}

@@ -2603,12 +2603,12 @@ public class QZUtil
 		try
 		{
 			m.mqmd.addToMsg(msg);
-			// The dead letter and transmission headers are added only when the format names them.
-			// Any exception, such as a null header for one of those formats, makes the result
-			// null.
+			// The dead letter header is added only when the format names it; a transmission header
+			// is added whenever the message has one, also after a dead letter header. Any
+			// exception, such as a null header for the dead letter format, makes the result null.
 			if (msg.format.equals("MQDEAD  "))
 				m.dlh.addToMsg(msg);
-			if (msg.format.equals("MQXMIT  "))
+			if (m.xmit != null)
 				m.xmit.addToMsg(msg);
 			if (m.rfh2 != null)
 				m.rfh2.addToMsg(msg);

@@ -480,7 +480,7 @@ public class QZXml {
           // See if the original exists and also check the data type
           if (m.mqmd.mpValues.containsKey(key)) {
             // Check that the types are the same
-            origType = m.mqmd.mpValues.get(key).getClass().toString().substring("class java.lang.".length());
+            origType = m.mqmd.mpValues.get(key).getClass().getSimpleName();
             String origValue = "";
             if (origType.equals("String"))
               origValue = (String)m.mqmd.mpValues.get(key);
@@ -496,6 +496,8 @@ public class QZXml {
               origValue = (Double)m.mqmd.mpValues.get(key)+"";
             if (origType.equals("Boolean"))
               origValue = (Boolean)m.mqmd.mpValues.get(key)+"";
+            if (origType.equals("byte[]"))
+              origValue = QZUtil.toHexString((byte[])m.mqmd.mpValues.get(key));
             // If the data type is the same, then I might not need to update ...
             if (type.equals(origType) && value.equals(origValue)) {
               mpValues.put(key, m.mqmd.mpValues.get(key));

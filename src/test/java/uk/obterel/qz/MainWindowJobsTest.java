@@ -1,5 +1,6 @@
 package uk.obterel.qz;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -231,6 +232,8 @@ class MainWindowJobsTest extends StandIn {
 		QZQueue q = newQueue(qm, "MW.PROPERTIES");
 		MQMessage m = new MQMessage();
 		m.setIntProperty("count", 5);
+		m.setStringProperty("note", "black & blue");
+		m.setBytesProperty("token", new byte[] { 1, 2, 3 });
 		m.writeString("body");
 		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
 		assertEquals("", q.writeMessage(wq, null, m, null));
@@ -238,15 +241,17 @@ class MainWindowJobsTest extends StandIn {
 		messages(q);
 		select(qm, q, 0);
 		qzConfig.updateMsgOnQueue = false; // the cached copy only
-		QZMain.epMP.setText("<count type=\"Integer\" >five</count>");
+		String shown = qzUtil.getSelectedMsg().mqmd.mpXmlStr; // the properties as read from the queue and shown
+		QZMain.epMP.setText(shown.replace(">5<", ">five<"));
 		act("_qz_:message_update_mp");
 		assertEquals(5, qzUtil.getSelectedMsg().mqmd.mpValues.get("count"));
-		QZMain.epMP.setText("<count type=\"Integer\" >5</count><note type=\"String\" >black &amp; blue</note>");
+		QZMain.epMP.setText(shown.replace(">5<", ">6<"));
 		act("_qz_:message_update_mp");
-		QZMain.epMP.setText(QZMain.epMP.getText().replace(">5<", ">6<")); // the properties as shown, edited again
+		QZMain.epMP.setText(QZMain.epMP.getText().replace(">6<", ">7<")); // the properties as shown after the update, edited again
 		act("_qz_:message_update_mp");
-		assertEquals(6, qzUtil.getSelectedMsg().mqmd.mpValues.get("count"));
+		assertEquals(7, qzUtil.getSelectedMsg().mqmd.mpValues.get("count"));
 		assertEquals("black & blue", qzUtil.getSelectedMsg().mqmd.mpValues.get("note"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) qzUtil.getSelectedMsg().mqmd.mpValues.get("token"));
 	}
 
 	@Test

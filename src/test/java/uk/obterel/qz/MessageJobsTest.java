@@ -10,7 +10,9 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.constants.CMQC;
 import com.ibm.mq.headers.MQDLH;
+import com.ibm.mq.headers.MQMD1;
 import com.ibm.mq.headers.MQRFH2;
+import com.ibm.mq.headers.MQXQH;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -119,7 +121,7 @@ class MessageJobsTest extends StandIn {
 		}
 	}
 
-	/** A dead-letter message exported in either format keeps its header, and imports with its body into a virtual queue. */
+	/** A dead-letter message exported in either format keeps its headers, a transmission header after it too, and imports with its body into a virtual queue. */
 	@Test
 	void aDeadLetterMessageExportedInEitherFormatImportsIntoAVirtualQueue(@TempDir Path dir) throws Exception {
 		QZQueueManager qm = connect("QM1", "1414");
@@ -129,9 +131,15 @@ class MessageJobsTest extends StandIn {
 		MQDLH dlh = new MQDLH();
 		dlh.setReason(CMQC.MQRC_UNKNOWN_OBJECT_NAME);
 		dlh.setDestQName("GONE.QUEUE");
-		dlh.setFormat(CMQC.MQFMT_STRING);
+		dlh.setFormat(CMQC.MQFMT_XMIT_Q_HEADER);
 		dlh.setEncoding(546); // the original message's, not the header's own 273
 		dlh.write(m);
+		MQMD1 md = new MQMD1();
+		md.setFormat(CMQC.MQFMT_STRING);
+		MQXQH xqh = new MQXQH();
+		xqh.setRemoteQName("APP.REQUEST");
+		xqh.setMsgDesc(md);
+		xqh.write(m);
 		m.writeString("dead body");
 		QZMessage original = exportInBothFormats(qm, from, m, dir);
 		try {
@@ -143,6 +151,7 @@ class MessageJobsTest extends StandIn {
 			for (Object o : to.messages) {
 				assertEquals("dead body", ((QZMessage) o).bodyStr);
 				assertEquals(original.dlh.toString(), ((QZMessage) o).dlh.toString());
+				assertEquals(original.xmit.toString(), ((QZMessage) o).xmit.toString());
 			}
 		} finally {
 			deleteVirtualQueue("MJ.VIRTUAL");
