@@ -155,9 +155,7 @@ class MainWindowJobsTest extends StandIn {
 		MQMessage m = new MQMessage();
 		m.characterSet = 1208;
 		m.write("Caf\u00e9 cr\u00e8me 8001".getBytes("UTF-8"));
-		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
-		assertEquals("", q.writeMessage(wq, null, m, null));
-		wq.close();
+		assertEquals("", put(qm, q, null, m));
 		messages(q);
 		select(qm, q, 0);
 		act("_qz_:message_show_as_hex");
@@ -235,9 +233,7 @@ class MainWindowJobsTest extends StandIn {
 		m.setStringProperty("note", "black & blue");
 		m.setBytesProperty("token", new byte[] { 1, 2, 3 });
 		m.writeString("body");
-		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
-		assertEquals("", q.writeMessage(wq, null, m, null));
-		wq.close();
+		assertEquals("", put(qm, q, null, m));
 		messages(q);
 		select(qm, q, 0);
 		qzConfig.updateMsgOnQueue = false; // the cached copy only
@@ -290,9 +286,7 @@ class MainWindowJobsTest extends StandIn {
 		MQMessage m = new MQMessage();
 		m.messageType = CMQC.MQMT_APPL_FIRST; // a type of the application's own, with no label
 		m.writeString("body");
-		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
-		assertEquals("", q.writeMessage(wq, null, m, null));
-		wq.close();
+		assertEquals("", put(qm, q, null, m));
 		messages(q);
 		select(qm, q, 0);
 		qzConfig.msgTemplates.put("T3", new Vector<>(List.of("four%Name"))); // a length that is not a number, as a file may hold

@@ -7,12 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.mq.MQMessage;
-import com.ibm.mq.MQQueue;
 import com.ibm.mq.constants.CMQC;
 import com.ibm.mq.headers.MQDLH;
-import com.ibm.mq.headers.MQMD1;
 import com.ibm.mq.headers.MQRFH2;
-import com.ibm.mq.headers.MQXQH;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -70,9 +67,7 @@ class MessageJobsTest extends StandIn {
 
 	/** Puts m on queue from, then exports it as the program read it into dir in both formats (msgExportFormat). */
 	private static QZMessage exportInBothFormats(QZQueueManager qm, QZQueue from, MQMessage m, Path dir) throws Exception {
-		MQQueue wq = qm.qm.accessQueue(from.name, OUTPUT);
-		assertEquals("", from.writeMessage(wq, null, m, null));
-		wq.close();
+		assertEquals("", put(qm, from, null, m));
 		QZMessage original = (QZMessage) messages(from).get(0);
 		select(qm, from, 0);
 		for (String format : new String[] { "XStream", "QueueZee" }) {
@@ -126,22 +121,7 @@ class MessageJobsTest extends StandIn {
 	void aDeadLetterMessageExportedInEitherFormatImportsIntoAVirtualQueue(@TempDir Path dir) throws Exception {
 		QZQueueManager qm = connect("QM1", "1414");
 		QZQueue from = newQueue(qm, "MJ.DEAD");
-		MQMessage m = new MQMessage();
-		m.format = CMQC.MQFMT_DEAD_LETTER_HEADER;
-		MQDLH dlh = new MQDLH();
-		dlh.setReason(CMQC.MQRC_UNKNOWN_OBJECT_NAME);
-		dlh.setDestQName("GONE.QUEUE");
-		dlh.setFormat(CMQC.MQFMT_XMIT_Q_HEADER);
-		dlh.setEncoding(546); // the original message's, not the header's own 273
-		dlh.write(m);
-		MQMD1 md = new MQMD1();
-		md.setFormat(CMQC.MQFMT_STRING);
-		MQXQH xqh = new MQXQH();
-		xqh.setRemoteQName("APP.REQUEST");
-		xqh.setMsgDesc(md);
-		xqh.write(m);
-		m.writeString("dead body");
-		QZMessage original = exportInBothFormats(qm, from, m, dir);
+		QZMessage original = exportInBothFormats(qm, from, deadLetterInTransit("dead body"), dir);
 		try {
 			QZQueue to = virtualQueue(qm, "MJ.VIRTUAL");
 			select(qm, to);
@@ -173,13 +153,9 @@ class MessageJobsTest extends StandIn {
 		MQMessage m = new MQMessage();
 		m.format = CMQC.MQFMT_DEAD_LETTER_HEADER;
 		m.write(header, 0, 120); // up to the encoding and 8 bytes more
-		MQQueue wq = qm.qm.accessQueue(from.name, OUTPUT);
-		assertEquals("", from.writeMessage(wq, null, m, null));
-		wq.close();
+		assertEquals("", put(qm, from, null, m));
 		QZMessage cut = (QZMessage) messages(from).get(0);
-		wq = qm.qm.accessQueue(to.name, OUTPUT);
-		assertNotEquals("", to.writeMessage(wq, cut, null, null));
-		wq.close();
+		assertNotEquals("", put(qm, to, cut, null));
 		assertEquals(0, depth(to));
 	}
 
@@ -198,9 +174,7 @@ class MessageJobsTest extends StandIn {
 		m.writeInt(1208);
 		m.writeInt(100); // the folder below is 20 bytes
 		m.writeString("<usr><a>1</a></usr> body");
-		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
-		assertEquals("", q.writeMessage(wq, null, m, null));
-		wq.close();
+		assertEquals("", put(qm, q, null, m));
 		assertFalse(q.getMessages(null, "", "", "", false));
 		assertTrue(q.errorMsg.contains("Fatal error reading RFH2 for message id: 0x" + QZUtil.toHexString(m.messageId)), q.errorMsg);
 	}

@@ -6,11 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.mq.MQMessage;
-import com.ibm.mq.MQQueue;
-import com.ibm.mq.constants.CMQC;
-import com.ibm.mq.headers.MQDLH;
-import com.ibm.mq.headers.MQMD1;
-import com.ibm.mq.headers.MQXQH;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,26 +74,9 @@ class QueueJobsTest extends StandIn {
 		newQueue(qm, "QJ.PASTED");
 		QZQueue from = newQueue(qm, "QJ.COPIED");
 		QZQueue to = queue(qm, "QJ.PASTED", "Local"); // the queue list read again holds new queue objects
-		MQMessage m = new MQMessage();
-		m.format = CMQC.MQFMT_DEAD_LETTER_HEADER;
-		MQDLH dlh = new MQDLH();
-		dlh.setFormat(CMQC.MQFMT_XMIT_Q_HEADER);
-		dlh.setEncoding(273);
-		dlh.write(m);
-		MQMD1 md = new MQMD1();
-		md.setFormat(CMQC.MQFMT_STRING);
-		MQXQH xqh = new MQXQH();
-		xqh.setRemoteQName("APP.REQUEST");
-		xqh.setMsgDesc(md);
-		xqh.write(m);
-		m.writeString("in transit");
-		MQQueue wq = qm.qm.accessQueue(from.name, OUTPUT);
-		assertEquals("", from.writeMessage(wq, null, m, null));
-		wq.close();
+		assertEquals("", put(qm, from, null, deadLetterInTransit("in transit")));
 		QZMessage copied = (QZMessage) messages(from).get(0);
-		wq = qm.qm.accessQueue(to.name, OUTPUT);
-		assertEquals("", to.writeMessage(wq, copied, null, null));
-		wq.close();
+		assertEquals("", put(qm, to, copied, null));
 		QZMessage pasted = (QZMessage) messages(to).get(0);
 		assertEquals(copied.xmit.toString(), pasted.xmit.toString());
 		assertEquals("in transit", pasted.bodyStr);

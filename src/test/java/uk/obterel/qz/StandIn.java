@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
+import com.ibm.mq.constants.CMQC;
+import com.ibm.mq.headers.MQDLH;
+import com.ibm.mq.headers.MQMD1;
+import com.ibm.mq.headers.MQXQH;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -72,6 +76,34 @@ abstract class StandIn {
 		String result = q.writeMessage(wq, null, m, msgId);
 		wq.close();
 		assertEquals("", result);
+		return m;
+	}
+
+	/** Writes m, or the copied message as paste writes it, as write does; returns writeMessage's result. */
+	static String put(QZQueueManager qm, QZQueue q, QZMessage copied, MQMessage m) throws Exception {
+		MQQueue wq = qm.qm.accessQueue(q.name, OUTPUT);
+		String result = q.writeMessage(wq, copied, m, null);
+		wq.close();
+		return result;
+	}
+
+	/** A dead-letter message (original encoding 546, not the header's own 273) whose header is followed by a transmission header for APP.REQUEST. */
+	static MQMessage deadLetterInTransit(String body) throws Exception {
+		MQMessage m = new MQMessage();
+		m.format = CMQC.MQFMT_DEAD_LETTER_HEADER;
+		MQDLH dlh = new MQDLH();
+		dlh.setReason(CMQC.MQRC_UNKNOWN_OBJECT_NAME);
+		dlh.setDestQName("GONE.QUEUE");
+		dlh.setFormat(CMQC.MQFMT_XMIT_Q_HEADER);
+		dlh.setEncoding(546);
+		dlh.write(m);
+		MQMD1 md = new MQMD1();
+		md.setFormat(CMQC.MQFMT_STRING);
+		MQXQH xqh = new MQXQH();
+		xqh.setRemoteQName("APP.REQUEST");
+		xqh.setMsgDesc(md);
+		xqh.write(m);
+		m.writeString(body);
 		return m;
 	}
 
