@@ -135,7 +135,7 @@ public class QZMQMDHeader
 					// names setFromProperties recognises from mpT_ entries. Bytes are shown as hex,
 					// and other values as XML text.
 					String type = value.getClass().getSimpleName();
-					mpXmlStr = mpXmlStr + "<"+key+" type=\""+type+"\" >"+(value instanceof byte[] ? QZUtil.toHexString((byte[])value) : value.toString().replace("&", "&amp;").replace("<", "&lt;"))+"</"+key+">"+"\n";				
+					mpXmlStr = mpXmlStr + "<"+key+" type=\""+type+"\" >"+(value instanceof byte[] ? QZUtil.toHexString((byte[])value) : QZXml.xmlText(value.toString()))+"</"+key+">"+"\n";				
 				}
 			}
 			for(int i=0;i<fieldRefs.length;i++) fieldChanged[i] = false;
@@ -581,7 +581,7 @@ public class QZMQMDHeader
 				mpdValues.put(key, new MQPropertyDescriptor());
 				// Appends without clearing, so loading twice, or after reading a message, repeats
 				// entries.
-				mpXmlStr = mpXmlStr + "<"+key+" type=\""+type+"\" >"+value.replace("&", "&amp;").replace("<", "&lt;")+"</"+key+">"+"\n";				
+				mpXmlStr = mpXmlStr + "<"+key+" type=\""+type+"\" >"+QZXml.xmlText(value)+"</"+key+">"+"\n";				
 			}
 			return;
 		}

@@ -835,7 +835,7 @@ public class QZQueue {
       PCFParameter     p1 = null;
   
       // Create a PCF agent to communicate with the queue manager...
-      agent = new PCFMessageAgent(this.qm.host, (this.qm.port.equals("") ? 1414 : Integer.parseInt(this.qm.port)), this.qm.channel);
+      agent = new PCFMessageAgent(this.qm.host, this.qm.portNumber(), this.qm.channel);
       
       // Resetting the statistics returns the counters accumulated since the previous reset and
       // sets them back to zero on the queue manager.

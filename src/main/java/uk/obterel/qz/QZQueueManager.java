@@ -75,6 +75,13 @@ public class QZQueueManager {
     this.qzXml = qzXml;
   }
   
+  /**
+   * The port as a number: an empty port falls back to 1414, as in connect.
+   */
+  public int portNumber() {
+    return port.equals("") ? 1414 : Integer.parseInt(port);
+  }
+
   public boolean connect(JLabel connLbl) {
     String methodName = "connect";
     
@@ -522,7 +529,7 @@ public class QZQueueManager {
 
         // The agent uses host and channel exactly as stored; an empty port falls back to 1414 as
         // in connect, while the default channel fallback does not apply here.
-        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, portNumber(), channel);
 
         PCFMessage request = new PCFMessage(13);
 
@@ -732,7 +739,7 @@ public class QZQueueManager {
 
       if (isConnected) {
 
-        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, portNumber(), channel);
 
         PCFMessage request = new PCFMessage(11);
 
@@ -826,7 +833,7 @@ public class QZQueueManager {
 
       if (isConnected) {
 
-        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, portNumber(), channel);
 
         PCFMessage request = new PCFMessage(12);
 
@@ -907,7 +914,7 @@ public class QZQueueManager {
           channels.clear();
         }
         
-        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, portNumber(), channel);
 
         PCFMessage request = new PCFMessage(42);
 
@@ -1069,7 +1076,7 @@ public class QZQueueManager {
         String connection;
         String xmitQ;
         
-        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, portNumber(), channel);
 
         PCFMessage request = new PCFMessage(25);
 
@@ -1154,7 +1161,7 @@ public class QZQueueManager {
 
     try { 
       if (isConnected) {
-        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, portNumber(), channel);
 
         //***********************************************
         // get channel definitions...
@@ -1363,7 +1370,7 @@ public class QZQueueManager {
     try { 
       if (isConnected) {
 
-        agent = new PCFMessageAgent(host, port.equals("") ? 1414 : Integer.parseInt(port), channel);
+        agent = new PCFMessageAgent(host, portNumber(), channel);
 
         //***********************************************
         // clear the queue...

@@ -476,7 +476,7 @@ public class QZXml {
               value="";
           }
           // The text as written back into the property XML
-          String xmlValue = value.replace("&", "&amp;").replace("<", "&lt;");
+          String xmlValue = xmlText(value);
           // See if the original exists and also check the data type
           if (m.mqmd.mpValues.containsKey(key)) {
             // Check that the types are the same
@@ -551,6 +551,13 @@ public class QZXml {
     }
     return result;
   } // End of updateMPFromString method
+
+  /**
+   * The value as text of an XML element: '&' and '<' escaped.
+   */
+  public static String xmlText(String value) {
+    return value.replace("&", "&amp;").replace("<", "&lt;");
+  }
 
   /**
    * Answers every external entity or DTD request with a document holding only an XML declaration,
