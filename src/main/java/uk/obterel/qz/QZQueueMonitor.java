@@ -6,6 +6,7 @@ import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.CMQC;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -407,7 +408,7 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
                      // Each clearing uses its own connection, which is disconnected in the finally
                      // block below.
                      MQQueueManager tmpQm = new MQQueueManager(q.qm.name);
-                     int openOptionsIPQ = 8194;   // Input shared, fail if quiescing
+                     int openOptionsIPQ = CMQC.MQOO_INPUT_SHARED | CMQC.MQOO_FAIL_IF_QUIESCING;
                      MQQueue rq = null;
                      try
                      {
@@ -417,9 +418,9 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
                      {
                         // Reconnect on connection broken (2009), Queue Manager not available (2059) or stopping (2162)
                         if (qzConfig.alwaysReconnect &&
-                            (e.reasonCode == 2009 ||
-                             e.reasonCode == 2059 ||
-                             e.reasonCode == 2162 ||
+                            (e.reasonCode == CMQC.MQRC_CONNECTION_BROKEN ||
+                             e.reasonCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE ||
+                             e.reasonCode == CMQC.MQRC_Q_MGR_STOPPING ||
                              tmpQm == null ||
                              tmpQm.isConnected() == false))
                         {
@@ -443,7 +444,7 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
                      }
 
                      MQGetMessageOptions gmo = new MQGetMessageOptions();
-                     gmo.options = 8196;   // No syncpoint, fail if quiescing
+                     gmo.options = CMQC.MQGMO_NO_SYNCPOINT | CMQC.MQGMO_FAIL_IF_QUIESCING;
                      try
                      {
                         // Removes messages destructively until a get fails. Reason 2033 is the
@@ -457,7 +458,7 @@ public class QZQueueMonitor extends JDialog implements ActionListener, WindowLis
                      catch (MQException me)
                      {
                         // 2033: no more messages available
-                        if (me.reasonCode != 2033)
+                        if (me.reasonCode != CMQC.MQRC_NO_MSG_AVAILABLE)
                         {
                            s = me.getMessage();
                         }
