@@ -1,6 +1,7 @@
 package uk.obterel.qz;
 
 import com.ibm.mq.MQQueue;
+import com.ibm.mq.constants.CMQC;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -270,7 +271,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 	 */
 	public static String putMessage(QZQueueManager qm, QZQueue q, QZMessage m) throws Exception
 	{
-		int openOptionsIPQ = 10256;
+		int openOptionsIPQ = CMQC.MQOO_OUTPUT | CMQC.MQOO_SET_ALL_CONTEXT | CMQC.MQOO_FAIL_IF_QUIESCING;
 
 		MQQueue wq = null;
 		// Virtual queues are written with a null MQQueue and skip open, close and commit.
@@ -284,9 +285,9 @@ public class QZMessageFrame extends JDialog implements ActionListener
 		
 		// On one of these three codes the write is retried once with Encoding 273. The
 		// change stays in m's MQMD.
-		if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
+		if (q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR)
 		{
-			m.mqmd.values.put("Encoding", new Integer(273));
+			m.mqmd.values.put("Encoding", new Integer(CMQC.MQENC_NATIVE));
 			// Retry using new Encoding (273).
 			result = q.writeMessage(wq, m, null, null);
 		}
@@ -461,7 +462,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 				String fMode = (String) cobMsgDelimiter.getSelectedItem();
 				QZMessage m = frameMessage(qzMsg, qzConfig, (Hashtable) qzConfig.msgFrames.get(key), "");
 
-				int openOptionsIPQ = 10256;
+				int openOptionsIPQ = CMQC.MQOO_OUTPUT | CMQC.MQOO_SET_ALL_CONTEXT | CMQC.MQOO_FAIL_IF_QUIESCING;
 
 				if (!q.vQueue)
 				{
@@ -511,9 +512,9 @@ public class QZMessageFrame extends JDialog implements ActionListener
 
 									result = q.writeMessage(wq, m, null, null);
 									
-									if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
+									if (q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR)
 									{
-										m.mqmd.values.put("Encoding", new Integer(273));
+										m.mqmd.values.put("Encoding", new Integer(CMQC.MQENC_NATIVE));
 										// Retry using new Encoding (273).
 										result = q.writeMessage(wq, m, null, null);
 									}
@@ -558,9 +559,9 @@ public class QZMessageFrame extends JDialog implements ActionListener
 
 								result = q.writeMessage(wq, m, null, null);
 								
-								if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
+								if (q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR)
 								{
-									m.mqmd.values.put("Encoding", new Integer(273));
+									m.mqmd.values.put("Encoding", new Integer(CMQC.MQENC_NATIVE));
 									// Retry using new Encoding (273).
 									result = q.writeMessage(wq, m, null, null);
 								}
