@@ -98,8 +98,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 
 		JPanel p = new JPanel(new BorderLayout());
 		// Selection panel (top).
-		JPanel sp = new JPanel();
-		sp = new JPanel(new GridLayout(5, 1));
+		JPanel sp = new JPanel(new GridLayout(5, 1));
 		JLabel l = new JLabel("Select frame");
 		l.setIcon(QZMain.infoIcon);
 		l.setIconTextGap(10);
@@ -428,7 +427,7 @@ public class QZMessageFrame extends JDialog implements ActionListener
 
 			try
 			{
-				File[] files = (File[]) null;
+				File[] files = null;
 
 				JFileChooser chooser = new JFileChooser();
 				chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
