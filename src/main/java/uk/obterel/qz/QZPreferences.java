@@ -875,7 +875,7 @@ public class QZPreferences extends JDialog implements ActionListener
       else if ( clearQmSuffix == e.getSource() )
        { cobQmSuffix.removeAllItems(); }
       else if ( cobMsgRfh2Type == e.getSource() )
-       { if ( cobMsgRfh2Type.getItemCount() >= 10 )
+       { if ( cobMsgRfh2Type.getItemCount() >= QZConfig.MAX_RFH2_MSG_ID )
           { return; }
 
          // i is left equal to the item count when no existing entry matches, and that signals a
@@ -911,7 +911,7 @@ public class QZPreferences extends JDialog implements ActionListener
           } // if item does not already exist
        }
       else if ( cobMsgMpType == e.getSource() )
-       { if ( cobMsgMpType.getItemCount() >= 10 )
+       { if ( cobMsgMpType.getItemCount() >= QZConfig.MAX_RFH2_MSG_ID )
           { return; }
 
          int i=0;
@@ -935,7 +935,7 @@ public class QZPreferences extends JDialog implements ActionListener
           } // if item does not already exist
        }
       else if ( cobQmPrefix == e.getSource() )
-       { if ( cobQmPrefix.getItemCount() >= 10 )
+       { if ( cobQmPrefix.getItemCount() >= QZConfig.MAX_QM_AD_TRIM )
           { return; }
 
          int i=0;
@@ -954,7 +954,7 @@ public class QZPreferences extends JDialog implements ActionListener
           } // if item does not already exist
        }
       else if ( cobQmSuffix == e.getSource() )
-       { if ( cobQmSuffix.getItemCount() >= 10 )
+       { if ( cobQmSuffix.getItemCount() >= QZConfig.MAX_QM_AD_TRIM )
           { return; }
 
          int i=0;
