@@ -155,7 +155,7 @@ public class QZXMITHeader
       // bytes.
       if (o instanceof java.lang.Integer)
       {
-        s = ((Integer)o).toString();
+        s = o.toString();
       }
       else if (o instanceof byte[])
       {
@@ -175,16 +175,16 @@ public class QZXMITHeader
   {
     try
     {
-      values.put("StrucId",(String)p.getProperty("xmit_" + exportFieldNames[0]));
+      values.put("StrucId",p.getProperty("xmit_" + exportFieldNames[0]));
       values.put("StrucIdVersion",new Integer(p.getProperty("xmit_" + exportFieldNames[1])));
-      values.put("OriginalDestinationQ",(String)p.getProperty("xmit_" + exportFieldNames[2]));
-      values.put("OriginalDestinationQM",(String)p.getProperty("xmit_" + exportFieldNames[3]));
-      values.put("OriginalDescription",(String)p.getProperty("xmit_" + exportFieldNames[4]));
-      values.put("Filler_1",QZUtil.toByteArray((String)p.getProperty("xmit_" + exportFieldNames[5])));
+      values.put("OriginalDestinationQ",p.getProperty("xmit_" + exportFieldNames[2]));
+      values.put("OriginalDestinationQM",p.getProperty("xmit_" + exportFieldNames[3]));
+      values.put("OriginalDescription",p.getProperty("xmit_" + exportFieldNames[4]));
+      values.put("Filler_1",QZUtil.toByteArray(p.getProperty("xmit_" + exportFieldNames[5])));
       values.put("Encoding",new Integer(p.getProperty("xmit_" + exportFieldNames[6])));
       values.put("CharacterSet",new Integer(p.getProperty("xmit_" + exportFieldNames[7])));
-      values.put("Version",(String)p.getProperty("xmit_" + exportFieldNames[8]));
-      values.put("Filler_2",QZUtil.toByteArray((String)p.getProperty("xmit_" + exportFieldNames[9])));
+      values.put("Version",p.getProperty("xmit_" + exportFieldNames[8]));
+      values.put("Filler_2",QZUtil.toByteArray(p.getProperty("xmit_" + exportFieldNames[9])));
     }
     catch (Exception ex)
     {
