@@ -249,7 +249,7 @@ public class QZRFH2Header
         int lenFolder = 0;
         for (int iMsg = 0; iMsg < folderList.size(); iMsg++)
         {
-          bFolder = (byte[])folderList.get(iMsg);
+          bFolder = folderList.get(iMsg);
           lenFolder = bFolder.length;
           msg.writeInt(lenFolder);
           msg.write(bFolder);
@@ -286,8 +286,8 @@ public class QZRFH2Header
     // Now add the RFH2 folders as property entries with a prefix
     for (int i = 0; i < folders.size(); i++)
     {
-      String fName = (String)folderNames.elementAt(i);
-      String folder = (String)folders.elementAt(i);
+      String fName = folderNames.elementAt(i);
+      String folder = folders.elementAt(i);
       p.setProperty("rfh2Folder_" + fName, folder);
     }
   }
@@ -300,13 +300,13 @@ public class QZRFH2Header
   {
     try
     {
-      values.put("StrucId",(String)p.getProperty("rfh2_StrucId"));
+      values.put("StrucId",p.getProperty("rfh2_StrucId"));
       
       values.put("StrucIdVersion",new Integer(p.getProperty("rfh2_StrucIdVersion")));
       values.put("NameValueLength",new Integer(p.getProperty("rfh2_NameValueLength")));
       values.put("Encoding",new Integer(p.getProperty("rfh2_Encoding")));
       values.put("CharacterSet",new Integer(p.getProperty("rfh2_CharacterSet")));
-      values.put("Version",(String)p.getProperty("rfh2_Version"));
+      values.put("Version",p.getProperty("rfh2_Version"));
       values.put("MsgFlags",new Integer(p.getProperty("rfh2_MsgFlags")));
 
       values.put("NameValueCCSID",new Integer(p.getProperty("rfh2_NameValueCCSID")));
