@@ -199,7 +199,7 @@ public class QZRFH2Header
       List<byte[]> folderList = new ArrayList<byte[]>();
 
       // Fixed-part size, 36 bytes; the 2+2 together make the 4-byte version field.
-      int folderLength = 4+2+2+4+4+4+8+4+4;
+      int structLength = 4+2+2+4+4+4+8+4+4;
 
       if (!folders.isEmpty())
       {
@@ -232,14 +232,14 @@ public class QZRFH2Header
             }
             folderList.add(c);
             // For example, one 30-byte folder makes the total 36 + 32 + 4 = 72.
-            folderLength += (c.length + RFH2_FOLDER_LENGTH_SIZE);
+            structLength += (c.length + RFH2_FOLDER_LENGTH_SIZE);
           }
         }
         msg.writeString((String)values.get("StrucId"));
         msg.writeInt(((Integer)values.get("StrucIdVersion")).intValue());
         // The computed length replaces the stored NameValueLength, so edited folders stay
         // consistent.
-        msg.writeInt(folderLength);
+        msg.writeInt(structLength);
         msg.writeInt(((Integer)values.get("Encoding")).intValue());
         msg.writeInt(((Integer)values.get("CharacterSet")).intValue());
         msg.writeString((String)values.get("Version"));
