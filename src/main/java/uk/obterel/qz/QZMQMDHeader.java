@@ -3,6 +3,7 @@ package uk.obterel.qz;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPropertyDescriptor;
+import com.ibm.mq.constants.CMQC;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -197,7 +198,7 @@ public class QZMQMDHeader
 			else
 			{
 				// Default
-				msg.report = new Integer(0).intValue();
+				msg.report = CMQC.MQRO_NONE;
 			}
 			
 			// Regenerate Message Properties
@@ -274,16 +275,16 @@ public class QZMQMDHeader
 		qzMsg.debug(qzConfig.debug, "[In]>> "+className+"."+methodName);
 		try
 		{
-			values.put("MsgType", new Integer(8));  // 8 - Datagram, 1 - request, 2 - reply
+			values.put("MsgType", new Integer(CMQC.MQMT_DATAGRAM));  // 8 - Datagram, 1 - request, 2 - reply
 		
-			values.put("Expiry", new Integer(-1)); // unlimited
-			values.put("Feedback", new Integer(0)); // none
-			values.put("Encoding", new Integer(273));
+			values.put("Expiry", new Integer(CMQC.MQEI_UNLIMITED)); // unlimited
+			values.put("Feedback", new Integer(CMQC.MQFB_NONE)); // none
+			values.put("Encoding", new Integer(CMQC.MQENC_NATIVE));
 			values.put("CharacterSet", new Integer(923));
  			// MQMD format names are eight characters, so the name is space-padded.
  			values.put("Version", "MQSTR   ");
 			values.put("Priority", new Integer(4));
-			values.put("Persistence", new Integer(1)); // persistent
+			values.put("Persistence", new Integer(CMQC.MQPER_PERSISTENT)); // persistent
 			// A fresh message id is generated on every call.
 			values.put("MessageId", QZUtil.getNewMsgId());
 			// 24 bytes matches the MQMD correlation and group id length; the accounting token
@@ -295,7 +296,7 @@ public class QZMQMDHeader
 			values.put("ReplyToQ", "");
 			values.put("ReplyToQMgr", "");
 			values.put("UserIdentifier", QZConfig.userId);
-			values.put("PutApplType", new Integer(28)); // Java
+			values.put("PutApplType", new Integer(CMQC.MQAT_JAVA)); // Java
 			values.put("PutApplName", "QueueZee v2");
 			values.put("ApplIdentityData", "QueueZee");
 			values.put("ApplOriginData", "QueueZee v2");
@@ -304,9 +305,9 @@ public class QZMQMDHeader
 			values.put("PutDate", g);
 			values.put("MsgSeqNumber", new Integer(1));
 			values.put("Offset", new Integer(0));
-			values.put("MsgFlags", new Integer(0));
-			values.put("OriginalLength", new Integer(-1));
-			values.put("Report", new Integer(0));
+			values.put("MsgFlags", new Integer(CMQC.MQMF_NONE));
+			values.put("OriginalLength", new Integer(CMQC.MQOL_UNDEFINED));
+			values.put("Report", new Integer(CMQC.MQRO_NONE));
 			
 			return;
 		}
@@ -518,7 +519,7 @@ public class QZMQMDHeader
 			else
 			{
 				// Default
-				values.put("Report", new Integer(0));
+				values.put("Report", new Integer(CMQC.MQRO_NONE));
 			}
 			
 			// Set the message properties
