@@ -1,6 +1,7 @@
 package uk.obterel.qz;
 
 import com.ibm.mq.MQMessage;
+import com.ibm.mq.constants.CMQC;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -58,7 +59,7 @@ public class QZRFH2Header
         {
           // The integer read failed under the message's encoding, so switch it to 0x0111 and retry
           // once. Every later readInt uses this encoding too.
-          msg.encoding = 0x0111; // last ditch attempt to process this..
+          msg.encoding = CMQC.MQENC_NATIVE; // last ditch attempt to process this..
           try
           {
             values.put("StrucIdVersion",new Integer(msg.readInt()));
@@ -82,7 +83,7 @@ public class QZRFH2Header
         // The fixed part is 4+4+4+4+4+8+4+4 = 36 bytes, so this is the offset where the header
         // ends. For example, a header at offset 0 with length 100 gives curPos 36 and
         // lengthToParse 100.
-        long lengthToParse = incomingStructLength + curPos - 36;
+        long lengthToParse = incomingStructLength + curPos - CMQC.MQRFH_STRUC_LENGTH_FIXED_2;
         qzMsg.debug(qzConfig.debug,className + "." + methodName + ": incomingStructLength=" + incomingStructLength + "; curPos= " + curPos + "; lengthToParse=" + lengthToParse);
         // A length of 36 or less (no folders) is treated the same as a corrupt header.
         if (curPos < lengthToParse)
@@ -142,12 +143,12 @@ public class QZRFH2Header
         // With no message, builds an empty header: CCSID 1208 (UTF-8), 8-character format name, no
         // folders.
         values.put("StrucId","RFH ");
-        values.put("StrucIdVersion",new Integer(2));
+        values.put("StrucIdVersion",new Integer(CMQC.MQRFH_VERSION_2));
         values.put("NameValueLength",new Integer(0));
-        values.put("Encoding",new Integer(0x0111));
+        values.put("Encoding",new Integer(CMQC.MQENC_NATIVE));
         values.put("CharacterSet",new Integer(1208));
         values.put("Version","MQSTR   ");
-        values.put("MsgFlags",new Integer(0));
+        values.put("MsgFlags",new Integer(CMQC.MQRFH_NONE));
         values.put("NameValueCCSID",new Integer(1208));
       }
     }
@@ -159,8 +160,8 @@ public class QZRFH2Header
       if ("BAD_HEADER".equals(tex.getMessage()))
       {
         values.put("StrucId","RFH ");
-        values.put("StrucIdVersion",new Integer(2));
-        values.put("Encoding",new Integer(0x0111));
+        values.put("StrucIdVersion",new Integer(CMQC.MQRFH_VERSION_2));
+        values.put("Encoding",new Integer(CMQC.MQENC_NATIVE));
         values.put("CharacterSet",new Integer(1208));
         String s = "<usr><QueueZeeInsertedMessage>The RFH2 header for this message appears have corrupt or blank data length values!</QueueZeeInsertedMessage></usr>";
         folderNames.add("mcd");
