@@ -111,7 +111,7 @@ public String getMsg ( String keyStr, String p1Str, String p2Str, String p3Str, 
 	if (p3Str != null) p3Str = p3Str.replace('%', '\0');
 	if (p4Str != null) p4Str = p4Str.replace('%', '\0');
 
-	if ((String)msgMap.get(keyStr) == null)
+	if (msgMap.get(keyStr) == null)
 		return msgStr;
 	else
 		msgStr = (String)msgMap.get(keyStr);
@@ -365,9 +365,9 @@ public static String resolve(Exception mqex) { // STATIC!
 		if (reason != null && !reason.equals(""))
 			return reason;
 		// also check PCF reason codes.
-		else if ((Object)mqex instanceof PCFException) {
+		else if (mqex instanceof PCFException) {
 			// PCF reason codes are tried only when the MQ lookup found nothing.
-			reason = PCFConstants.lookupPCFReasonCode(((PCFException)(Object)mqex).getReason());
+			reason = PCFConstants.lookupPCFReasonCode(((PCFException)mqex).getReason());
 			if (reason != null && !reason.equals(""))
 				return reason;
 		}
