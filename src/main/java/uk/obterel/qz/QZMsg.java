@@ -229,8 +229,8 @@ public void consoleMsg (String msgKeyStr, String p1Str, String p2Str, String p3S
 	// 500, which can cut a line in half.
 	QZConfig.debugStr = QZConfig.debugStr + getMsg(msgKeyStr, p1Str, p2Str, p3Str, p4Str)+"\n";
 	// limit memory use.
-	if (QZConfig.debugStr.length() > 20000)
-		QZConfig.debugStr = QZConfig.debugStr.substring(QZConfig.debugStr.length() - 20000);
+	if (QZConfig.debugStr.length() > QZConfig.MAX_DEBUG_BUFFER_SIZE)
+		QZConfig.debugStr = QZConfig.debugStr.substring(QZConfig.debugStr.length() - QZConfig.MAX_DEBUG_BUFFER_SIZE);
 
 } // consoleMsg
 
@@ -337,8 +337,8 @@ public void debug ( int level, String debugStr, Exception ex ) {
 		}
 
 		// limit memory use.
-		if (QZConfig.debugStr.length() > 20000)
-			QZConfig.debugStr = QZConfig.debugStr.substring(QZConfig.debugStr.length() - 20000);
+		if (QZConfig.debugStr.length() > QZConfig.MAX_DEBUG_BUFFER_SIZE)
+			QZConfig.debugStr = QZConfig.debugStr.substring(QZConfig.debugStr.length() - QZConfig.MAX_DEBUG_BUFFER_SIZE);
 	}
 
 	// log real MQ exceptions even in log screen!! OK this is a hard-code...
