@@ -313,17 +313,17 @@ public void debug ( int level, String debugStr, Exception ex ) {
 	// Levels: 0 records nothing here, 1 records only "[In]>> " and "<<[Out] " lines, 2 records the
 	// text, 3 and above record the text plus any stack trace, and 4 keeps only the trace. An
 	// MQException still goes to the log pane even at level 0.
-	if (level != 0) { // level 0: don't do debug
+	if (level != QZConfig.NO_DEBUG) { // level 0: don't do debug
 
-		if (level == 1) {
+		if (level == QZConfig.SKIMPY_DEBUG) {
 			if (debugStr.startsWith("[In]>> ") || debugStr.startsWith("<<[Out] ")) // level 1 only for in/out trace lines
 				QZConfig.debugStr = QZConfig.debugStr + "[QueueZee: DEBUG: "+DateFormat.getDateTimeInstance().format(new java.util.Date())+": "+debugStr+"\n";
 		} else
-		if (level >= 2) {
-			if (level != 4) // level 4 records the stack trace only
+		if (level >= QZConfig.LAVISH_DEBUG) {
+			if (level != QZConfig.JUST_THE_BAD_DEBUG) // level 4 records the stack trace only
 				QZConfig.debugStr = QZConfig.debugStr + "[QueueZee: DEBUG: "+DateFormat.getDateTimeInstance().format(new java.util.Date())+": "+debugStr+"\n";
 
-			if (level >= 3 && ex != null) {
+			if (level >= QZConfig.GOURMET_DEBUG && ex != null) {
 				QZConfig.debugStr = QZConfig.debugStr + "[QueueZee: STACK-TRACE: "+DateFormat.getDateTimeInstance().format(new java.util.Date())+": ";
 				// stack trace:
 				StringWriter sw = new StringWriter();
