@@ -2,6 +2,7 @@ package uk.obterel.qz;
 
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
+import com.ibm.mq.constants.CMQC;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
@@ -464,7 +465,7 @@ public class QZUtil
 								}
 								// AccountingToken is accepted only as exactly 64 hex digits (32
 								// bytes), and there is no raw-text fallback.
-								if (b != null && b.length == 32)
+								if (b != null && b.length == CMQC.MQ_ACCOUNTING_TOKEN_LENGTH)
 								{
 									tmpMsg.mqmd.fieldChanged[i] = true;
 									tmpMsg.mqmd.values.put(refStr, b);
@@ -505,7 +506,7 @@ public class QZUtil
 							wq = getSelectedQM().qm.accessQueue(q.name, openOptionsIPQ);
 						qWriteResult = q.writeMessage(wq, tmpMsg, null, null);
 						// if this fails use default Encoding (273)
-						if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
+						if (q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR)
 						{
 							// A write failing with one of these three reason codes is retried once
 							// with Encoding 273. Only the result of the retry is kept.
@@ -1046,8 +1047,8 @@ public class QZUtil
 							((QZMain.QTableModel) qzConfig.folderTableModelRef.get(tName)).removeAllRows();
 							((QZMain.MsgTableModel) qzConfig.msgFolderTableModelRef.get(tName)).removeAllRows();
 						}
-					} else if (!qm.qm.isConnected() || q.errorCode == 2009 || qm.errorCode == 2059 ||
-					           qm.errorCode == 2162)
+					} else if (!qm.qm.isConnected() || q.errorCode == CMQC.MQRC_CONNECTION_BROKEN || qm.errorCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE ||
+					           qm.errorCode == CMQC.MQRC_Q_MGR_STOPPING)
 					{
 						JTable qmt = (JTable) qzConfig.qmTableRef.get(qzConfig.selectedGroup);
 						qmt.setValueAt(new Boolean(false), qmt.getSelectedRow(), qmt.convertColumnIndexToView(5));
@@ -1253,7 +1254,7 @@ public class QZUtil
 										QZQueue q = getSelectedQ();
 										String result = q.writeMessage(wq, null, msg, null);
 										// if this fails use default Encoding (273)
-										if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
+										if (q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR)
 										{
 											msg.encoding = 273;
 											result = q.writeMessage(wq, null, msg, null);
@@ -1299,7 +1300,7 @@ public class QZUtil
 										m.bodyStr = msgImport.getProperty("body");
 										QZQueue q = getSelectedQ();
 										String result = q.writeMessage(wq, m, null, null);
-										if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
+										if (q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR)
 										{
 											// if this fails use default Encoding (273)
 											m.mqmd.values.put("Encoding", new Integer(273));
