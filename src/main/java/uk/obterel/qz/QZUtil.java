@@ -776,7 +776,7 @@ public class QZUtil
 							break;
 					// The history keeps only distinct searches and is capped at 40. Searches on an
 					// empty table return early and are never added.
-					if (i == cb.getItemCount() && i < 40)
+					if (i == cb.getItemCount() && i < QZConfig.SEARCH_LIST_MAX)
 					{
 						cb.addItem(search);
 					}
@@ -841,7 +841,7 @@ public class QZUtil
 					for (i = 0; i < cb.getItemCount(); i++)
 						if (((String) cb.getItemAt(i)).equals(search))
 							break;
-					if (i == cb.getItemCount() && i < 40)
+					if (i == cb.getItemCount() && i < QZConfig.SEARCH_LIST_MAX)
 					{
 						cb.addItem(search);
 					}
@@ -903,7 +903,7 @@ public class QZUtil
 					for (i = 0; i < cb.getItemCount(); i++)
 						if (((String) cb.getItemAt(i)).equals(search))
 							break;
-					if (i == cb.getItemCount() && i < 40)
+					if (i == cb.getItemCount() && i < QZConfig.SEARCH_LIST_MAX)
 					{
 						cb.addItem(search);
 					}
@@ -1574,7 +1574,7 @@ public class QZUtil
 									Enumeration cv = config.elements();
 									// The cap is checked again for each key. Once 20 frames exist,
 									// no key is taken, even one for an existing frame.
-									if (qzConfig.msgFrames.size() < 20) // maximum message frames
+									if (qzConfig.msgFrames.size() < QZConfig.MAX_MSG_FRAME) // maximum message frames
 									{
 										while (ck.hasMoreElements())
 										{
@@ -1582,7 +1582,7 @@ public class QZUtil
 											String valueStr = (String) cv.nextElement();
 											keyStr = keyStr.substring("MsgFrame_".length());
 											String[] s = keyStr.split("%");
-											if (s.length == 2 && qzConfig.msgFrames.size() < 20) // maximum message frames
+											if (s.length == 2 && qzConfig.msgFrames.size() < QZConfig.MAX_MSG_FRAME) // maximum message frames
 											{
 												keyStr = s[0];
 												String keyStr1 = s[1];
@@ -2210,7 +2210,7 @@ public class QZUtil
 		QZGroup group = null;
 		String qmKey = "";
 		// Group indexes below 2 never resolve to a Queue Manager.
-		if (qzConfig.selectedGroupIndex >= 2)
+		if (qzConfig.selectedGroupIndex >= QZConfig.QM_BASECAMP_INDEX)
 		{
 			// The key is trimmed column 0 plus trimmed column 1, the same form used by getQm and
 			// isDuplicateQueueManager. View indexes are converted so reordered columns still work.
