@@ -405,7 +405,7 @@ public class QZUtil
 									if (s.startsWith("0x"))
 										s = s.substring(2);
 								}
-								byte[] b = (byte[]) null;
+								byte[] b = null;
 								try
 								{
 									// Hex decoding fails on an odd length or a non-hex digit, e.g.
@@ -441,7 +441,7 @@ public class QZUtil
 									{
 										// The previous id and its hex string are kept in oldMsgId
 										// and oldMsgIdStr before the new id replaces them.
-										tmpMsg.oldMsgId = (byte[]) tmpMsg.msgId.clone();
+										tmpMsg.oldMsgId = tmpMsg.msgId.clone();
 										tmpMsg.msgId = bb;
 										tmpMsg.oldMsgIdStr = tmpMsg.msgIdStr;
 										tmpMsg.msgIdStr = toHexString(bb);
@@ -455,7 +455,7 @@ public class QZUtil
 									if (s.startsWith("0x"))
 										s = s.substring(2);
 								}
-								byte[] b = (byte[]) null;
+								byte[] b = null;
 								try
 								{
 									b = QZUtil.toByteArray(s);
@@ -1200,7 +1200,7 @@ public class QZUtil
 		String cFileName = null; // current file
 		try
 		{
-			File[] files = (File[]) null;
+			File[] files = null;
 			JFileChooser chooser = new JFileChooser();
 			// set filter to qz and xml files...
 			String[] ff = new String[]
@@ -1225,7 +1225,7 @@ public class QZUtil
 						wq = getSelectedQM().qm.accessQueue(getSelectedQ().name, openOptionsIPQ);
 					for (int i = 0; i < files.length; i++)
 					{
-						File currentFile = (File) files[i];
+						File currentFile = files[i];
 						cFileName = currentFile.getName();
 						if (currentFile != null)
 							if (!currentFile.isDirectory())
@@ -1372,7 +1372,7 @@ public class QZUtil
 		String fileName = "";
 		try
 		{
-			File[] files = (File[]) null;
+			File[] files = null;
 			JFileChooser chooser = new JFileChooser();
 			// set filter to qz files...
 			String[] ff = new String[]
@@ -1395,7 +1395,7 @@ public class QZUtil
 					Vector newTemplateIds = new Vector(); // combination flag
 					for (int i = 0; i < files.length; i++)
 					{
-						File currentFile = (File) files[i];
+						File currentFile = files[i];
 						fileName = currentFile.getName();
 						if (currentFile != null)
 							if (!currentFile.isDirectory())
@@ -1480,7 +1480,7 @@ public class QZUtil
 						// Properties enumerate keys in hash order, not file order, so fields are
 						// put back in order by their position number. Positions must run 0..n-1
 						// without gaps or repeats.
-						Vector v = (Vector) qzConfig.msgTemplates.get((String) newTemplates.elementAt(ne));
+						Vector v = (Vector) qzConfig.msgTemplates.get(newTemplates.elementAt(ne));
 						String[] s = new String[v.size()];
 						for (int i = 0; i < v.size(); i++)
 						{
@@ -1539,7 +1539,7 @@ public class QZUtil
 		String fileName = "";
 		try
 		{
-			File[] files = (File[]) null;
+			File[] files = null;
 			JFileChooser chooser = new JFileChooser();
 			// set filter to qz files...
 			String[] ff = new String[]
@@ -1559,7 +1559,7 @@ public class QZUtil
 					qzConfig.lastSelectedFilePath = chooser.getCurrentDirectory().getAbsolutePath();
 					for (int i = 0; i < files.length; i++)
 					{
-						File currentFile = (File) files[i];
+						File currentFile = files[i];
 						fileName = currentFile.getName();
 						if (currentFile != null)
 							if (!currentFile.isDirectory())
@@ -1735,7 +1735,7 @@ public class QZUtil
 		String cFileName = null;
 		try
 		{
-			File[] files = (File[]) null;
+			File[] files = null;
 			JFileChooser chooser = new JFileChooser();
 			// set filter to qz, msc, xml and zip files...
 			String[] ff = new String[]
@@ -1759,7 +1759,7 @@ public class QZUtil
 			Vector vv = new Vector();
 			for (int i = 0; i < files.length; i++)
 			{
-				File currentFile = (File) files[i];
+				File currentFile = files[i];
 				cFileName = currentFile.getName();
 				if (currentFile != null)
 					if (!currentFile.isDirectory())
@@ -2060,7 +2060,7 @@ public class QZUtil
 					if (cmpStr1.equals(cmpStr2) && !cmpStr2.equals("") && !lastTagWasClosing)
 					{
 						// see if last character appended was cr...
-						Character c = (Character) formattedXmlStr.charAt(formattedXmlStr.length() - 1);
+						Character c = formattedXmlStr.charAt(formattedXmlStr.length() - 1);
 						if (c.charValue() == '\n') // remove trailing \n
 							formattedXmlStr.deleteCharAt(formattedXmlStr.length() - 1);
 						dontIndent = true;
