@@ -710,8 +710,7 @@ public class QZUtil
 		{
 			throw ex;
 		}
-		resultStr = newStr;
-		return resultStr;
+		return newStr;
 	} // updateMsgDataFromTemplate
 
 	/**
@@ -1067,8 +1066,7 @@ public class QZUtil
 			}
 		} catch (Throwable tex)
 		{
-			Exception ex = new Exception(tex);
-			throw ex;
+			throw new Exception(tex);
 		} finally
 		{
 			qzConfig.msgRefreshFlag = false;
@@ -2190,8 +2188,7 @@ public class QZUtil
 				qzConfig.lastSelectedFilePath = chooser.getCurrentDirectory().getAbsolutePath();
 				if (file != null && !file.isDirectory())
 					return null;
-				String dirName = file.getAbsolutePath();
-				return dirName;
+				return file.getAbsolutePath();
 			} else
 				return null;
 		else
@@ -2563,11 +2560,9 @@ public class QZUtil
 	 */
 	public static String getUuidStr()
 	{
-		String s;
 		UUID uuid = UUID.randomUUID();
 		// Up to 32 hex digits. It can be shorter, because leading zeros are dropped.
-		s = Long.toHexString(uuid.getLeastSignificantBits()) + Long.toHexString(uuid.getMostSignificantBits());
-		return s;
+		return Long.toHexString(uuid.getLeastSignificantBits()) + Long.toHexString(uuid.getMostSignificantBits());
 	} // getUuidStr
 
 	/**
