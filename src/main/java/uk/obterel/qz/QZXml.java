@@ -414,8 +414,7 @@ public class QZXml {
       m.allRfh2Folders = "";
       // Rebuild the combined folder string
       for (int i=0;i<m.rfh2.folders.size();i++) {
-        String s2 = m.allRfh2Folders ;
-        m.allRfh2Folders = s2 + (String)m.rfh2.folders.elementAt(i);
+        m.allRfh2Folders += m.rfh2.folders.elementAt(i);
       }
       // If all the properties were deleted, null the rfh2 header
       if (m.allRfh2Folders.equals(""))
