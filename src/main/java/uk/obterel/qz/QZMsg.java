@@ -111,7 +111,7 @@ public String getMsg ( String keyStr, String p1Str, String p2Str, String p3Str, 
 	if (p3Str != null) p3Str = p3Str.replace('%', '\0');
 	if (p4Str != null) p4Str = p4Str.replace('%', '\0');
 
-	if ((String)msgMap.get(keyStr) == null)
+	if (msgMap.get(keyStr) == null)
 		return msgStr;
 	else
 		msgStr = (String)msgMap.get(keyStr);
@@ -229,8 +229,8 @@ public void consoleMsg (String msgKeyStr, String p1Str, String p2Str, String p3S
 	// 500, which can cut a line in half.
 	QZConfig.debugStr = QZConfig.debugStr + getMsg(msgKeyStr, p1Str, p2Str, p3Str, p4Str)+"\n";
 	// limit memory use.
-	if (QZConfig.debugStr.length() > 20000)
-		QZConfig.debugStr = QZConfig.debugStr.substring(QZConfig.debugStr.length() - 20000);
+	if (QZConfig.debugStr.length() > QZConfig.MAX_DEBUG_BUFFER_SIZE)
+		QZConfig.debugStr = QZConfig.debugStr.substring(QZConfig.debugStr.length() - QZConfig.MAX_DEBUG_BUFFER_SIZE);
 
 } // consoleMsg
 
@@ -313,17 +313,17 @@ public void debug ( int level, String debugStr, Exception ex ) {
 	// Levels: 0 records nothing here, 1 records only "[In]>> " and "<<[Out] " lines, 2 records the
 	// text, 3 and above record the text plus any stack trace, and 4 keeps only the trace. An
 	// MQException still goes to the log pane even at level 0.
-	if (level != 0) { // level 0: don't do debug
+	if (level != QZConfig.NO_DEBUG) { // level 0: don't do debug
 
-		if (level == 1) {
+		if (level == QZConfig.SKIMPY_DEBUG) {
 			if (debugStr.startsWith("[In]>> ") || debugStr.startsWith("<<[Out] ")) // level 1 only for in/out trace lines
 				QZConfig.debugStr = QZConfig.debugStr + "[QueueZee: DEBUG: "+DateFormat.getDateTimeInstance().format(new java.util.Date())+": "+debugStr+"\n";
 		} else
-		if (level >= 2) {
-			if (level != 4) // level 4 records the stack trace only
+		if (level >= QZConfig.LAVISH_DEBUG) {
+			if (level != QZConfig.JUST_THE_BAD_DEBUG) // level 4 records the stack trace only
 				QZConfig.debugStr = QZConfig.debugStr + "[QueueZee: DEBUG: "+DateFormat.getDateTimeInstance().format(new java.util.Date())+": "+debugStr+"\n";
 
-			if (level >= 3 && ex != null) {
+			if (level >= QZConfig.GOURMET_DEBUG && ex != null) {
 				QZConfig.debugStr = QZConfig.debugStr + "[QueueZee: STACK-TRACE: "+DateFormat.getDateTimeInstance().format(new java.util.Date())+": ";
 				// stack trace:
 				StringWriter sw = new StringWriter();
@@ -337,8 +337,8 @@ public void debug ( int level, String debugStr, Exception ex ) {
 		}
 
 		// limit memory use.
-		if (QZConfig.debugStr.length() > 20000)
-			QZConfig.debugStr = QZConfig.debugStr.substring(QZConfig.debugStr.length() - 20000);
+		if (QZConfig.debugStr.length() > QZConfig.MAX_DEBUG_BUFFER_SIZE)
+			QZConfig.debugStr = QZConfig.debugStr.substring(QZConfig.debugStr.length() - QZConfig.MAX_DEBUG_BUFFER_SIZE);
 	}
 
 	// log real MQ exceptions even in log screen!! OK this is a hard-code...
@@ -365,9 +365,9 @@ public static String resolve(Exception mqex) { // STATIC!
 		if (reason != null && !reason.equals(""))
 			return reason;
 		// also check PCF reason codes.
-		else if ((Object)mqex instanceof PCFException) {
+		else if (mqex instanceof PCFException) {
 			// PCF reason codes are tried only when the MQ lookup found nothing.
-			reason = PCFConstants.lookupPCFReasonCode(((PCFException)(Object)mqex).getReason());
+			reason = PCFConstants.lookupPCFReasonCode(((PCFException)mqex).getReason());
 			if (reason != null && !reason.equals(""))
 				return reason;
 		}

@@ -2,6 +2,7 @@ package uk.obterel.qz;
 
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
+import com.ibm.mq.constants.CMQC;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
@@ -404,7 +405,7 @@ public class QZUtil
 									if (s.startsWith("0x"))
 										s = s.substring(2);
 								}
-								byte[] b = (byte[]) null;
+								byte[] b = null;
 								try
 								{
 									// Hex decoding fails on an odd length or a non-hex digit, e.g.
@@ -440,7 +441,7 @@ public class QZUtil
 									{
 										// The previous id and its hex string are kept in oldMsgId
 										// and oldMsgIdStr before the new id replaces them.
-										tmpMsg.oldMsgId = (byte[]) tmpMsg.msgId.clone();
+										tmpMsg.oldMsgId = tmpMsg.msgId.clone();
 										tmpMsg.msgId = bb;
 										tmpMsg.oldMsgIdStr = tmpMsg.msgIdStr;
 										tmpMsg.msgIdStr = toHexString(bb);
@@ -454,7 +455,7 @@ public class QZUtil
 									if (s.startsWith("0x"))
 										s = s.substring(2);
 								}
-								byte[] b = (byte[]) null;
+								byte[] b = null;
 								try
 								{
 									b = QZUtil.toByteArray(s);
@@ -464,7 +465,7 @@ public class QZUtil
 								}
 								// AccountingToken is accepted only as exactly 64 hex digits (32
 								// bytes), and there is no raw-text fallback.
-								if (b != null && b.length == 32)
+								if (b != null && b.length == CMQC.MQ_ACCOUNTING_TOKEN_LENGTH)
 								{
 									tmpMsg.mqmd.fieldChanged[i] = true;
 									tmpMsg.mqmd.values.put(refStr, b);
@@ -505,7 +506,7 @@ public class QZUtil
 							wq = getSelectedQM().qm.accessQueue(q.name, openOptionsIPQ);
 						qWriteResult = q.writeMessage(wq, tmpMsg, null, null);
 						// if this fails use default Encoding (273)
-						if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
+						if (q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR)
 						{
 							// A write failing with one of these three reason codes is retried once
 							// with Encoding 273. Only the result of the retry is kept.
@@ -709,8 +710,7 @@ public class QZUtil
 		{
 			throw ex;
 		}
-		resultStr = newStr;
-		return resultStr;
+		return newStr;
 	} // updateMsgDataFromTemplate
 
 	/**
@@ -775,7 +775,7 @@ public class QZUtil
 							break;
 					// The history keeps only distinct searches and is capped at 40. Searches on an
 					// empty table return early and are never added.
-					if (i == cb.getItemCount() && i < 40)
+					if (i == cb.getItemCount() && i < QZConfig.SEARCH_LIST_MAX)
 					{
 						cb.addItem(search);
 					}
@@ -840,7 +840,7 @@ public class QZUtil
 					for (i = 0; i < cb.getItemCount(); i++)
 						if (((String) cb.getItemAt(i)).equals(search))
 							break;
-					if (i == cb.getItemCount() && i < 40)
+					if (i == cb.getItemCount() && i < QZConfig.SEARCH_LIST_MAX)
 					{
 						cb.addItem(search);
 					}
@@ -902,7 +902,7 @@ public class QZUtil
 					for (i = 0; i < cb.getItemCount(); i++)
 						if (((String) cb.getItemAt(i)).equals(search))
 							break;
-					if (i == cb.getItemCount() && i < 40)
+					if (i == cb.getItemCount() && i < QZConfig.SEARCH_LIST_MAX)
 					{
 						cb.addItem(search);
 					}
@@ -1046,8 +1046,8 @@ public class QZUtil
 							((QZMain.QTableModel) qzConfig.folderTableModelRef.get(tName)).removeAllRows();
 							((QZMain.MsgTableModel) qzConfig.msgFolderTableModelRef.get(tName)).removeAllRows();
 						}
-					} else if (!qm.qm.isConnected() || q.errorCode == 2009 || qm.errorCode == 2059 ||
-					           qm.errorCode == 2162)
+					} else if (!qm.qm.isConnected() || q.errorCode == CMQC.MQRC_CONNECTION_BROKEN || qm.errorCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE ||
+					           qm.errorCode == CMQC.MQRC_Q_MGR_STOPPING)
 					{
 						JTable qmt = (JTable) qzConfig.qmTableRef.get(qzConfig.selectedGroup);
 						qmt.setValueAt(new Boolean(false), qmt.getSelectedRow(), qmt.convertColumnIndexToView(5));
@@ -1066,8 +1066,7 @@ public class QZUtil
 			}
 		} catch (Throwable tex)
 		{
-			Exception ex = new Exception(tex);
-			throw ex;
+			throw new Exception(tex);
 		} finally
 		{
 			qzConfig.msgRefreshFlag = false;
@@ -1199,7 +1198,7 @@ public class QZUtil
 		String cFileName = null; // current file
 		try
 		{
-			File[] files = (File[]) null;
+			File[] files = null;
 			JFileChooser chooser = new JFileChooser();
 			// set filter to qz and xml files...
 			String[] ff = new String[]
@@ -1224,7 +1223,7 @@ public class QZUtil
 						wq = getSelectedQM().qm.accessQueue(getSelectedQ().name, openOptionsIPQ);
 					for (int i = 0; i < files.length; i++)
 					{
-						File currentFile = (File) files[i];
+						File currentFile = files[i];
 						cFileName = currentFile.getName();
 						if (currentFile != null)
 							if (!currentFile.isDirectory())
@@ -1253,7 +1252,7 @@ public class QZUtil
 										QZQueue q = getSelectedQ();
 										String result = q.writeMessage(wq, null, msg, null);
 										// if this fails use default Encoding (273)
-										if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
+										if (q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR)
 										{
 											msg.encoding = 273;
 											result = q.writeMessage(wq, null, msg, null);
@@ -1299,7 +1298,7 @@ public class QZUtil
 										m.bodyStr = msgImport.getProperty("body");
 										QZQueue q = getSelectedQ();
 										String result = q.writeMessage(wq, m, null, null);
-										if (q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141)
+										if (q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR)
 										{
 											// if this fails use default Encoding (273)
 											m.mqmd.values.put("Encoding", new Integer(273));
@@ -1371,7 +1370,7 @@ public class QZUtil
 		String fileName = "";
 		try
 		{
-			File[] files = (File[]) null;
+			File[] files = null;
 			JFileChooser chooser = new JFileChooser();
 			// set filter to qz files...
 			String[] ff = new String[]
@@ -1394,7 +1393,7 @@ public class QZUtil
 					Vector newTemplateIds = new Vector(); // combination flag
 					for (int i = 0; i < files.length; i++)
 					{
-						File currentFile = (File) files[i];
+						File currentFile = files[i];
 						fileName = currentFile.getName();
 						if (currentFile != null)
 							if (!currentFile.isDirectory())
@@ -1479,7 +1478,7 @@ public class QZUtil
 						// Properties enumerate keys in hash order, not file order, so fields are
 						// put back in order by their position number. Positions must run 0..n-1
 						// without gaps or repeats.
-						Vector v = (Vector) qzConfig.msgTemplates.get((String) newTemplates.elementAt(ne));
+						Vector v = (Vector) qzConfig.msgTemplates.get(newTemplates.elementAt(ne));
 						String[] s = new String[v.size()];
 						for (int i = 0; i < v.size(); i++)
 						{
@@ -1538,7 +1537,7 @@ public class QZUtil
 		String fileName = "";
 		try
 		{
-			File[] files = (File[]) null;
+			File[] files = null;
 			JFileChooser chooser = new JFileChooser();
 			// set filter to qz files...
 			String[] ff = new String[]
@@ -1558,7 +1557,7 @@ public class QZUtil
 					qzConfig.lastSelectedFilePath = chooser.getCurrentDirectory().getAbsolutePath();
 					for (int i = 0; i < files.length; i++)
 					{
-						File currentFile = (File) files[i];
+						File currentFile = files[i];
 						fileName = currentFile.getName();
 						if (currentFile != null)
 							if (!currentFile.isDirectory())
@@ -1573,7 +1572,7 @@ public class QZUtil
 									Enumeration cv = config.elements();
 									// The cap is checked again for each key. Once 20 frames exist,
 									// no key is taken, even one for an existing frame.
-									if (qzConfig.msgFrames.size() < 20) // maximum message frames
+									if (qzConfig.msgFrames.size() < QZConfig.MAX_MSG_FRAME) // maximum message frames
 									{
 										while (ck.hasMoreElements())
 										{
@@ -1581,7 +1580,7 @@ public class QZUtil
 											String valueStr = (String) cv.nextElement();
 											keyStr = keyStr.substring("MsgFrame_".length());
 											String[] s = keyStr.split("%");
-											if (s.length == 2 && qzConfig.msgFrames.size() < 20) // maximum message frames
+											if (s.length == 2 && qzConfig.msgFrames.size() < QZConfig.MAX_MSG_FRAME) // maximum message frames
 											{
 												keyStr = s[0];
 												String keyStr1 = s[1];
@@ -1734,7 +1733,7 @@ public class QZUtil
 		String cFileName = null;
 		try
 		{
-			File[] files = (File[]) null;
+			File[] files = null;
 			JFileChooser chooser = new JFileChooser();
 			// set filter to qz, msc, xml and zip files...
 			String[] ff = new String[]
@@ -1758,7 +1757,7 @@ public class QZUtil
 			Vector vv = new Vector();
 			for (int i = 0; i < files.length; i++)
 			{
-				File currentFile = (File) files[i];
+				File currentFile = files[i];
 				cFileName = currentFile.getName();
 				if (currentFile != null)
 					if (!currentFile.isDirectory())
@@ -2059,7 +2058,7 @@ public class QZUtil
 					if (cmpStr1.equals(cmpStr2) && !cmpStr2.equals("") && !lastTagWasClosing)
 					{
 						// see if last character appended was cr...
-						Character c = (Character) formattedXmlStr.charAt(formattedXmlStr.length() - 1);
+						Character c = formattedXmlStr.charAt(formattedXmlStr.length() - 1);
 						if (c.charValue() == '\n') // remove trailing \n
 							formattedXmlStr.deleteCharAt(formattedXmlStr.length() - 1);
 						dontIndent = true;
@@ -2189,8 +2188,7 @@ public class QZUtil
 				qzConfig.lastSelectedFilePath = chooser.getCurrentDirectory().getAbsolutePath();
 				if (file != null && !file.isDirectory())
 					return null;
-				String dirName = file.getAbsolutePath();
-				return dirName;
+				return file.getAbsolutePath();
 			} else
 				return null;
 		else
@@ -2209,7 +2207,7 @@ public class QZUtil
 		QZGroup group = null;
 		String qmKey = "";
 		// Group indexes below 2 never resolve to a Queue Manager.
-		if (qzConfig.selectedGroupIndex >= 2)
+		if (qzConfig.selectedGroupIndex >= QZConfig.QM_BASECAMP_INDEX)
 		{
 			// The key is trimmed column 0 plus trimmed column 1, the same form used by getQm and
 			// isDuplicateQueueManager. View indexes are converted so reordered columns still work.
@@ -2562,11 +2560,9 @@ public class QZUtil
 	 */
 	public static String getUuidStr()
 	{
-		String s;
 		UUID uuid = UUID.randomUUID();
 		// Up to 32 hex digits. It can be shorter, because leading zeros are dropped.
-		s = Long.toHexString(uuid.getLeastSignificantBits()) + Long.toHexString(uuid.getMostSignificantBits());
-		return s;
+		return Long.toHexString(uuid.getLeastSignificantBits()) + Long.toHexString(uuid.getMostSignificantBits());
 	} // getUuidStr
 
 	/**
