@@ -22,16 +22,16 @@ public class QZChannel {
 	 * 
 	 * @return "ok", the reason code, or the exception message
 	 */
-	public static String startChannel(String cname, String qm, String port,
+	public static String startChannel(String cname, String host, String port,
 			String channel) {
 		int ccode = 0;
 		PCFAgent agent = null;
-		// The only command parameter is the channel name cname; qm, port and channel only say
+		// The only command parameter is the channel name cname; host, port and channel only say
 		// where the agent connects.
 		PCFParameter[] params = { new MQCFST(3501, cname) };
 
 		try {
-			agent = new PCFAgent(qm, Integer.parseInt(port), channel);
+			agent = new PCFAgent(host, Integer.parseInt(port), channel);
 			// Only the first response message is checked, and a nonzero reason comes back as its
 			// decimal string.
 			MQMessage[] qResponse = agent.send(28, params);
@@ -60,7 +60,7 @@ public class QZChannel {
 	 * 
 	 * @return "ok", the reason code, or the exception message
 	 */
-	public static String stopChannel(String cname, String qm, String port,
+	public static String stopChannel(String cname, String host, String port,
 			String channel) {
 		int ccode = 0;
 		PCFAgent agent = null;
@@ -69,7 +69,7 @@ public class QZChannel {
 				new MQCFIN(1008, 0) };
 
 		try {
-			agent = new PCFAgent(qm, Integer.parseInt(port), channel);
+			agent = new PCFAgent(host, Integer.parseInt(port), channel);
 			MQMessage[] qResponse = agent.send(29, params);
 			ccode = getResponse(qResponse[0]);
 			if (ccode != 0) {
@@ -93,14 +93,14 @@ public class QZChannel {
 	 * 
 	 * @return "ok", the reason code, or the exception message
 	 */
-	public static String resetChannel(String cname, String qm, String port,
+	public static String resetChannel(String cname, String host, String port,
 			String channel) {
 		int ccode = 0;
 		PCFAgent agent = null;
 		PCFParameter[] params = { new MQCFST(3501, cname) };
 
 		try {
-			agent = new PCFAgent(qm, Integer.parseInt(port), channel);
+			agent = new PCFAgent(host, Integer.parseInt(port), channel);
 			MQMessage[] qResponse = agent.send(27, params);
 			ccode = getResponse(qResponse[0]);
 			if (ccode != 0) {
