@@ -1,6 +1,7 @@
 package uk.obterel.qz;
 
 import com.ibm.mq.MQMessage;
+import com.ibm.mq.constants.CMQCFC;
 import com.ibm.mq.pcf.MQCFH;
 import com.ibm.mq.pcf.MQCFIN;
 import com.ibm.mq.pcf.MQCFST;
@@ -28,13 +29,13 @@ public class QZChannel {
 		PCFAgent agent = null;
 		// The only command parameter is the channel name cname; host, port and channel only say
 		// where the agent connects.
-		PCFParameter[] params = { new MQCFST(3501, cname) };
+		PCFParameter[] params = { new MQCFST(CMQCFC.MQCACH_CHANNEL_NAME, cname) };
 
 		try {
 			agent = new PCFAgent(host, Integer.parseInt(port), channel);
 			// Only the first response message is checked, and a nonzero reason comes back as its
 			// decimal string.
-			MQMessage[] qResponse = agent.send(28, params);
+			MQMessage[] qResponse = agent.send(CMQCFC.MQCMD_START_CHANNEL, params);
 			ccode = getResponse(qResponse[0]);
 			if (ccode != 0) {
 				return new StringBuilder().append(ccode).toString();
@@ -65,12 +66,12 @@ public class QZChannel {
 		int ccode = 0;
 		PCFAgent agent = null;
 		// Stop sends an integer parameter with value 0 besides the name, unlike start and reset.
-		PCFParameter[] params = { new MQCFST(3501, cname),
-				new MQCFIN(1008, 0) };
+		PCFParameter[] params = { new MQCFST(CMQCFC.MQCACH_CHANNEL_NAME, cname),
+				new MQCFIN(CMQCFC.MQIACF_MODE, CMQCFC.MQMODE_FORCE) };
 
 		try {
 			agent = new PCFAgent(host, Integer.parseInt(port), channel);
-			MQMessage[] qResponse = agent.send(29, params);
+			MQMessage[] qResponse = agent.send(CMQCFC.MQCMD_STOP_CHANNEL, params);
 			ccode = getResponse(qResponse[0]);
 			if (ccode != 0) {
 				return new StringBuilder().append(ccode).toString();
@@ -97,11 +98,11 @@ public class QZChannel {
 			String channel) {
 		int ccode = 0;
 		PCFAgent agent = null;
-		PCFParameter[] params = { new MQCFST(3501, cname) };
+		PCFParameter[] params = { new MQCFST(CMQCFC.MQCACH_CHANNEL_NAME, cname) };
 
 		try {
 			agent = new PCFAgent(host, Integer.parseInt(port), channel);
-			MQMessage[] qResponse = agent.send(27, params);
+			MQMessage[] qResponse = agent.send(CMQCFC.MQCMD_RESET_CHANNEL, params);
 			ccode = getResponse(qResponse[0]);
 			if (ccode != 0) {
 				return new StringBuilder().append(ccode).toString();
