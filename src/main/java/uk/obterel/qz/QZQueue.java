@@ -572,7 +572,7 @@ public class QZQueue {
     	
       // Reason 2033 here means no message with that id was got. It returns an empty result, the
       // same as success.
-      if (!(ex instanceof MQException) || ((MQException)ex).reasonCode != 2033) {
+      if (!(ex instanceof MQException) || ((MQException)ex).reasonCode != MQException.MQRC_NO_MSG_AVAILABLE) {
     	
 	      qzMsg.debug(qzConfig.debug, className + "." + methodName + ": Caught exception: " + ex.getMessage(), ex);
 	      
@@ -631,7 +631,7 @@ public class QZQueue {
         
       } catch(MQException ex) {
         
-        if (ex.reasonCode != 2033)
+        if (ex.reasonCode != MQException.MQRC_NO_MSG_AVAILABLE)
           throw ex;          
           
         // If no message matches by message id, the same hex string is tried as a correlation id.
@@ -661,7 +661,7 @@ public class QZQueue {
       
       // Reason 2033 means neither id was found. It is not logged, but the result is false like
       // every other failure.
-      if (e.reasonCode != 2033) {
+      if (e.reasonCode != MQException.MQRC_NO_MSG_AVAILABLE) {
           
         qzMsg.debug(qzConfig.debug, className + "." + methodName + ": Caught exception: " + e.getMessage(), e);
         
@@ -779,7 +779,7 @@ public class QZQueue {
       
       if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
         ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
-        ex.reasonCode == 2162 ||
+        ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
         this.qm.qm == null ||
         !this.qm.qm.isConnected()) {
       
@@ -1164,7 +1164,7 @@ public class QZQueue {
               // errorMsg.
               if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
                   ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
-                  ex.reasonCode == 2162 ||
+                  ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
                   qm.qm == null || !qm.qm.isConnected()) {
                 
                 qm.isConnected = false;
@@ -1267,7 +1267,7 @@ public class QZQueue {
                       
                     } catch (Exception ex) {
                       
-                      if (((MQException)ex).reasonCode != 2033)
+                      if (((MQException)ex).reasonCode != MQException.MQRC_NO_MSG_AVAILABLE)
 	                        throw new Exception(ex);
                       
                       if (cancelled || stopped) {
@@ -1838,7 +1838,7 @@ public class QZQueue {
             	
               // Reason 2033 is the normal end of a refresh browse. The results are published
               // exactly as on a normal loop exit.
-              if (ex.reasonCode == 2033) {
+              if (ex.reasonCode == MQException.MQRC_NO_MSG_AVAILABLE) {
   
                 if (!cancelled && spMsgTypes == false) {
                 
