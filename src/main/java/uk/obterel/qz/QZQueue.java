@@ -1622,8 +1622,8 @@ public class QZQueue {
               
               // The preview keeps at most 52 characters, with tabs, newlines, form feeds and
               // carriage returns removed.
-              if (m.dataPreview.length() > 52)
-                m.dataPreview = m.dataPreview.substring(0,52);
+              if (m.dataPreview.length() > QZConfig.MAX_MSG_PREVIEW_LEN)
+                m.dataPreview = m.dataPreview.substring(0,QZConfig.MAX_MSG_PREVIEW_LEN);
               
               m.dataPreview = m.dataPreview.replaceAll("[\t\n\f\r]", "");
               
