@@ -1610,8 +1610,7 @@ public class QZQueue {
 	     				// Add an array of all rfh2 folders...
 	     				if (rfh2 != null) {
 	     					for (int i = 0; i < rfh2.folders.size(); i++) {
-	     						String    allRfh2Folders = m.allRfh2Folders;
-	     						m.allRfh2Folders = allRfh2Folders + (String)rfh2.folders.elementAt(i);
+	     						m.allRfh2Folders = m.allRfh2Folders + rfh2.folders.elementAt(i);
 	     					}
 	     				}
 
@@ -1730,7 +1729,7 @@ public class QZQueue {
               int       mType = (Integer)mqmd.values.get("MsgType");
 
               if (qzConfig.msgTypes.get(mType + "") != null)
-                msgType = "[" + ((String)qzConfig.msgTypes.get(mType + "")) + "]";
+                msgType = "[" + qzConfig.msgTypes.get(mType + "") + "]";
                 
               m.exportName = msgType + QZUtil.cleanStringForHtml(m.name);
               
