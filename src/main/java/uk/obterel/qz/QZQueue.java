@@ -1667,8 +1667,8 @@ public class QZQueue {
                     
                     for (int ii = 0; ii < rfh2.folderNames.size(); ii++) {
                       
-                      String     folderName = (String)rfh2.folderNames.elementAt(ii);
-                      String		 folder = (String)rfh2.folders.elementAt(ii);
+                      String     folderName = rfh2.folderNames.elementAt(ii);
+                      String		 folder = rfh2.folders.elementAt(ii);
                       
                       if (s[0].equals(folderName)) {
                         
