@@ -5,6 +5,7 @@ import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.CMQC;
 import com.ibm.mq.pcf.MQCFH;
 import com.ibm.mq.pcf.MQCFST;
 import com.ibm.mq.pcf.PCFAgent;
@@ -231,10 +232,10 @@ public class QZQueueManager {
             connLbl.setText("<html>Connecting to Queue Manager <font color=blue>" + id + "...<br>" + "(Retrieving Queue & Channel information...)<br>" + "(" + (i+1) + " of " + qNameList.length + ") </font>" + qName);
 
           // if its not a Model, Cluster or Remote queue
-          if (qt != 6 && qt != 7 && qt != 2)
-            openOptionsIPQ = 8288;
+          if (qt != CMQC.MQQT_REMOTE && qt != CMQC.MQQT_CLUSTER && qt != CMQC.MQQT_MODEL)
+            openOptionsIPQ = CMQC.MQOO_SET | CMQC.MQOO_INQUIRE | CMQC.MQOO_FAIL_IF_QUIESCING;
           else
-            openOptionsIPQ = 270368;
+            openOptionsIPQ = CMQC.MQOO_INQUIRE | CMQC.MQOO_FAIL_IF_QUIESCING | CMQC.MQOO_RESOLVE_LOCAL_Q;
 
           // set up local variables to possible defaults
           queue = null;
@@ -249,7 +250,7 @@ public class QZQueueManager {
           // Folder precedence runs in this order: the default set here, then Remote or Local from
           // the type code, then the SYSTEM. prefix, then any user folder assignment. Each later
           // rule wins.
-          folder = QZConfig.reservedFolders[3];
+          folder = QZConfig.reservedFolders[QZConfig.OTHER_INDEX];
           qDef = "";
           desc = "";
           dQName = "";
@@ -259,13 +260,13 @@ public class QZQueueManager {
           try {
 
             // filter out the queue type
-            if (qt == 2) qType = "Model";
-            if (qt == 6) { qType = "Remote"; qDef = ""; folder = QZConfig.reservedFolders[1]; }
-            if (qt == 3) qType = "Alias"; 
-            if (qt == 7) qType = "Cluster";
-            if (qt == 1) { qType = "Local"; folder = QZConfig.reservedFolders[0]; }
+            if (qt == CMQC.MQQT_MODEL) qType = "Model";
+            if (qt == CMQC.MQQT_REMOTE) { qType = "Remote"; qDef = ""; folder = QZConfig.reservedFolders[QZConfig.REMOTE_INDEX]; }
+            if (qt == CMQC.MQQT_ALIAS) qType = "Alias"; 
+            if (qt == CMQC.MQQT_CLUSTER) qType = "Cluster";
+            if (qt == CMQC.MQQT_LOCAL) { qType = "Local"; folder = QZConfig.reservedFolders[QZConfig.LOCAL_INDEX]; }
 
-            if (qName.startsWith("SYSTEM.")) { folder = QZConfig.reservedFolders[2]; }
+            if (qName.startsWith("SYSTEM.")) { folder = QZConfig.reservedFolders[QZConfig.SYSTEM_INDEX]; }
 
             // A model queue can only be opened by naming a dynamic queue to create from it. The
             // unique "QZ." name keeps separate runs apart, and the created queue is deleted once
@@ -286,9 +287,9 @@ public class QZQueueManager {
               // Attribute reads are limited to the types in each test. An exception from any read
               // skips the rest for this queue and goes to the handler below.
               qd = queue.getDefinitionType();
-              if (qd == 2) qDef = "Permanent dynamic";
-              else if (qd == 1) qDef = "Predefined";
-              else if (qd == 3) qDef = "Temporary dynamic";
+              if (qd == CMQC.MQQDT_PERMANENT_DYNAMIC) qDef = "Permanent dynamic";
+              else if (qd == CMQC.MQQDT_PREDEFINED) qDef = "Predefined";
+              else if (qd == CMQC.MQQDT_TEMPORARY_DYNAMIC) qDef = "Temporary dynamic";
 
             }
 
@@ -391,7 +392,7 @@ public class QZQueueManager {
 
           if (!errMsg.equals("")) errMsg = "</font> <font size=2 color=red><tt>(" + errMsg + ")";
           // Remote and Cluster queues always show this note, replacing any error text.
-          if (qt == 6 || qt == 7) errMsg = "</font> <font size=2 color=red><tt>(Cluster & Remote Queues have no depth!)";
+          if (qt == CMQC.MQQT_REMOTE || qt == CMQC.MQQT_CLUSTER) errMsg = "</font> <font size=2 color=red><tt>(Cluster & Remote Queues have no depth!)";
 
           q.msgCount = mc;
           q.openInputCount = oic;
@@ -758,7 +759,7 @@ public class QZQueueManager {
           }
         }
         
-        String folder = QZConfig.reservedFolders[0];
+        String folder = QZConfig.reservedFolders[QZConfig.LOCAL_INDEX];
           QZFolder f = null;
           
           if (!folders.containsKey(folder)) {
