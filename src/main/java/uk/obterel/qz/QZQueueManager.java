@@ -6,6 +6,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 import com.ibm.mq.constants.CMQC;
+import com.ibm.mq.constants.CMQCFC;
 import com.ibm.mq.pcf.MQCFH;
 import com.ibm.mq.pcf.MQCFST;
 import com.ibm.mq.pcf.PCFAgent;
@@ -340,15 +341,15 @@ public class QZQueueManager {
               // reconnect through connect(null), which runs getQueueList and getChannels again.
               // Reason 2085 drops this queue from the view; any other failure still lists it with
               // its error text.
-              if (mex.reasonCode == 2009 ||
-                  mex.reasonCode == 2059 ||
-                  mex.reasonCode == 2162 ||
+              if (mex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
+                  mex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
+                  mex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
                   qm == null ||
                   !qm.isConnected()) {
                 isConnected = false; 
                 connect(null);
               }
-              if (mex.reasonCode == 2085) 
+              if (mex.reasonCode == MQException.MQRC_UNKNOWN_OBJECT_NAME) 
                 continue;
             }
           }
@@ -551,9 +552,9 @@ public class QZQueueManager {
           // On these reason codes, or a lost qm, the queue manager is reconnected and the same
           // request is resent once on the same agent; a second failure goes to the outer catch.
           // Any other reason except 2085 is rethrown.
-          if (ex.reasonCode == 2009 ||
-              ex.reasonCode == 2059 ||
-              ex.reasonCode == 2162 ||
+          if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
               qm == null || 
               !qm.isConnected()) {
             isConnected = false; 
@@ -585,7 +586,7 @@ public class QZQueueManager {
               throw ex;
           }
           else {
-            if (ex.reasonCode != 2085) throw ex;
+            if (ex.reasonCode != MQException.MQRC_UNKNOWN_OBJECT_NAME) throw ex;
           }
         }
         
@@ -624,9 +625,9 @@ public class QZQueueManager {
         
         try { cResponses = agent.send(request); }
         catch (MQException ex) {
-          if (ex.reasonCode == 2009 ||
-              ex.reasonCode == 2059 ||
-              ex.reasonCode == 2162 ||
+          if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
               qm == null || 
               !qm.isConnected()) {
             isConnected = false; 
@@ -658,7 +659,7 @@ public class QZQueueManager {
               throw ex;
           }
           else {
-            if (ex.reasonCode != 2085) throw ex;
+            if (ex.reasonCode != MQException.MQRC_UNKNOWN_OBJECT_NAME) throw ex;
           }
         }
         
@@ -871,7 +872,7 @@ public class QZQueueManager {
       if (ex instanceof PCFException) 
         errorCode = ((PCFException)ex).reasonCode;
       
-      if (ex instanceof MQException && errorCode == 2085) {
+      if (ex instanceof MQException && errorCode == MQException.MQRC_UNKNOWN_OBJECT_NAME) {
         result = true;
       }
       else {
@@ -1026,7 +1027,7 @@ public class QZQueueManager {
       // channels cleared or partly filled.
       if (!cName.equals("*")) {
         Hashtable h = getChannel(cName);
-        if (rc == 3065 && h != null) {
+        if (rc == CMQCFC.MQRCCF_CHL_STATUS_NOT_FOUND && h != null) {
           h.put("status", "<html><font color=blue>Inactive");
           result = true;
         }
@@ -1035,7 +1036,7 @@ public class QZQueueManager {
           qzMsg.debug(qzConfig.debug, className+"."+methodName+": Caught exception: "+ex.getMessage(), ex);
         }
       }
-      else if (rc == 3065) {
+      else if (rc == CMQCFC.MQRCCF_CHL_STATUS_NOT_FOUND) {
         getInactiveChannels();
         result = true;
       }
@@ -1237,7 +1238,7 @@ public class QZQueueManager {
                 MQQueueManager testQm = null;
 
                 try { testQm = new MQQueueManager(name); }
-                catch (MQException ex) { if (ex.reasonCode == 2058) { continue; } }
+                catch (MQException ex) { if (ex.reasonCode == MQException.MQRC_Q_MGR_NAME_ERROR) { continue; } }
 
                 // Also reached after any other MQException: testQm is then null, this call fails
                 // and is ignored, and the entry is still added.
@@ -1271,9 +1272,9 @@ public class QZQueueManager {
 
         try { qmResponses = agent.send(request); }
         catch (MQException ex) {
-          if (ex.reasonCode == 2009 ||
-              ex.reasonCode == 2059 ||
-              ex.reasonCode == 2162 ||
+          if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
               qm == null || 
               !qm.isConnected()) {
             isConnected = false; 
@@ -1304,7 +1305,7 @@ public class QZQueueManager {
               throw ex;
           }
           else {
-            if (ex.reasonCode != 2085) throw ex;
+            if (ex.reasonCode != MQException.MQRC_UNKNOWN_OBJECT_NAME) throw ex;
           }
         }
 
@@ -1436,9 +1437,9 @@ public class QZQueueManager {
     catch (MQException ex) {
       // These reason codes are taken as the connection already being gone, so the call still
       // returns true. Other failures leave isConnected unchanged and return false with errorMsg.
-      if (ex.reasonCode == 2009 ||
-          ex.reasonCode == 2059 ||
-          ex.reasonCode == 2162) {
+      if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
+          ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
+          ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING) {
         isConnected = false;
       }
       else {
