@@ -596,9 +596,9 @@ public class QZQueueManager {
         for (int i=0; i<responses.length; i++) {
           // Responses with completion code 2 are logged and left out, so one bad entry does not
           // end the list.
-          if (responses[i].getCompCode() != 2) {
+          if (responses[i].getCompCode() != CMQC.MQCC_FAILED) {
             // Raw responses are printed only when debugging is on and debugTag names this method.
-            if (qzConfig.debug != 0 && qzConfig.debugTag.equals(methodName)) {
+            if (qzConfig.debug != QZConfig.NO_DEBUG && qzConfig.debugTag.equals(methodName)) {
               qzMsg.consoleMsg("debugTagMessage", DateFormat.getDateTimeInstance().format(new Date()), qzConfig.debugTag, "" + responses[i]);
             }
             _qNameList.add(responses[i].getStringParameterValue(2016).trim());
@@ -665,7 +665,7 @@ public class QZQueueManager {
         
         if (cResponses != null) {
           for (int i=0; i<cResponses.length; i++) {
-            if (cResponses[i].getCompCode() != 2) {
+            if (cResponses[i].getCompCode() != CMQC.MQCC_FAILED) {
               _qNameList.add(cResponses[i].getStringParameterValue(2016).trim());
               _qTypeList.add(new Integer(cResponses[i].getIntParameterValue(20)));
             }
@@ -755,7 +755,7 @@ public class QZQueueManager {
         responses = agent.send(request);
         
         for (int i=0; i<responses.length; i++) {
-          if (responses[i].getCompCode() == 2) {
+          if (responses[i].getCompCode() == CMQC.MQCC_FAILED) {
             qzMsg.log("queueCreateError", id, responses[i].getReason() + "", qName, 1);
           }
         }
@@ -845,7 +845,7 @@ public class QZQueueManager {
         responses = agent.send(request);
         
         for (int i=0; i<responses.length; i++) {
-          if (responses[i].getCompCode() == 2) {
+          if (responses[i].getCompCode() == CMQC.MQCC_FAILED) {
             qzMsg.log("queueDeleteError", id, responses[i].getReason() + "", qName, 1);
           }
         }
