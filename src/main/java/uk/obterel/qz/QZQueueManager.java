@@ -533,11 +533,11 @@ public class QZQueueManager {
         // in connect, while the default channel fallback does not apply here.
         agent = new PCFMessageAgent(host, portNumber(), channel);
 
-        PCFMessage request = new PCFMessage(13);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_Q);
 
-        request.addParameter(2016, "*");
-        request.addParameter(20, 1001);
-        request.addParameter(1002, new int[] { 2016, 20 });
+        request.addParameter(CMQC.MQCA_Q_NAME, "*");
+        request.addParameter(CMQC.MQIA_Q_TYPE, CMQC.MQQT_ALL);
+        request.addParameter(CMQCFC.MQIACF_Q_ATTRS, new int[] { CMQC.MQCA_Q_NAME, CMQC.MQIA_Q_TYPE });
         
         PCFMessage[] responses = null;
         
@@ -601,8 +601,8 @@ public class QZQueueManager {
             if (qzConfig.debug != QZConfig.NO_DEBUG && qzConfig.debugTag.equals(methodName)) {
               qzMsg.consoleMsg("debugTagMessage", DateFormat.getDateTimeInstance().format(new Date()), qzConfig.debugTag, "" + responses[i]);
             }
-            _qNameList.add(responses[i].getStringParameterValue(2016).trim());
-            _qTypeList.add(new Integer(responses[i].getIntParameterValue(20)));
+            _qNameList.add(responses[i].getStringParameterValue(CMQC.MQCA_Q_NAME).trim());
+            _qTypeList.add(new Integer(responses[i].getIntParameterValue(CMQC.MQIA_Q_TYPE)));
           }
           else {
             qzMsg.log("queueAccessError", id, responses[i].getReason() + "", "(not known!)", 1);
@@ -616,10 +616,10 @@ public class QZQueueManager {
         // start of get cluster queues
         //
         
-        request = new PCFMessage(13);
-        request.addParameter(2016, "*");
-        request.addParameter(20, 7);
-        request.addParameter(1002, new int[] { 2016, 20 });
+        request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_Q);
+        request.addParameter(CMQC.MQCA_Q_NAME, "*");
+        request.addParameter(CMQC.MQIA_Q_TYPE, CMQC.MQQT_CLUSTER);
+        request.addParameter(CMQCFC.MQIACF_Q_ATTRS, new int[] { CMQC.MQCA_Q_NAME, CMQC.MQIA_Q_TYPE });
 
         PCFMessage[] cResponses = null;
         
@@ -666,8 +666,8 @@ public class QZQueueManager {
         if (cResponses != null) {
           for (int i=0; i<cResponses.length; i++) {
             if (cResponses[i].getCompCode() != CMQC.MQCC_FAILED) {
-              _qNameList.add(cResponses[i].getStringParameterValue(2016).trim());
-              _qTypeList.add(new Integer(cResponses[i].getIntParameterValue(20)));
+              _qNameList.add(cResponses[i].getStringParameterValue(CMQC.MQCA_Q_NAME).trim());
+              _qTypeList.add(new Integer(cResponses[i].getIntParameterValue(CMQC.MQIA_Q_TYPE)));
             }
             else {
               qzMsg.log("queueAccessError", id, cResponses[i].getReason() + "", "(not known!)", 1);
@@ -743,13 +743,13 @@ public class QZQueueManager {
 
         agent = new PCFMessageAgent(host, portNumber(), channel);
 
-        PCFMessage request = new PCFMessage(11);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_CREATE_Q);
 
-        request.addParameter(2016, qName);
-        request.addParameter(20, 1);
-        request.addParameter(2013, desc);
+        request.addParameter(CMQC.MQCA_Q_NAME, qName);
+        request.addParameter(CMQC.MQIA_Q_TYPE, CMQC.MQQT_LOCAL);
+        request.addParameter(CMQC.MQCA_Q_DESC, desc);
         // Keep this depth equal to maxDepth below so the cached entry matches the definition.
-        request.addParameter(15, 1000000);
+        request.addParameter(CMQC.MQIA_MAX_Q_DEPTH, 1000000);
         
         PCFMessage[] responses = null;
         responses = agent.send(request);
@@ -837,9 +837,9 @@ public class QZQueueManager {
 
         agent = new PCFMessageAgent(host, portNumber(), channel);
 
-        PCFMessage request = new PCFMessage(12);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_DELETE_Q);
 
-        request.addParameter(2016, qName);
+        request.addParameter(CMQC.MQCA_Q_NAME, qName);
         
         PCFMessage[] responses = null;
         responses = agent.send(request);
@@ -1378,9 +1378,9 @@ public class QZQueueManager {
         // clear the queue...
         //***********************************************
         PCFParameter parameters[] = new PCFParameter[1];
-        parameters[0] = new MQCFST(2016, qName);
+        parameters[0] = new MQCFST(CMQC.MQCA_Q_NAME, qName);
  
-        MQMessage[] responses = agent.send(9, parameters);
+        MQMessage[] responses = agent.send(CMQCFC.MQCMD_CLEAR_Q, parameters);
         MQCFH cfh;
         String cfhErrors = "";
 
