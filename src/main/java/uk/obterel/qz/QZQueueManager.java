@@ -918,22 +918,22 @@ public class QZQueueManager {
         
         agent = new PCFMessageAgent(host, portNumber(), channel);
 
-        PCFMessage request = new PCFMessage(42);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_CHANNEL_STATUS);
 
-        request.addParameter(3501, cName);
-        request.addParameter(1523, 1011);
+        request.addParameter(CMQCFC.MQCACH_CHANNEL_NAME, cName);
+        request.addParameter(CMQCFC.MQIACH_CHANNEL_INSTANCE_TYPE, CMQC.MQOT_CURRENT_CHANNEL);
         
         // Name and status are read below without a guard, so a response lacking either ends the
         // whole call in the outer catch.
-        int[] attrs = { 3501, 
-                        3506, 
-                        3505, 
-                        1534, 
-                        3525, 
-                        3524,
-                        1527 };
+        int[] attrs = { CMQCFC.MQCACH_CHANNEL_NAME, 
+                        CMQCFC.MQCACH_CONNECTION_NAME, 
+                        CMQCFC.MQCACH_XMIT_Q_NAME, 
+                        CMQCFC.MQIACH_MSGS, 
+                        CMQCFC.MQCACH_LAST_MSG_DATE, 
+                        CMQCFC.MQCACH_LAST_MSG_TIME,
+                        CMQCFC.MQIACH_CHANNEL_STATUS };
         
-        request.addParameter(1524, attrs); 
+        request.addParameter(CMQCFC.MQIACH_CHANNEL_INSTANCE_ATTRS, attrs); 
 
         PCFMessage[] responses = agent.send(request);
 
@@ -943,8 +943,8 @@ public class QZQueueManager {
           if (!cName.equals("*")) h = getChannel(cName);
           if (h == null) h = new Hashtable();
           
-          name = responses[i].getStringParameterValue(3501).trim();
-          connection = responses[i].getStringParameterValue(3506).trim();
+          name = responses[i].getStringParameterValue(CMQCFC.MQCACH_CHANNEL_NAME).trim();
+          connection = responses[i].getStringParameterValue(CMQCFC.MQCACH_CONNECTION_NAME).trim();
           xmitQ = "";
           lastMsgTimestamp = "";
           msgCount = "";
@@ -952,7 +952,7 @@ public class QZQueueManager {
           
           // A response without a transmission queue is skipped.
           try {
-            xmitQ = responses[i].getStringParameterValue(3505).trim();
+            xmitQ = responses[i].getStringParameterValue(CMQCFC.MQCACH_XMIT_Q_NAME).trim();
           }
           catch (Exception e) {
             continue;
@@ -960,27 +960,27 @@ public class QZQueueManager {
           // Timestamp and count are optional and stay empty when missing. The timestamp is the
           // date, a space, then the time.
           try {
-            lastMsgTimestamp = responses[i].getStringParameterValue(3525).trim();
-            lastMsgTimestamp = lastMsgTimestamp + " " + responses[i].getStringParameterValue(3524).trim();
-            msgCount = new Integer(responses[i].getIntParameterValue(1534)).toString();
+            lastMsgTimestamp = responses[i].getStringParameterValue(CMQCFC.MQCACH_LAST_MSG_DATE).trim();
+            lastMsgTimestamp = lastMsgTimestamp + " " + responses[i].getStringParameterValue(CMQCFC.MQCACH_LAST_MSG_TIME).trim();
+            msgCount = new Integer(responses[i].getIntParameterValue(CMQCFC.MQIACH_MSGS)).toString();
           }
           catch (Exception e) {
             /* just in case of error */
           }
           
-          int cStatus = responses[i].getIntParameterValue(1527);
+          int cStatus = responses[i].getIntParameterValue(CMQCFC.MQIACH_CHANNEL_STATUS);
           // Codes not listed keep "Unknown!". The HTML prefix lets the Swing label show the color.
           status = "<html><font color=red>Unknown!";
           
-          if (cStatus == 13) status = "<html><font color=blue>Initialising..."; // MQCHS_INITIALIZING = 13
-          if (cStatus == 8) status = "<html><font color=blue>Paused"; // MQCHS_PAUSED = 8
-          if (cStatus == 3) status = "<html><font color=blue>Running"; // MQCHS_RUNNING = 3
-          if (cStatus == 2) status = "<html><font color=blue>Starting..."; // MQCHS_STARTING = 2
-          if (cStatus == 7) status = "<html><font color=blue>Requesting..."; // MQCHS_REQUESTING = 7
-          if (cStatus == 6) status = "<html><font color=red>Stopped"; // MQCHS_STOPPED = 6
-          if (cStatus == 4) status = "<html><font color=red>Stopping..."; // MQCHS_STOPPING = 4
-          if (cStatus == 1) status = "<html><font color=red>Binding..."; // MQCHS_BINDING = 1
-          if (cStatus == 5) status = "<html><font color=red>Retrying..."; // MQCHS_RETRYING = 5
+          if (cStatus == CMQCFC.MQCHS_INITIALIZING) status = "<html><font color=blue>Initialising...";
+          if (cStatus == CMQCFC.MQCHS_PAUSED) status = "<html><font color=blue>Paused";
+          if (cStatus == CMQCFC.MQCHS_RUNNING) status = "<html><font color=blue>Running";
+          if (cStatus == CMQCFC.MQCHS_STARTING) status = "<html><font color=blue>Starting...";
+          if (cStatus == CMQCFC.MQCHS_REQUESTING) status = "<html><font color=blue>Requesting...";
+          if (cStatus == CMQCFC.MQCHS_STOPPED) status = "<html><font color=red>Stopped";
+          if (cStatus == CMQCFC.MQCHS_STOPPING) status = "<html><font color=red>Stopping...";
+          if (cStatus == CMQCFC.MQCHS_BINDING) status = "<html><font color=red>Binding...";
+          if (cStatus == CMQCFC.MQCHS_RETRYING) status = "<html><font color=red>Retrying...";
           
           h.put("name", name);
           h.put("connection", connection);
@@ -1080,15 +1080,15 @@ public class QZQueueManager {
         
         agent = new PCFMessageAgent(host, portNumber(), channel);
 
-        PCFMessage request = new PCFMessage(25);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_CHANNEL);
 
-        request.addParameter(3501, "*");
+        request.addParameter(CMQCFC.MQCACH_CHANNEL_NAME, "*");
         
-        int[] attrs = { 3501, 
-                        3506, 
-                        3505  };
+        int[] attrs = { CMQCFC.MQCACH_CHANNEL_NAME, 
+                        CMQCFC.MQCACH_CONNECTION_NAME, 
+                        CMQCFC.MQCACH_XMIT_Q_NAME  };
         
-        request.addParameter(1015, attrs); 
+        request.addParameter(CMQCFC.MQIACF_CHANNEL_ATTRS, attrs); 
 
         PCFMessage[] responses = agent.send(request);
 
@@ -1096,18 +1096,18 @@ public class QZQueueManager {
           
           Hashtable h = new Hashtable();
           
-          name = responses[i].getStringParameterValue(3501).trim();
+          name = responses[i].getStringParameterValue(CMQCFC.MQCACH_CHANNEL_NAME).trim();
           connection = "";
           xmitQ = "";
           
           try {
-            connection = responses[i].getStringParameterValue(3506).trim();
+            connection = responses[i].getStringParameterValue(CMQCFC.MQCACH_CONNECTION_NAME).trim();
           }
           catch (Exception e) {
             continue;
           }
           try {
-            xmitQ = responses[i].getStringParameterValue(3505).trim();
+            xmitQ = responses[i].getStringParameterValue(CMQCFC.MQCACH_XMIT_Q_NAME).trim();
           }
           catch (Exception e) {
             continue;
@@ -1168,14 +1168,14 @@ public class QZQueueManager {
         //***********************************************
         // get channel definitions...
         //***********************************************
-        PCFMessage request = new PCFMessage(25);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_CHANNEL);
 
-        request.addParameter(3501, "*");
+        request.addParameter(CMQCFC.MQCACH_CHANNEL_NAME, "*");
 
-        int[] attrs = { 3501, 
-                        3506 };
+        int[] attrs = { CMQCFC.MQCACH_CHANNEL_NAME, 
+                        CMQCFC.MQCACH_CONNECTION_NAME };
 
-        request.addParameter(1015, attrs); 
+        request.addParameter(CMQCFC.MQIACF_CHANNEL_ATTRS, attrs); 
 
         PCFMessage[] responses = agent.send(request);
         
@@ -1183,7 +1183,7 @@ public class QZQueueManager {
 
         if (responses != null) {
           for (int i=0; i<responses.length; i++) {
-            name = responses[i].getStringParameterValue(3501).trim();
+            name = responses[i].getStringParameterValue(CMQCFC.MQCACH_CHANNEL_NAME).trim();
             try {
               // Only the first matching prefix and the first matching suffix are cut. With prefix
               // "TO." and suffix ".SVR", "TO.QM2.SVR" becomes "QM2".
@@ -1208,7 +1208,7 @@ public class QZQueueManager {
             }
             connection = "";
             try {
-              connection = responses[i].getStringParameterValue(3506).trim();
+              connection = responses[i].getStringParameterValue(CMQCFC.MQCACH_CONNECTION_NAME).trim();
             }
             catch (Exception e) {
               continue;
@@ -1256,16 +1256,16 @@ public class QZQueueManager {
         //***********************************************
         // get cluster queue manager definitions...
         //***********************************************
-        request = new PCFMessage(70);
+        request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_CLUSTER_Q_MGR);
 
         // Cluster entries get no prefix or suffix stripping and no test connection, so the same
         // queue manager can appear twice.
-        request.addParameter(2031, "*");
+        request.addParameter(CMQC.MQCA_CLUSTER_Q_MGR_NAME, "*");
 
-        request.addParameter(1093, 
+        request.addParameter(CMQCFC.MQIACF_CLUSTER_Q_MGR_ATTRS, 
                               new int[] { 
-                                            2031, 
-                                            3506
+                                            CMQC.MQCA_CLUSTER_Q_MGR_NAME, 
+                                            CMQCFC.MQCACH_CONNECTION_NAME
                                         }); 
 
         PCFMessage[] qmResponses = null;
@@ -1311,10 +1311,10 @@ public class QZQueueManager {
 
         if (qmResponses != null) {
           for (int i=0; i<qmResponses.length; i++) {
-            name = qmResponses[i].getStringParameterValue(2031).trim();
+            name = qmResponses[i].getStringParameterValue(CMQC.MQCA_CLUSTER_Q_MGR_NAME).trim();
             connection = "";
             try {
-              connection = qmResponses[i].getStringParameterValue(3506).trim();
+              connection = qmResponses[i].getStringParameterValue(CMQCFC.MQCACH_CONNECTION_NAME).trim();
             }
             catch (Exception e) {
               continue;
