@@ -403,7 +403,7 @@ public class QZQueueManager {
           
           // A redirect replaces the whole advice text, description and error included.
           if (qzConfig.qRedirect.containsKey(id + "%" + q.name)) {
-            q.advice = "</font><font color=blue>Redirected to " + (String)qzConfig.qRedirect.get(id + "%" + q.name);
+            q.advice = "</font><font color=blue>Redirected to " + qzConfig.qRedirect.get(id + "%" + q.name);
           }
           
           q.readInhibit = ri;
