@@ -25,7 +25,7 @@ public class QZChannel {
 	 */
 	public static String startChannel(String cname, String host, String port,
 			String channel) {
-		int ccode = 0;
+		int reasonCode = 0;
 		PCFAgent agent = null;
 		// The only command parameter is the channel name cname; host, port and channel only say
 		// where the agent connects.
@@ -36,9 +36,9 @@ public class QZChannel {
 			// Only the first response message is checked, and a nonzero reason comes back as its
 			// decimal string.
 			MQMessage[] qResponse = agent.send(CMQCFC.MQCMD_START_CHANNEL, params);
-			ccode = getResponse(qResponse[0]);
-			if (ccode != 0) {
-				return new StringBuilder().append(ccode).toString();
+			reasonCode = getResponse(qResponse[0]);
+			if (reasonCode != 0) {
+				return new StringBuilder().append(reasonCode).toString();
 			}
 		} catch (Exception ex) {
 			// A non-numeric port or a send failure ends up here, and getMessage() may return null.
@@ -63,7 +63,7 @@ public class QZChannel {
 	 */
 	public static String stopChannel(String cname, String host, String port,
 			String channel) {
-		int ccode = 0;
+		int reasonCode = 0;
 		PCFAgent agent = null;
 		// Stop sends an integer parameter with value 0 besides the name, unlike start and reset.
 		PCFParameter[] params = { new MQCFST(CMQCFC.MQCACH_CHANNEL_NAME, cname),
@@ -72,9 +72,9 @@ public class QZChannel {
 		try {
 			agent = new PCFAgent(host, Integer.parseInt(port), channel);
 			MQMessage[] qResponse = agent.send(CMQCFC.MQCMD_STOP_CHANNEL, params);
-			ccode = getResponse(qResponse[0]);
-			if (ccode != 0) {
-				return new StringBuilder().append(ccode).toString();
+			reasonCode = getResponse(qResponse[0]);
+			if (reasonCode != 0) {
+				return new StringBuilder().append(reasonCode).toString();
 			}
 		} catch (Exception ex) {
 			return ex.getMessage();
@@ -96,16 +96,16 @@ public class QZChannel {
 	 */
 	public static String resetChannel(String cname, String host, String port,
 			String channel) {
-		int ccode = 0;
+		int reasonCode = 0;
 		PCFAgent agent = null;
 		PCFParameter[] params = { new MQCFST(CMQCFC.MQCACH_CHANNEL_NAME, cname) };
 
 		try {
 			agent = new PCFAgent(host, Integer.parseInt(port), channel);
 			MQMessage[] qResponse = agent.send(CMQCFC.MQCMD_RESET_CHANNEL, params);
-			ccode = getResponse(qResponse[0]);
-			if (ccode != 0) {
-				return new StringBuilder().append(ccode).toString();
+			reasonCode = getResponse(qResponse[0]);
+			if (reasonCode != 0) {
+				return new StringBuilder().append(reasonCode).toString();
 			}
 		} catch (Exception ex) {
 			return ex.getMessage();
