@@ -1,6 +1,7 @@
 package uk.obterel.qz;
 
 import com.ibm.mq.MQMessage;
+import com.ibm.mq.constants.CMQCFC;
 import com.ibm.mq.pcf.MQCFH;
 import com.ibm.mq.pcf.MQCFIN;
 import com.ibm.mq.pcf.MQCFST;
@@ -22,22 +23,22 @@ public class QZChannel {
 	 * 
 	 * @return "ok", the reason code, or the exception message
 	 */
-	public static String startChannel(String cname, String qm, String port,
+	public static String startChannel(String cname, String host, String port,
 			String channel) {
-		int ccode = 0;
+		int reasonCode = 0;
 		PCFAgent agent = null;
-		// The only command parameter is the channel name cname; qm, port and channel only say
+		// The only command parameter is the channel name cname; host, port and channel only say
 		// where the agent connects.
-		PCFParameter[] params = { new MQCFST(3501, cname) };
+		PCFParameter[] params = { new MQCFST(CMQCFC.MQCACH_CHANNEL_NAME, cname) };
 
 		try {
-			agent = new PCFAgent(qm, Integer.parseInt(port), channel);
+			agent = new PCFAgent(host, Integer.parseInt(port), channel);
 			// Only the first response message is checked, and a nonzero reason comes back as its
 			// decimal string.
-			MQMessage[] qResponse = agent.send(28, params);
-			ccode = getResponse(qResponse[0]);
-			if (ccode != 0) {
-				return new StringBuilder().append(ccode).toString();
+			MQMessage[] qResponse = agent.send(CMQCFC.MQCMD_START_CHANNEL, params);
+			reasonCode = getResponse(qResponse[0]);
+			if (reasonCode != 0) {
+				return new StringBuilder().append(reasonCode).toString();
 			}
 		} catch (Exception ex) {
 			// A non-numeric port or a send failure ends up here, and getMessage() may return null.
@@ -60,20 +61,20 @@ public class QZChannel {
 	 * 
 	 * @return "ok", the reason code, or the exception message
 	 */
-	public static String stopChannel(String cname, String qm, String port,
+	public static String stopChannel(String cname, String host, String port,
 			String channel) {
-		int ccode = 0;
+		int reasonCode = 0;
 		PCFAgent agent = null;
 		// Stop sends an integer parameter with value 0 besides the name, unlike start and reset.
-		PCFParameter[] params = { new MQCFST(3501, cname),
-				new MQCFIN(1008, 0) };
+		PCFParameter[] params = { new MQCFST(CMQCFC.MQCACH_CHANNEL_NAME, cname),
+				new MQCFIN(CMQCFC.MQIACF_MODE, CMQCFC.MQMODE_FORCE) };
 
 		try {
-			agent = new PCFAgent(qm, Integer.parseInt(port), channel);
-			MQMessage[] qResponse = agent.send(29, params);
-			ccode = getResponse(qResponse[0]);
-			if (ccode != 0) {
-				return new StringBuilder().append(ccode).toString();
+			agent = new PCFAgent(host, Integer.parseInt(port), channel);
+			MQMessage[] qResponse = agent.send(CMQCFC.MQCMD_STOP_CHANNEL, params);
+			reasonCode = getResponse(qResponse[0]);
+			if (reasonCode != 0) {
+				return new StringBuilder().append(reasonCode).toString();
 			}
 		} catch (Exception ex) {
 			return ex.getMessage();
@@ -93,18 +94,18 @@ public class QZChannel {
 	 * 
 	 * @return "ok", the reason code, or the exception message
 	 */
-	public static String resetChannel(String cname, String qm, String port,
+	public static String resetChannel(String cname, String host, String port,
 			String channel) {
-		int ccode = 0;
+		int reasonCode = 0;
 		PCFAgent agent = null;
-		PCFParameter[] params = { new MQCFST(3501, cname) };
+		PCFParameter[] params = { new MQCFST(CMQCFC.MQCACH_CHANNEL_NAME, cname) };
 
 		try {
-			agent = new PCFAgent(qm, Integer.parseInt(port), channel);
-			MQMessage[] qResponse = agent.send(27, params);
-			ccode = getResponse(qResponse[0]);
-			if (ccode != 0) {
-				return new StringBuilder().append(ccode).toString();
+			agent = new PCFAgent(host, Integer.parseInt(port), channel);
+			MQMessage[] qResponse = agent.send(CMQCFC.MQCMD_RESET_CHANNEL, params);
+			reasonCode = getResponse(qResponse[0]);
+			if (reasonCode != 0) {
+				return new StringBuilder().append(reasonCode).toString();
 			}
 		} catch (Exception ex) {
 			return ex.getMessage();

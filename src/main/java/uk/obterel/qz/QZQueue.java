@@ -572,7 +572,7 @@ public class QZQueue {
     	
       // Reason 2033 here means no message with that id was got. It returns an empty result, the
       // same as success.
-      if (!(ex instanceof MQException) || ((MQException)ex).reasonCode != 2033) {
+      if (!(ex instanceof MQException) || ((MQException)ex).reasonCode != MQException.MQRC_NO_MSG_AVAILABLE) {
     	
 	      qzMsg.debug(qzConfig.debug, className + "." + methodName + ": Caught exception: " + ex.getMessage(), ex);
 	      
@@ -631,7 +631,7 @@ public class QZQueue {
         
       } catch(MQException ex) {
         
-        if (ex.reasonCode != 2033)
+        if (ex.reasonCode != MQException.MQRC_NO_MSG_AVAILABLE)
           throw ex;          
           
         // If no message matches by message id, the same hex string is tried as a correlation id.
@@ -661,7 +661,7 @@ public class QZQueue {
       
       // Reason 2033 means neither id was found. It is not logged, but the result is false like
       // every other failure.
-      if (e.reasonCode != 2033) {
+      if (e.reasonCode != MQException.MQRC_NO_MSG_AVAILABLE) {
           
         qzMsg.debug(qzConfig.debug, className + "." + methodName + ": Caught exception: " + e.getMessage(), e);
         
@@ -779,7 +779,7 @@ public class QZQueue {
       
       if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
         ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
-        ex.reasonCode == 2162 ||
+        ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
         this.qm.qm == null ||
         !this.qm.qm.isConnected()) {
       
@@ -1164,7 +1164,7 @@ public class QZQueue {
               // errorMsg.
               if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
                   ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
-                  ex.reasonCode == 2162 ||
+                  ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
                   qm.qm == null || !qm.qm.isConnected()) {
                 
                 qm.isConnected = false;
@@ -1267,7 +1267,7 @@ public class QZQueue {
                       
                     } catch (Exception ex) {
                       
-                      if (((MQException)ex).reasonCode != 2033)
+                      if (((MQException)ex).reasonCode != MQException.MQRC_NO_MSG_AVAILABLE)
 	                        throw new Exception(ex);
                       
                       if (cancelled || stopped) {
@@ -1610,8 +1610,7 @@ public class QZQueue {
 	     				// Add an array of all rfh2 folders...
 	     				if (rfh2 != null) {
 	     					for (int i = 0; i < rfh2.folders.size(); i++) {
-	     						String    allRfh2Folders = m.allRfh2Folders;
-	     						m.allRfh2Folders = allRfh2Folders + (String)rfh2.folders.elementAt(i);
+	     						m.allRfh2Folders = m.allRfh2Folders + rfh2.folders.elementAt(i);
 	     					}
 	     				}
 
@@ -1622,8 +1621,8 @@ public class QZQueue {
               
               // The preview keeps at most 52 characters, with tabs, newlines, form feeds and
               // carriage returns removed.
-              if (m.dataPreview.length() > 52)
-                m.dataPreview = m.dataPreview.substring(0,52);
+              if (m.dataPreview.length() > QZConfig.MAX_MSG_PREVIEW_LEN)
+                m.dataPreview = m.dataPreview.substring(0,QZConfig.MAX_MSG_PREVIEW_LEN);
               
               m.dataPreview = m.dataPreview.replaceAll("[\t\n\f\r]", "");
               
@@ -1668,8 +1667,8 @@ public class QZQueue {
                     
                     for (int ii = 0; ii < rfh2.folderNames.size(); ii++) {
                       
-                      String     folderName = (String)rfh2.folderNames.elementAt(ii);
-                      String		 folder = (String)rfh2.folders.elementAt(ii);
+                      String     folderName = rfh2.folderNames.elementAt(ii);
+                      String		 folder = rfh2.folders.elementAt(ii);
                       
                       if (s[0].equals(folderName)) {
                         
@@ -1730,7 +1729,7 @@ public class QZQueue {
               int       mType = (Integer)mqmd.values.get("MsgType");
 
               if (qzConfig.msgTypes.get(mType + "") != null)
-                msgType = "[" + ((String)qzConfig.msgTypes.get(mType + "")) + "]";
+                msgType = "[" + qzConfig.msgTypes.get(mType + "") + "]";
                 
               m.exportName = msgType + QZUtil.cleanStringForHtml(m.name);
               
@@ -1838,7 +1837,7 @@ public class QZQueue {
             	
               // Reason 2033 is the normal end of a refresh browse. The results are published
               // exactly as on a normal loop exit.
-              if (ex.reasonCode == 2033) {
+              if (ex.reasonCode == MQException.MQRC_NO_MSG_AVAILABLE) {
   
                 if (!cancelled && spMsgTypes == false) {
                 

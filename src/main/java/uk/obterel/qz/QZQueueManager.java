@@ -5,6 +5,8 @@ import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.CMQC;
+import com.ibm.mq.constants.CMQCFC;
 import com.ibm.mq.pcf.MQCFH;
 import com.ibm.mq.pcf.MQCFST;
 import com.ibm.mq.pcf.PCFAgent;
@@ -231,10 +233,10 @@ public class QZQueueManager {
             connLbl.setText("<html>Connecting to Queue Manager <font color=blue>" + id + "...<br>" + "(Retrieving Queue & Channel information...)<br>" + "(" + (i+1) + " of " + qNameList.length + ") </font>" + qName);
 
           // if its not a Model, Cluster or Remote queue
-          if (qt != 6 && qt != 7 && qt != 2)
-            openOptionsIPQ = 8288;
+          if (qt != CMQC.MQQT_REMOTE && qt != CMQC.MQQT_CLUSTER && qt != CMQC.MQQT_MODEL)
+            openOptionsIPQ = CMQC.MQOO_SET | CMQC.MQOO_INQUIRE | CMQC.MQOO_FAIL_IF_QUIESCING;
           else
-            openOptionsIPQ = 270368;
+            openOptionsIPQ = CMQC.MQOO_INQUIRE | CMQC.MQOO_FAIL_IF_QUIESCING | CMQC.MQOO_RESOLVE_LOCAL_Q;
 
           // set up local variables to possible defaults
           queue = null;
@@ -249,7 +251,7 @@ public class QZQueueManager {
           // Folder precedence runs in this order: the default set here, then Remote or Local from
           // the type code, then the SYSTEM. prefix, then any user folder assignment. Each later
           // rule wins.
-          folder = QZConfig.reservedFolders[3];
+          folder = QZConfig.reservedFolders[QZConfig.OTHER_INDEX];
           qDef = "";
           desc = "";
           dQName = "";
@@ -259,13 +261,13 @@ public class QZQueueManager {
           try {
 
             // filter out the queue type
-            if (qt == 2) qType = "Model";
-            if (qt == 6) { qType = "Remote"; qDef = ""; folder = QZConfig.reservedFolders[1]; }
-            if (qt == 3) qType = "Alias"; 
-            if (qt == 7) qType = "Cluster";
-            if (qt == 1) { qType = "Local"; folder = QZConfig.reservedFolders[0]; }
+            if (qt == CMQC.MQQT_MODEL) qType = "Model";
+            if (qt == CMQC.MQQT_REMOTE) { qType = "Remote"; qDef = ""; folder = QZConfig.reservedFolders[QZConfig.REMOTE_INDEX]; }
+            if (qt == CMQC.MQQT_ALIAS) qType = "Alias"; 
+            if (qt == CMQC.MQQT_CLUSTER) qType = "Cluster";
+            if (qt == CMQC.MQQT_LOCAL) { qType = "Local"; folder = QZConfig.reservedFolders[QZConfig.LOCAL_INDEX]; }
 
-            if (qName.startsWith("SYSTEM.")) { folder = QZConfig.reservedFolders[2]; }
+            if (qName.startsWith("SYSTEM.")) { folder = QZConfig.reservedFolders[QZConfig.SYSTEM_INDEX]; }
 
             // A model queue can only be opened by naming a dynamic queue to create from it. The
             // unique "QZ." name keeps separate runs apart, and the created queue is deleted once
@@ -286,9 +288,9 @@ public class QZQueueManager {
               // Attribute reads are limited to the types in each test. An exception from any read
               // skips the rest for this queue and goes to the handler below.
               qd = queue.getDefinitionType();
-              if (qd == 2) qDef = "Permanent dynamic";
-              else if (qd == 1) qDef = "Predefined";
-              else if (qd == 3) qDef = "Temporary dynamic";
+              if (qd == CMQC.MQQDT_PERMANENT_DYNAMIC) qDef = "Permanent dynamic";
+              else if (qd == CMQC.MQQDT_PREDEFINED) qDef = "Predefined";
+              else if (qd == CMQC.MQQDT_TEMPORARY_DYNAMIC) qDef = "Temporary dynamic";
 
             }
 
@@ -339,15 +341,15 @@ public class QZQueueManager {
               // reconnect through connect(null), which runs getQueueList and getChannels again.
               // Reason 2085 drops this queue from the view; any other failure still lists it with
               // its error text.
-              if (mex.reasonCode == 2009 ||
-                  mex.reasonCode == 2059 ||
-                  mex.reasonCode == 2162 ||
+              if (mex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
+                  mex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
+                  mex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
                   qm == null ||
                   !qm.isConnected()) {
                 isConnected = false; 
                 connect(null);
               }
-              if (mex.reasonCode == 2085) 
+              if (mex.reasonCode == MQException.MQRC_UNKNOWN_OBJECT_NAME) 
                 continue;
             }
           }
@@ -391,7 +393,7 @@ public class QZQueueManager {
 
           if (!errMsg.equals("")) errMsg = "</font> <font size=2 color=red><tt>(" + errMsg + ")";
           // Remote and Cluster queues always show this note, replacing any error text.
-          if (qt == 6 || qt == 7) errMsg = "</font> <font size=2 color=red><tt>(Cluster & Remote Queues have no depth!)";
+          if (qt == CMQC.MQQT_REMOTE || qt == CMQC.MQQT_CLUSTER) errMsg = "</font> <font size=2 color=red><tt>(Cluster & Remote Queues have no depth!)";
 
           q.msgCount = mc;
           q.openInputCount = oic;
@@ -401,7 +403,7 @@ public class QZQueueManager {
           
           // A redirect replaces the whole advice text, description and error included.
           if (qzConfig.qRedirect.containsKey(id + "%" + q.name)) {
-            q.advice = "</font><font color=blue>Redirected to " + (String)qzConfig.qRedirect.get(id + "%" + q.name);
+            q.advice = "</font><font color=blue>Redirected to " + qzConfig.qRedirect.get(id + "%" + q.name);
           }
           
           q.readInhibit = ri;
@@ -531,11 +533,11 @@ public class QZQueueManager {
         // in connect, while the default channel fallback does not apply here.
         agent = new PCFMessageAgent(host, portNumber(), channel);
 
-        PCFMessage request = new PCFMessage(13);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_Q);
 
-        request.addParameter(2016, "*");
-        request.addParameter(20, 1001);
-        request.addParameter(1002, new int[] { 2016, 20 });
+        request.addParameter(CMQC.MQCA_Q_NAME, "*");
+        request.addParameter(CMQC.MQIA_Q_TYPE, CMQC.MQQT_ALL);
+        request.addParameter(CMQCFC.MQIACF_Q_ATTRS, new int[] { CMQC.MQCA_Q_NAME, CMQC.MQIA_Q_TYPE });
         
         PCFMessage[] responses = null;
         
@@ -550,9 +552,9 @@ public class QZQueueManager {
           // On these reason codes, or a lost qm, the queue manager is reconnected and the same
           // request is resent once on the same agent; a second failure goes to the outer catch.
           // Any other reason except 2085 is rethrown.
-          if (ex.reasonCode == 2009 ||
-              ex.reasonCode == 2059 ||
-              ex.reasonCode == 2162 ||
+          if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
               qm == null || 
               !qm.isConnected()) {
             isConnected = false; 
@@ -584,7 +586,7 @@ public class QZQueueManager {
               throw ex;
           }
           else {
-            if (ex.reasonCode != 2085) throw ex;
+            if (ex.reasonCode != MQException.MQRC_UNKNOWN_OBJECT_NAME) throw ex;
           }
         }
         
@@ -594,13 +596,13 @@ public class QZQueueManager {
         for (int i=0; i<responses.length; i++) {
           // Responses with completion code 2 are logged and left out, so one bad entry does not
           // end the list.
-          if (responses[i].getCompCode() != 2) {
+          if (responses[i].getCompCode() != CMQC.MQCC_FAILED) {
             // Raw responses are printed only when debugging is on and debugTag names this method.
-            if (qzConfig.debug != 0 && qzConfig.debugTag.equals(methodName)) {
+            if (qzConfig.debug != QZConfig.NO_DEBUG && qzConfig.debugTag.equals(methodName)) {
               qzMsg.consoleMsg("debugTagMessage", DateFormat.getDateTimeInstance().format(new Date()), qzConfig.debugTag, "" + responses[i]);
             }
-            _qNameList.add(responses[i].getStringParameterValue(2016).trim());
-            _qTypeList.add(new Integer(responses[i].getIntParameterValue(20)));
+            _qNameList.add(responses[i].getStringParameterValue(CMQC.MQCA_Q_NAME).trim());
+            _qTypeList.add(new Integer(responses[i].getIntParameterValue(CMQC.MQIA_Q_TYPE)));
           }
           else {
             qzMsg.log("queueAccessError", id, responses[i].getReason() + "", "(not known!)", 1);
@@ -614,18 +616,18 @@ public class QZQueueManager {
         // start of get cluster queues
         //
         
-        request = new PCFMessage(13);
-        request.addParameter(2016, "*");
-        request.addParameter(20, 7);
-        request.addParameter(1002, new int[] { 2016, 20 });
+        request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_Q);
+        request.addParameter(CMQC.MQCA_Q_NAME, "*");
+        request.addParameter(CMQC.MQIA_Q_TYPE, CMQC.MQQT_CLUSTER);
+        request.addParameter(CMQCFC.MQIACF_Q_ATTRS, new int[] { CMQC.MQCA_Q_NAME, CMQC.MQIA_Q_TYPE });
 
         PCFMessage[] cResponses = null;
         
         try { cResponses = agent.send(request); }
         catch (MQException ex) {
-          if (ex.reasonCode == 2009 ||
-              ex.reasonCode == 2059 ||
-              ex.reasonCode == 2162 ||
+          if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
               qm == null || 
               !qm.isConnected()) {
             isConnected = false; 
@@ -657,15 +659,15 @@ public class QZQueueManager {
               throw ex;
           }
           else {
-            if (ex.reasonCode != 2085) throw ex;
+            if (ex.reasonCode != MQException.MQRC_UNKNOWN_OBJECT_NAME) throw ex;
           }
         }
         
         if (cResponses != null) {
           for (int i=0; i<cResponses.length; i++) {
-            if (cResponses[i].getCompCode() != 2) {
-              _qNameList.add(cResponses[i].getStringParameterValue(2016).trim());
-              _qTypeList.add(new Integer(cResponses[i].getIntParameterValue(20)));
+            if (cResponses[i].getCompCode() != CMQC.MQCC_FAILED) {
+              _qNameList.add(cResponses[i].getStringParameterValue(CMQC.MQCA_Q_NAME).trim());
+              _qTypeList.add(new Integer(cResponses[i].getIntParameterValue(CMQC.MQIA_Q_TYPE)));
             }
             else {
               qzMsg.log("queueAccessError", id, cResponses[i].getReason() + "", "(not known!)", 1);
@@ -741,24 +743,24 @@ public class QZQueueManager {
 
         agent = new PCFMessageAgent(host, portNumber(), channel);
 
-        PCFMessage request = new PCFMessage(11);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_CREATE_Q);
 
-        request.addParameter(2016, qName);
-        request.addParameter(20, 1);
-        request.addParameter(2013, desc);
+        request.addParameter(CMQC.MQCA_Q_NAME, qName);
+        request.addParameter(CMQC.MQIA_Q_TYPE, CMQC.MQQT_LOCAL);
+        request.addParameter(CMQC.MQCA_Q_DESC, desc);
         // Keep this depth equal to maxDepth below so the cached entry matches the definition.
-        request.addParameter(15, 1000000);
+        request.addParameter(CMQC.MQIA_MAX_Q_DEPTH, 1000000);
         
         PCFMessage[] responses = null;
         responses = agent.send(request);
         
         for (int i=0; i<responses.length; i++) {
-          if (responses[i].getCompCode() == 2) {
+          if (responses[i].getCompCode() == CMQC.MQCC_FAILED) {
             qzMsg.log("queueCreateError", id, responses[i].getReason() + "", qName, 1);
           }
         }
         
-        String folder = QZConfig.reservedFolders[0];
+        String folder = QZConfig.reservedFolders[QZConfig.LOCAL_INDEX];
           QZFolder f = null;
           
           if (!folders.containsKey(folder)) {
@@ -835,15 +837,15 @@ public class QZQueueManager {
 
         agent = new PCFMessageAgent(host, portNumber(), channel);
 
-        PCFMessage request = new PCFMessage(12);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_DELETE_Q);
 
-        request.addParameter(2016, qName);
+        request.addParameter(CMQC.MQCA_Q_NAME, qName);
         
         PCFMessage[] responses = null;
         responses = agent.send(request);
         
         for (int i=0; i<responses.length; i++) {
-          if (responses[i].getCompCode() == 2) {
+          if (responses[i].getCompCode() == CMQC.MQCC_FAILED) {
             qzMsg.log("queueDeleteError", id, responses[i].getReason() + "", qName, 1);
           }
         }
@@ -870,7 +872,7 @@ public class QZQueueManager {
       if (ex instanceof PCFException) 
         errorCode = ((PCFException)ex).reasonCode;
       
-      if (ex instanceof MQException && errorCode == 2085) {
+      if (ex instanceof MQException && errorCode == MQException.MQRC_UNKNOWN_OBJECT_NAME) {
         result = true;
       }
       else {
@@ -916,22 +918,22 @@ public class QZQueueManager {
         
         agent = new PCFMessageAgent(host, portNumber(), channel);
 
-        PCFMessage request = new PCFMessage(42);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_CHANNEL_STATUS);
 
-        request.addParameter(3501, cName);
-        request.addParameter(1523, 1011);
+        request.addParameter(CMQCFC.MQCACH_CHANNEL_NAME, cName);
+        request.addParameter(CMQCFC.MQIACH_CHANNEL_INSTANCE_TYPE, CMQC.MQOT_CURRENT_CHANNEL);
         
         // Name and status are read below without a guard, so a response lacking either ends the
         // whole call in the outer catch.
-        int[] attrs = { 3501, 
-                        3506, 
-                        3505, 
-                        1534, 
-                        3525, 
-                        3524,
-                        1527 };
+        int[] attrs = { CMQCFC.MQCACH_CHANNEL_NAME, 
+                        CMQCFC.MQCACH_CONNECTION_NAME, 
+                        CMQCFC.MQCACH_XMIT_Q_NAME, 
+                        CMQCFC.MQIACH_MSGS, 
+                        CMQCFC.MQCACH_LAST_MSG_DATE, 
+                        CMQCFC.MQCACH_LAST_MSG_TIME,
+                        CMQCFC.MQIACH_CHANNEL_STATUS };
         
-        request.addParameter(1524, attrs); 
+        request.addParameter(CMQCFC.MQIACH_CHANNEL_INSTANCE_ATTRS, attrs); 
 
         PCFMessage[] responses = agent.send(request);
 
@@ -941,8 +943,8 @@ public class QZQueueManager {
           if (!cName.equals("*")) h = getChannel(cName);
           if (h == null) h = new Hashtable();
           
-          name = responses[i].getStringParameterValue(3501).trim();
-          connection = responses[i].getStringParameterValue(3506).trim();
+          name = responses[i].getStringParameterValue(CMQCFC.MQCACH_CHANNEL_NAME).trim();
+          connection = responses[i].getStringParameterValue(CMQCFC.MQCACH_CONNECTION_NAME).trim();
           xmitQ = "";
           lastMsgTimestamp = "";
           msgCount = "";
@@ -950,7 +952,7 @@ public class QZQueueManager {
           
           // A response without a transmission queue is skipped.
           try {
-            xmitQ = responses[i].getStringParameterValue(3505).trim();
+            xmitQ = responses[i].getStringParameterValue(CMQCFC.MQCACH_XMIT_Q_NAME).trim();
           }
           catch (Exception e) {
             continue;
@@ -958,27 +960,27 @@ public class QZQueueManager {
           // Timestamp and count are optional and stay empty when missing. The timestamp is the
           // date, a space, then the time.
           try {
-            lastMsgTimestamp = responses[i].getStringParameterValue(3525).trim();
-            lastMsgTimestamp = lastMsgTimestamp + " " + responses[i].getStringParameterValue(3524).trim();
-            msgCount = new Integer(responses[i].getIntParameterValue(1534)).toString();
+            lastMsgTimestamp = responses[i].getStringParameterValue(CMQCFC.MQCACH_LAST_MSG_DATE).trim();
+            lastMsgTimestamp = lastMsgTimestamp + " " + responses[i].getStringParameterValue(CMQCFC.MQCACH_LAST_MSG_TIME).trim();
+            msgCount = new Integer(responses[i].getIntParameterValue(CMQCFC.MQIACH_MSGS)).toString();
           }
           catch (Exception e) {
             /* just in case of error */
           }
           
-          int cStatus = responses[i].getIntParameterValue(1527);
+          int cStatus = responses[i].getIntParameterValue(CMQCFC.MQIACH_CHANNEL_STATUS);
           // Codes not listed keep "Unknown!". The HTML prefix lets the Swing label show the color.
           status = "<html><font color=red>Unknown!";
           
-          if (cStatus == 13) status = "<html><font color=blue>Initialising..."; // MQCHS_INITIALIZING = 13
-          if (cStatus == 8) status = "<html><font color=blue>Paused"; // MQCHS_PAUSED = 8
-          if (cStatus == 3) status = "<html><font color=blue>Running"; // MQCHS_RUNNING = 3
-          if (cStatus == 2) status = "<html><font color=blue>Starting..."; // MQCHS_STARTING = 2
-          if (cStatus == 7) status = "<html><font color=blue>Requesting..."; // MQCHS_REQUESTING = 7
-          if (cStatus == 6) status = "<html><font color=red>Stopped"; // MQCHS_STOPPED = 6
-          if (cStatus == 4) status = "<html><font color=red>Stopping..."; // MQCHS_STOPPING = 4
-          if (cStatus == 1) status = "<html><font color=red>Binding..."; // MQCHS_BINDING = 1
-          if (cStatus == 5) status = "<html><font color=red>Retrying..."; // MQCHS_RETRYING = 5
+          if (cStatus == CMQCFC.MQCHS_INITIALIZING) status = "<html><font color=blue>Initialising...";
+          if (cStatus == CMQCFC.MQCHS_PAUSED) status = "<html><font color=blue>Paused";
+          if (cStatus == CMQCFC.MQCHS_RUNNING) status = "<html><font color=blue>Running";
+          if (cStatus == CMQCFC.MQCHS_STARTING) status = "<html><font color=blue>Starting...";
+          if (cStatus == CMQCFC.MQCHS_REQUESTING) status = "<html><font color=blue>Requesting...";
+          if (cStatus == CMQCFC.MQCHS_STOPPED) status = "<html><font color=red>Stopped";
+          if (cStatus == CMQCFC.MQCHS_STOPPING) status = "<html><font color=red>Stopping...";
+          if (cStatus == CMQCFC.MQCHS_BINDING) status = "<html><font color=red>Binding...";
+          if (cStatus == CMQCFC.MQCHS_RETRYING) status = "<html><font color=red>Retrying...";
           
           h.put("name", name);
           h.put("connection", connection);
@@ -1025,7 +1027,7 @@ public class QZQueueManager {
       // channels cleared or partly filled.
       if (!cName.equals("*")) {
         Hashtable h = getChannel(cName);
-        if (rc == 3065 && h != null) {
+        if (rc == CMQCFC.MQRCCF_CHL_STATUS_NOT_FOUND && h != null) {
           h.put("status", "<html><font color=blue>Inactive");
           result = true;
         }
@@ -1034,7 +1036,7 @@ public class QZQueueManager {
           qzMsg.debug(qzConfig.debug, className+"."+methodName+": Caught exception: "+ex.getMessage(), ex);
         }
       }
-      else if (rc == 3065) {
+      else if (rc == CMQCFC.MQRCCF_CHL_STATUS_NOT_FOUND) {
         getInactiveChannels();
         result = true;
       }
@@ -1078,15 +1080,15 @@ public class QZQueueManager {
         
         agent = new PCFMessageAgent(host, portNumber(), channel);
 
-        PCFMessage request = new PCFMessage(25);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_CHANNEL);
 
-        request.addParameter(3501, "*");
+        request.addParameter(CMQCFC.MQCACH_CHANNEL_NAME, "*");
         
-        int[] attrs = { 3501, 
-                        3506, 
-                        3505  };
+        int[] attrs = { CMQCFC.MQCACH_CHANNEL_NAME, 
+                        CMQCFC.MQCACH_CONNECTION_NAME, 
+                        CMQCFC.MQCACH_XMIT_Q_NAME  };
         
-        request.addParameter(1015, attrs); 
+        request.addParameter(CMQCFC.MQIACF_CHANNEL_ATTRS, attrs); 
 
         PCFMessage[] responses = agent.send(request);
 
@@ -1094,18 +1096,18 @@ public class QZQueueManager {
           
           Hashtable h = new Hashtable();
           
-          name = responses[i].getStringParameterValue(3501).trim();
+          name = responses[i].getStringParameterValue(CMQCFC.MQCACH_CHANNEL_NAME).trim();
           connection = "";
           xmitQ = "";
           
           try {
-            connection = responses[i].getStringParameterValue(3506).trim();
+            connection = responses[i].getStringParameterValue(CMQCFC.MQCACH_CONNECTION_NAME).trim();
           }
           catch (Exception e) {
             continue;
           }
           try {
-            xmitQ = responses[i].getStringParameterValue(3505).trim();
+            xmitQ = responses[i].getStringParameterValue(CMQCFC.MQCACH_XMIT_Q_NAME).trim();
           }
           catch (Exception e) {
             continue;
@@ -1166,14 +1168,14 @@ public class QZQueueManager {
         //***********************************************
         // get channel definitions...
         //***********************************************
-        PCFMessage request = new PCFMessage(25);
+        PCFMessage request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_CHANNEL);
 
-        request.addParameter(3501, "*");
+        request.addParameter(CMQCFC.MQCACH_CHANNEL_NAME, "*");
 
-        int[] attrs = { 3501, 
-                        3506 };
+        int[] attrs = { CMQCFC.MQCACH_CHANNEL_NAME, 
+                        CMQCFC.MQCACH_CONNECTION_NAME };
 
-        request.addParameter(1015, attrs); 
+        request.addParameter(CMQCFC.MQIACF_CHANNEL_ATTRS, attrs); 
 
         PCFMessage[] responses = agent.send(request);
         
@@ -1181,7 +1183,7 @@ public class QZQueueManager {
 
         if (responses != null) {
           for (int i=0; i<responses.length; i++) {
-            name = responses[i].getStringParameterValue(3501).trim();
+            name = responses[i].getStringParameterValue(CMQCFC.MQCACH_CHANNEL_NAME).trim();
             try {
               // Only the first matching prefix and the first matching suffix are cut. With prefix
               // "TO." and suffix ".SVR", "TO.QM2.SVR" becomes "QM2".
@@ -1206,7 +1208,7 @@ public class QZQueueManager {
             }
             connection = "";
             try {
-              connection = responses[i].getStringParameterValue(3506).trim();
+              connection = responses[i].getStringParameterValue(CMQCFC.MQCACH_CONNECTION_NAME).trim();
             }
             catch (Exception e) {
               continue;
@@ -1236,7 +1238,7 @@ public class QZQueueManager {
                 MQQueueManager testQm = null;
 
                 try { testQm = new MQQueueManager(name); }
-                catch (MQException ex) { if (ex.reasonCode == 2058) { continue; } }
+                catch (MQException ex) { if (ex.reasonCode == MQException.MQRC_Q_MGR_NAME_ERROR) { continue; } }
 
                 // Also reached after any other MQException: testQm is then null, this call fails
                 // and is ignored, and the entry is still added.
@@ -1254,25 +1256,25 @@ public class QZQueueManager {
         //***********************************************
         // get cluster queue manager definitions...
         //***********************************************
-        request = new PCFMessage(70);
+        request = new PCFMessage(CMQCFC.MQCMD_INQUIRE_CLUSTER_Q_MGR);
 
         // Cluster entries get no prefix or suffix stripping and no test connection, so the same
         // queue manager can appear twice.
-        request.addParameter(2031, "*");
+        request.addParameter(CMQC.MQCA_CLUSTER_Q_MGR_NAME, "*");
 
-        request.addParameter(1093, 
+        request.addParameter(CMQCFC.MQIACF_CLUSTER_Q_MGR_ATTRS, 
                               new int[] { 
-                                            2031, 
-                                            3506
+                                            CMQC.MQCA_CLUSTER_Q_MGR_NAME, 
+                                            CMQCFC.MQCACH_CONNECTION_NAME
                                         }); 
 
         PCFMessage[] qmResponses = null;
 
         try { qmResponses = agent.send(request); }
         catch (MQException ex) {
-          if (ex.reasonCode == 2009 ||
-              ex.reasonCode == 2059 ||
-              ex.reasonCode == 2162 ||
+          if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
+              ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING ||
               qm == null || 
               !qm.isConnected()) {
             isConnected = false; 
@@ -1303,16 +1305,16 @@ public class QZQueueManager {
               throw ex;
           }
           else {
-            if (ex.reasonCode != 2085) throw ex;
+            if (ex.reasonCode != MQException.MQRC_UNKNOWN_OBJECT_NAME) throw ex;
           }
         }
 
         if (qmResponses != null) {
           for (int i=0; i<qmResponses.length; i++) {
-            name = qmResponses[i].getStringParameterValue(2031).trim();
+            name = qmResponses[i].getStringParameterValue(CMQC.MQCA_CLUSTER_Q_MGR_NAME).trim();
             connection = "";
             try {
-              connection = qmResponses[i].getStringParameterValue(3506).trim();
+              connection = qmResponses[i].getStringParameterValue(CMQCFC.MQCACH_CONNECTION_NAME).trim();
             }
             catch (Exception e) {
               continue;
@@ -1376,9 +1378,9 @@ public class QZQueueManager {
         // clear the queue...
         //***********************************************
         PCFParameter parameters[] = new PCFParameter[1];
-        parameters[0] = new MQCFST(2016, qName);
+        parameters[0] = new MQCFST(CMQC.MQCA_Q_NAME, qName);
  
-        MQMessage[] responses = agent.send(9, parameters);
+        MQMessage[] responses = agent.send(CMQCFC.MQCMD_CLEAR_Q, parameters);
         MQCFH cfh;
         String cfhErrors = "";
 
@@ -1435,9 +1437,9 @@ public class QZQueueManager {
     catch (MQException ex) {
       // These reason codes are taken as the connection already being gone, so the call still
       // returns true. Other failures leave isConnected unchanged and return false with errorMsg.
-      if (ex.reasonCode == 2009 ||
-          ex.reasonCode == 2059 ||
-          ex.reasonCode == 2162) {
+      if (ex.reasonCode == MQException.MQRC_CONNECTION_BROKEN ||
+          ex.reasonCode == MQException.MQRC_Q_MGR_NOT_AVAILABLE ||
+          ex.reasonCode == MQException.MQRC_Q_MGR_STOPPING) {
         isConnected = false;
       }
       else {
