@@ -7,6 +7,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.CMQC;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -4506,9 +4507,9 @@ public class QZMain
           qm.getQueueList(null);
           // Failed to connect
           if (qm.qm == null || !qm.qm.isConnected() ||
-              qm.errorCode == 2009 ||
-              qm.errorCode == 2059 ||
-              qm.errorCode == 2162) {
+              qm.errorCode == CMQC.MQRC_CONNECTION_BROKEN ||
+              qm.errorCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE ||
+              qm.errorCode == CMQC.MQRC_Q_MGR_STOPPING) {
             qzMsg.log("failed", qm.errorMsg, qzConfig.log);
             JTable qmt = (JTable) qzConfig.qmTableRef.get(qzConfig.selectedGroup);
             // Model column 5 is the connected flag; converting it to a view index keeps the write
@@ -8831,8 +8832,8 @@ public class QZMain
 						}
 					} catch (com.ibm.mq.MQException ex) {
 						// Handle qmgr shutdowns by reconnecting (2009 connection broken, 2059 qmgr not available, 2162 qmgr stopping).
-						if (QZMain.this.qzConfig.alwaysReconnect && (ex.reasonCode == 2009 || ex.reasonCode == 2059
-								|| ex.reasonCode == 2162 || tmpQm == null || !tmpQm.isConnected())) {
+						if (QZMain.this.qzConfig.alwaysReconnect && (ex.reasonCode == CMQC.MQRC_CONNECTION_BROKEN || ex.reasonCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE
+								|| ex.reasonCode == CMQC.MQRC_Q_MGR_STOPPING || tmpQm == null || !tmpQm.isConnected())) {
 							// Got qmgr stopped error - retry connect
 							tmpQm = new MQQueueManager(qm.name);
 							// Reconnection is tried only when alwaysReconnect is set, and only
@@ -9030,9 +9031,9 @@ public class QZMain
 			  		// exactly one reconnect and reopen. A failure on that retry propagates to the
 			  		// catch-all.
 			  		if(qzConfig.alwaysReconnect && 
-			  				(ex.reasonCode == 2009 ||
-			  			   ex.reasonCode == 2059 ||	
-			  		     ex.reasonCode == 2162 ||
+			  				(ex.reasonCode == CMQC.MQRC_CONNECTION_BROKEN ||
+			  			   ex.reasonCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE ||	
+			  		     ex.reasonCode == CMQC.MQRC_Q_MGR_STOPPING ||
 			  			   tmpQm == null || // trying to access a null object throws NPE 
 			  			   !tmpQm.isConnected())) {
 			  			tmpQm = new MQQueueManager(qm.name);
@@ -9059,7 +9060,7 @@ public class QZMain
 						}
 					} catch(MQException ex) {
 		  			// 2033: no more messages on the queue
-		  			if(ex.reasonCode != 2033) {
+		  			if(ex.reasonCode != CMQC.MQRC_NO_MSG_AVAILABLE) {
 		  				throw new Exception(ex);
 		  			}
 					} catch(Throwable ex) {
@@ -9204,9 +9205,9 @@ public class QZMain
 					int openOptionsIPQ = 10256; // output + set all context + fail if quiescing
 			  	try { if(!q.vQueue) wq = tmpQm.accessQueue(q.name, openOptionsIPQ); } catch(MQException ex) {
 			  		if(qzConfig.alwaysReconnect && 
-			  				(ex.reasonCode == 2009 ||
-			  			   ex.reasonCode == 2059 ||	
-			  		     ex.reasonCode == 2162 ||
+			  				(ex.reasonCode == CMQC.MQRC_CONNECTION_BROKEN ||
+			  			   ex.reasonCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE ||	
+			  		     ex.reasonCode == CMQC.MQRC_Q_MGR_STOPPING ||
 			  			   tmpQm == null || // trying to access a null object throws NPE 
 			  			   !tmpQm.isConnected())) {
 			  			tmpQm = new MQQueueManager(qm.name);
@@ -9234,7 +9235,7 @@ public class QZMain
 	  				result = q.writeMessage(wq, m, null, msgId);
 	  				
 	  				// on these errors retry the write with the native encoding
-	  				if(q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141) {
+	  				if(q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR) {
 	  					// The encoding change is made on the copied message itself, so it stays in
 	  					// copiedMessages for later writes.
 	  					m.mqmd.values.put("Encoding", 273);
@@ -9623,7 +9624,7 @@ public class QZMain
 					}
 					catch (MQException ex) {
 						// 2033: no message available within the wait interval
-						if (ex.reasonCode != 2033) {
+						if (ex.reasonCode != CMQC.MQRC_NO_MSG_AVAILABLE) {
 							throw new Exception(ex);
 						}
 					}
