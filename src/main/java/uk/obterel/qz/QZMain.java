@@ -8825,7 +8825,7 @@ public class QZMain
 						tmpQm = new MQQueueManager(qm.name);
 					}
 					// Connect to the queue - input shared, fail if quiescing
-					int openOptionsIPQ = 8194;
+					int openOptionsIPQ = CMQC.MQOO_INPUT_SHARED | CMQC.MQOO_FAIL_IF_QUIESCING;
 					try {
 						if (!q.vQueue) {
 							rq = tmpQm.accessQueue(q.name, openOptionsIPQ);
@@ -9025,7 +9025,7 @@ public class QZMain
 			  	MQEnvironment.disableTracing();
 			  	MQException.log = null;
 			  	tmpQm = new MQQueueManager(qm.name);
-			  	int openOptionsIPQ = 8194; // input shared + fail if quiescing
+			  	int openOptionsIPQ = CMQC.MQOO_INPUT_SHARED | CMQC.MQOO_FAIL_IF_QUIESCING; // input shared + fail if quiescing
 			  	try { rq = tmpQm.accessQueue(q.name, openOptionsIPQ); } catch(MQException ex) {
 			  		// With alwaysReconnect, the listed reason codes or a lost connection get
 			  		// exactly one reconnect and reopen. A failure on that retry propagates to the
@@ -9042,7 +9042,7 @@ public class QZMain
 			  		} else throw ex;
 				  }
 		  		MQGetMessageOptions gmo = new MQGetMessageOptions(); 
-		  		gmo.options = 8196; // no syncpoint + fail if quiescing
+		  		gmo.options = CMQC.MQGMO_NO_SYNCPOINT | CMQC.MQGMO_FAIL_IF_QUIESCING; // no syncpoint + fail if quiescing
 					try {
 						int deletedCount = 0;
 						// The loop ends only on cancel or on an MQException. Reason 2033 is the
@@ -9202,7 +9202,7 @@ public class QZMain
 
 			  	// For a vQueue no connection is opened and wq stays null.
 			  	if(!q.vQueue) tmpQm = new MQQueueManager(qm.name);
-					int openOptionsIPQ = 10256; // output + set all context + fail if quiescing
+					int openOptionsIPQ = CMQC.MQOO_OUTPUT | CMQC.MQOO_SET_ALL_CONTEXT | CMQC.MQOO_FAIL_IF_QUIESCING; // output + set all context + fail if quiescing
 			  	try { if(!q.vQueue) wq = tmpQm.accessQueue(q.name, openOptionsIPQ); } catch(MQException ex) {
 			  		if(qzConfig.alwaysReconnect && 
 			  				(ex.reasonCode == CMQC.MQRC_CONNECTION_BROKEN ||
@@ -9238,13 +9238,13 @@ public class QZMain
 	  				if(q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR) {
 	  					// The encoding change is made on the copied message itself, so it stays in
 	  					// copiedMessages for later writes.
-	  					m.mqmd.values.put("Encoding", 273);
+	  					m.mqmd.values.put("Encoding", CMQC.MQENC_NATIVE);
 	  					result = q.writeMessage(wq, m, null, msgId);
 	  				}
 	  				// A non-empty result from writeMessage is an error message and stops the loop.
 	  				if(!result.equals("")) break;
 	    			if(_action.equals("_qz_:queue_message_move")) { // after each succesful write (against the target queue) delete the message from the original queue
-	    				openOptionsIPQ = 8194; // input shared + fail if quiescing
+	    				openOptionsIPQ = CMQC.MQOO_INPUT_SHARED | CMQC.MQOO_FAIL_IF_QUIESCING; // input shared + fail if quiescing
 	    				// The source queue is reopened only when the source queue or queue manager
 	    				// differs from the previous message's. It is opened on the source
 	    				// message's own connection, not on tmpQm.
@@ -9584,20 +9584,20 @@ public class QZMain
 				MQEnvironment.password = fromQm.password;
 				qmFrom = new MQQueueManager(fromQm.name);
 				// shared input, inquire, fail if quiescing
-				int openOptionsIPQ = 8226;
+				int openOptionsIPQ = CMQC.MQOO_INPUT_SHARED | CMQC.MQOO_INQUIRE | CMQC.MQOO_FAIL_IF_QUIESCING;
 				queue = qmFrom.accessQueue(fromQName, openOptionsIPQ);
 				MQGetMessageOptions gmo = new MQGetMessageOptions();
 				// wait, syncpoint, fail if quiescing: a message got leaves the source queue only
 				// at the commit after its put to the target queue
-				gmo.options = 8195;
+				gmo.options = CMQC.MQGMO_WAIT | CMQC.MQGMO_SYNCPOINT | CMQC.MQGMO_FAIL_IF_QUIESCING;
 				// Each get waits at most 2000 ms, so removing the qRedirect entry is noticed
 				// within about two seconds even on an idle queue.
 				gmo.waitInterval = 2000;
 				// output, set all context, fail if quiescing
-				int openOptionsIPQ2 = 10256;
+				int openOptionsIPQ2 = CMQC.MQOO_OUTPUT | CMQC.MQOO_SET_ALL_CONTEXT | CMQC.MQOO_FAIL_IF_QUIESCING;
 				MQPutMessageOptions opts = new MQPutMessageOptions();
 				// no syncpoint, set all context, fail if quiescing
-				opts.options = 10244;
+				opts.options = CMQC.MQPMO_NO_SYNCPOINT | CMQC.MQPMO_SET_ALL_CONTEXT | CMQC.MQPMO_FAIL_IF_QUIESCING;
 				queueReply = qmTo.accessQueue(toQName, openOptionsIPQ2);
 				// The outer loop restarts the inner one after a 2033 timeout, so an empty source
 				// queue keeps the redirect running rather than ending it.
