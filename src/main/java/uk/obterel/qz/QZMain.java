@@ -7541,20 +7541,20 @@ public class QZMain
 					} else if (QZMQMDHeader.fieldRefs[i].equals("Expiry") ) {
 						// The unboxing casts here and for Feedback and Persistence need o to be a
 						// non-null Integer, or an exception is thrown.
-						if ( (Integer)o == -1) {
+						if ( (Integer)o == CMQC.MQEI_UNLIMITED) {
 							qzConfig.mqmdText[i].setText("  "+o+"  (Never expires)");
 						} else {
 							qzConfig.mqmdText[i].setText("  "+o);
 						}
 						qzConfig.mqmdText[i].setEditable(true);
 					} else if (QZMQMDHeader.fieldRefs[i].equals("Feedback")) {
-						if ( (Integer)o == 0) {
+						if ( (Integer)o == CMQC.MQFB_NONE) {
 							qzConfig.mqmdText[i].setText("  "+o+"  (None)"); 	
 						} else {
 							qzConfig.mqmdText[i].setText("  "+o);
 						}
 					} else if (QZMQMDHeader.fieldRefs[i].equals("Persistence")) {
-							if ( (Integer)o == 0) {
+							if ( (Integer)o == CMQC.MQPER_NOT_PERSISTENT) {
 								qzConfig.mqmdText[i].setText("  "+o+"  (Not persistent)");
 							} else {
 								qzConfig.mqmdText[i].setText("  "+o+"  (Persistent)");
@@ -7569,21 +7569,21 @@ public class QZMain
 							int v = (Integer)o;
 							// Each flag is tested as a bit mask. For example, v = 192 (128 + 64)
 							// shows "[PassMsgId][PassCorrelId][DeadLetterQ]".
-							if ((v & 128) == 128) {
+							if ((v & CMQC.MQRO_PASS_MSG_ID) == CMQC.MQRO_PASS_MSG_ID) {
 								s = s+"[PassMsgId]";
 							} else {
 								s = s+"[NewMsgId]";
 							}
-							if ((v & 64) == 64) {
+							if ((v & CMQC.MQRO_PASS_CORREL_ID) == CMQC.MQRO_PASS_CORREL_ID) {
 								s = s+"[PassCorrelId]";
 							} else {
 								s = s+"[CopyMsgIdToCorrelId]";
 							}
 							// Only one disposal label is shown. 16384 takes precedence over
 							// 134217728, and [DeadLetterQ] is shown when neither bit is set.
-							if ((v & 16384) == 16384) {
+							if ((v & CMQC.MQRO_PASS_DISCARD_AND_EXPIRY) == CMQC.MQRO_PASS_DISCARD_AND_EXPIRY) {
 								s = s+"[PassDiscardAndExpiry]";
-							} else if ((v & 134217728) == 134217728) {
+							} else if ((v & CMQC.MQRO_DISCARD_MSG) == CMQC.MQRO_DISCARD_MSG) {
 								s = s+"[DiscardMsg]";
 							} else {
 								s = s+"[DeadLetterQ]";
