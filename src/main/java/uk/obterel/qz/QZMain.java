@@ -851,7 +851,7 @@ public class QZMain
       spT.addMouseListener(this);
       spT.addKeyListener(this);
       this.mainTabbedPane.addTab("SandPit", sandpitIcon, sp, "SandPit");
-      this.mainTabbedPane.setMnemonicAt(0, 83);
+      this.mainTabbedPane.setMnemonicAt(0, KeyEvent.VK_S);
       this.mainTabbedPane.addChangeListener(this);
       this.mainTabbedPane.setTabLayoutPolicy(1);
       this.mainTabbedPane.setFont(QZConfig.normalFont);
@@ -873,7 +873,7 @@ public class QZMain
       ep1.setFont(QZConfig.normalFont);
       ep1.setForeground(Color.BLUE);
       this.mainTabbedPane.addTab("TestPad", debugIcon, sp, "TestPad");
-      this.mainTabbedPane.setMnemonicAt(1, 80);
+      this.mainTabbedPane.setMnemonicAt(1, KeyEvent.VK_P);
       ep1.setText("[This feature is not available in this version]");
 
       QMTableModel tm = new QMTableModel();
@@ -887,7 +887,7 @@ public class QZMain
       qmT.addMouseListener(this);
       qmT.addKeyListener(this);
       this.mainTabbedPane.addTab("QM Basecamp", groupIcon, sp, "Basecamp Queue Manager group");
-      this.mainTabbedPane.setMnemonicAt(2, 66);
+      this.mainTabbedPane.setMnemonicAt(2, KeyEvent.VK_B);
       this.qzConfig.qmTableRef.put("QM Basecamp", qmT);
       if (this.qzConfig.groups.size() == 0) {
         QZGroup g = new QZGroup("QM Basecamp");
@@ -1017,7 +1017,7 @@ public class QZMain
       this.pData.addMouseListener(this);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[0], dataIcon, this.pData, "Message Data");
       this.msgTabbedPane.setTabLayoutPolicy(1);
-      this.msgTabbedPane.setMnemonicAt(0, 68);
+      this.msgTabbedPane.setMnemonicAt(0, KeyEvent.VK_D);
       this.msgTabbedPane.setFont(QZConfig.normalFont);
 
       JPanel pRfh2 = new JPanel(new BorderLayout());
@@ -1038,7 +1038,7 @@ public class QZMain
       pRfh2.add(sp, "Center");
       pRfh2.add(this.msgRfh2ToolBar, "North");
       this.msgTabbedPane.addTab(QZConfig.msgDetails[1], rfh2Icon, pRfh2, "RFH2 Header");
-      this.msgTabbedPane.setMnemonicAt(1, 82);
+      this.msgTabbedPane.setMnemonicAt(1, KeyEvent.VK_R);
 
       JPanel pMP = new JPanel(new BorderLayout());
       this.epMP.setBorder(new EtchedBorder());
@@ -1058,7 +1058,7 @@ public class QZMain
       pMP.add(sp, "Center");
       pMP.add(this.msgMPToolBar, "North");
       this.msgTabbedPane.addTab(QZConfig.msgDetails[2], mqmdIcon, pMP, "Message Properties");
-      this.msgTabbedPane.setMnemonicAt(2, 78);
+      this.msgTabbedPane.setMnemonicAt(2, KeyEvent.VK_N);
 
       JPanel p = new JPanel();
       JPanel p2 = new JPanel();
@@ -1086,7 +1086,7 @@ public class QZMain
       pp.add(pp2, "North");
       this.spMqmd = new JScrollPane(pp);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[3], mqmdIcon, this.spMqmd, "MQMD Settings");
-      this.msgTabbedPane.setMnemonicAt(3, 77);
+      this.msgTabbedPane.setMnemonicAt(3, KeyEvent.VK_M);
 
       p = new JPanel();
       p2 = new JPanel();
@@ -1118,7 +1118,7 @@ public class QZMain
       pp.add(pp2, "North");
       sp = new JScrollPane(pp);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[4], dlhIcon, sp, "Dead Letter Header");
-      this.msgTabbedPane.setMnemonicAt(4, 76);
+      this.msgTabbedPane.setMnemonicAt(4, KeyEvent.VK_L);
 
       p = new JPanel();
       p2 = new JPanel();
@@ -1145,7 +1145,7 @@ public class QZMain
       pp.add(pp2, "North");
       sp = new JScrollPane(pp);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[5], messagesIcon, sp, "Transmission Header");
-      this.msgTabbedPane.setMnemonicAt(5, 88);
+      this.msgTabbedPane.setMnemonicAt(5, KeyEvent.VK_X);
 
       JTable cT = new JTable(new CTableModel());
       CTableModel ctm = (CTableModel)cT.getModel();
@@ -1159,7 +1159,7 @@ public class QZMain
       cT.addMouseListener(this);
       cT.addKeyListener(this);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[6], channelsIcon, sp, "Associated Channels");
-      this.msgTabbedPane.setMnemonicAt(6, 67);
+      this.msgTabbedPane.setMnemonicAt(6, KeyEvent.VK_C);
       this.qzConfig.cTableRef = cT;
       this.qzConfig.cTableModelRef = ctm;
 
@@ -1359,7 +1359,7 @@ public class QZMain
       this.mainMenuBar.setBorder(new BevelBorder(0));
 
       JMenu menu = new JMenu("File");
-      menu.setMnemonic(70);
+      menu.setMnemonic(KeyEvent.VK_F);
       menu.getAccessibleContext().setAccessibleDescription("File menu");
       JMenu subMenu = new JMenu("New");
       subMenu.setFont(this.qzConfig.menuItemFont);
@@ -1367,21 +1367,21 @@ public class QZMain
       subMenu.setOpaque(true);
       menu.add(subMenu);
       JMenuItem mi = new JMenuItem("Queue Manager Group", groupIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(71, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       mi.setActionCommand("_qz_:new_queue_manager_group");
       mi.addActionListener(this);
       subMenu.add(mi);
       mi = new JMenuItem("Queue Folder", queueFolderIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(79, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       mi.setActionCommand("_qz_:new_queue_folder");
       mi.addActionListener(this);
       subMenu.add(mi);
       mi = new JMenuItem("Message Template", templateIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(84, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       mi.setActionCommand("_qz_:new_message_template");
@@ -1630,11 +1630,11 @@ public class QZMain
       this.mainMenuBar.add(menu);
 
       menu = new JMenu("Edit");
-      menu.setMnemonic(69);
+      menu.setMnemonic(KeyEvent.VK_E);
       menu.getAccessibleContext().setAccessibleDescription("Edit menu");
       this.mainMenuBar.add(menu);
       mi = new JMenuItem("Edit message template", templateIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(77, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       menu.add(mi);
@@ -1648,11 +1648,11 @@ public class QZMain
       this.mainMenuBar.add(menu);
 
       menu = new JMenu("Tools");
-      menu.setMnemonic(84);
+      menu.setMnemonic(KeyEvent.VK_T);
       menu.getAccessibleContext().setAccessibleDescription("Tools menu");
       this.mainMenuBar.add(menu);
       mi = new JMenuItem("Test package ...", debugIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(80, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       menu.add(mi);
@@ -1686,7 +1686,7 @@ public class QZMain
       this.miSmAdmin.setEnabled(false);
       menu.addSeparator();
       mi = new JMenuItem("Debug console", hexIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(85, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       mi.addActionListener(this);
@@ -1696,7 +1696,7 @@ public class QZMain
       this.mainMenuBar.add(menu);
 
       menu = new JMenu("Help");
-      menu.setMnemonic(72);
+      menu.setMnemonic(KeyEvent.VK_H);
       menu.getAccessibleContext().setAccessibleDescription("Help menu");
       this.mainMenuBar.add(menu);
       mi = new JMenuItem("Help contents", helpIcon);
