@@ -830,18 +830,18 @@ public class QZMain
       for (int i = 0; i < this.qzConfig.userFolders.size(); ++i) {
         createNewQFolder((String)this.qzConfig.userFolders.elementAt(i), false);
       }
-      this.topFoldTabbedPane.setTabLayoutPolicy(1);
+      this.topFoldTabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
       this.topFoldTabbedPane.setFont(QZConfig.normalFont);
       this.topFoldTabbedPane.addChangeListener(this);
 
-      this.botFoldTabbedPane.setTabLayoutPolicy(1);
+      this.botFoldTabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
       this.botFoldTabbedPane.setFont(QZConfig.normalFont);
       this.botFoldTabbedPane.addChangeListener(this);
 
       JTable spT = new JTable(new SPTableModel());
       SPTableModel sptm = (SPTableModel)spT.getModel();
       JScrollPane sp = new JScrollPane(spT);
-      sp.setBorder(new BevelBorder(0));
+      sp.setBorder(new BevelBorder(BevelBorder.RAISED));
       spT.getColumnModel().getColumn(1).setCellRenderer(new NonWrappedCellRenderer());
       spT.setGridColor(Color.lightGray);
       spT.setShowVerticalLines(false);
@@ -853,7 +853,7 @@ public class QZMain
       this.mainTabbedPane.addTab("SandPit", sandpitIcon, sp, "SandPit");
       this.mainTabbedPane.setMnemonicAt(0, KeyEvent.VK_S);
       this.mainTabbedPane.addChangeListener(this);
-      this.mainTabbedPane.setTabLayoutPolicy(1);
+      this.mainTabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
       this.mainTabbedPane.setFont(QZConfig.normalFont);
       this.qzConfig.spTableRef = spT;
       this.qzConfig.spTableModelRef = sptm;
@@ -879,7 +879,7 @@ public class QZMain
       QMTableModel tm = new QMTableModel();
       JTable qmT = new JTable(tm);
       sp = new JScrollPane(qmT);
-      sp.setBorder(new BevelBorder(0));
+      sp.setBorder(new BevelBorder(BevelBorder.RAISED));
       qmT.setGridColor(Color.lightGray);
       qmT.setFillsViewportHeight(true);
       qmT.setAutoCreateRowSorter(true);
@@ -920,7 +920,7 @@ public class QZMain
                   tm = new QMTableModel();
                   qmT = new JTable(tm);
                   sp = new JScrollPane(qmT);
-                  sp.setBorder(new BevelBorder(0));
+                  sp.setBorder(new BevelBorder(BevelBorder.RAISED));
                   qmT.setGridColor(Color.lightGray);
                   qmT.setFillsViewportHeight(true);
                   qmT.setAutoCreateRowSorter(true);
@@ -1003,7 +1003,7 @@ public class QZMain
 
       this.msgDataToolBar.setFloatable(false);
       this.msgDataToolBar.setRollover(true);
-      this.msgDataToolBar.setBorder(new BevelBorder(1));
+      this.msgDataToolBar.setBorder(new BevelBorder(BevelBorder.LOWERED));
       this.lMsgData = new JLabel("");
       this.lMsgData.setIcon(blankIcon);
       this.lMsgData.setIconTextGap(8);
@@ -1016,7 +1016,7 @@ public class QZMain
       this.pData.add(this.pDataMain);
       this.pData.addMouseListener(this);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[0], dataIcon, this.pData, "Message Data");
-      this.msgTabbedPane.setTabLayoutPolicy(1);
+      this.msgTabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
       this.msgTabbedPane.setMnemonicAt(0, KeyEvent.VK_D);
       this.msgTabbedPane.setFont(QZConfig.normalFont);
 
@@ -1028,7 +1028,7 @@ public class QZMain
       sp.setFont(this.qzConfig.msgDetailsFont);
       this.msgRfh2ToolBar.setFloatable(false);
       this.msgRfh2ToolBar.setRollover(true);
-      this.msgRfh2ToolBar.setBorder(new BevelBorder(1));
+      this.msgRfh2ToolBar.setBorder(new BevelBorder(BevelBorder.LOWERED));
       this.lMsgRfh2 = new JLabel("");
       this.lMsgRfh2.setIcon(blankIcon);
       this.lMsgRfh2.setIconTextGap(8);
@@ -1048,7 +1048,7 @@ public class QZMain
       sp.setFont(this.qzConfig.msgDetailsFont);
       this.msgMPToolBar.setFloatable(false);
       this.msgMPToolBar.setRollover(true);
-      this.msgMPToolBar.setBorder(new BevelBorder(1));
+      this.msgMPToolBar.setBorder(new BevelBorder(BevelBorder.LOWERED));
       this.lMsgMP = new JLabel("");
       this.lMsgMP.setIcon(blankIcon);
       this.lMsgMP.setIconTextGap(8);
@@ -1072,7 +1072,7 @@ public class QZMain
         this.qzConfig.mqmdText[i].setFont(QZConfig.normalFontT);
         this.qzConfig.mqmdText[i].setEditable(false);
         this.qzConfig.mqmdLabel[i] = new JLabel();
-        this.qzConfig.mqmdText[i].setBorder(new BevelBorder(1));
+        this.qzConfig.mqmdText[i].setBorder(new BevelBorder(BevelBorder.LOWERED));
         this.qzConfig.mqmdLabel[i].setFont(QZConfig.normalFontT);
         this.qzConfig.mqmdLabel[i].setIcon(infoIcon);
         this.qzConfig.mqmdLabel[i].setText(QZMQMDHeader.fieldNames[i]);
@@ -1100,7 +1100,7 @@ public class QZMain
         this.qzConfig.dlhText[i].setEditable(false);
         this.qzConfig.dlhText[i].setFont(QZConfig.normalFontT);
         l = new JLabel();
-        this.qzConfig.dlhText[i].setBorder(new BevelBorder(1));
+        this.qzConfig.dlhText[i].setBorder(new BevelBorder(BevelBorder.LOWERED));
         l.setFont(QZConfig.normalFontT);
         l.setIcon(infoIcon);
         l.setText(QZDLHHeader.fieldNames[i]);
@@ -1131,7 +1131,7 @@ public class QZMain
         this.qzConfig.xmitText[i].setEditable(false);
         this.qzConfig.xmitText[i].setFont(QZConfig.normalFontT);
         l = new JLabel();
-        this.qzConfig.xmitText[i].setBorder(new BevelBorder(1));
+        this.qzConfig.xmitText[i].setBorder(new BevelBorder(BevelBorder.LOWERED));
         l.setFont(QZConfig.normalFontT);
         l.setIcon(infoIcon);
         l.setText(QZXMITHeader.fieldNames[i]);
@@ -1150,7 +1150,7 @@ public class QZMain
       JTable cT = new JTable(new CTableModel());
       CTableModel ctm = (CTableModel)cT.getModel();
       sp = new JScrollPane(cT);
-      sp.setBorder(new BevelBorder(0));
+      sp.setBorder(new BevelBorder(BevelBorder.RAISED));
       cT.setGridColor(Color.lightGray);
       cT.setShowGrid(false);
       cT.setFillsViewportHeight(true);
@@ -1185,7 +1185,7 @@ public class QZMain
       this.qToolBar.add(l);
 
       JComboBox cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setEditable(true);
       cb.setMaximumRowCount(10);
       cb.setFont(QZConfig.normalFont);
@@ -1200,7 +1200,7 @@ public class QZMain
       this.cbQQuickSearch = cb;
 
       cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setEditable(true);
       cb.setMaximumRowCount(10);
       cb.setFont(QZConfig.normalFont);
@@ -1223,7 +1223,7 @@ public class QZMain
       this.bQFullSearch.setEnabled(false);
 
       cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setEditable(true);
       cb.setMaximumRowCount(10);
       cb.setFont(QZConfig.normalFont);
@@ -1265,7 +1265,7 @@ public class QZMain
       cb.setFont(QZConfig.normalFont);
       cb.setForeground(Color.blue);
       cb.setBackground(Color.lightGray);
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setMaximumSize(new Dimension(80, 24));
       cb.setPreferredSize(new Dimension(80, 24));
       cb.setMinimumSize(new Dimension(80, 24));
@@ -1319,7 +1319,7 @@ public class QZMain
       l.setToolTipText("Message type distribution for displayed messages");
       this.qToolBar.add(l);
       cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setMaximumRowCount(15);
       cb.setFont(QZConfig.normalFont);
       cb.setMaximumSize(new Dimension(380, 24));
@@ -1356,7 +1356,7 @@ public class QZMain
       this.splitPane4.setBottomComponent(this.splitPane3);
       this.splitPane4.setDividerSize(4);
 
-      this.mainMenuBar.setBorder(new BevelBorder(0));
+      this.mainMenuBar.setBorder(new BevelBorder(BevelBorder.RAISED));
 
       JMenu menu = new JMenu("File");
       menu.setMnemonic(KeyEvent.VK_F);
@@ -1748,7 +1748,7 @@ public class QZMain
       this.mainToolBar.add(l);
 
       cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setEditable(true);
       cb.setMaximumRowCount(10);
       cb.setFont(QZConfig.normalFont);
@@ -1773,7 +1773,7 @@ public class QZMain
       l.setToolTipText("Total message type distribution for selected SandPit Queues");
       this.mainToolBar.add(l);
       cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setMaximumRowCount(15);
       cb.setFont(QZConfig.normalFont);
       cb.setMaximumSize(new Dimension(380, 24));
@@ -8494,7 +8494,7 @@ public class QZMain
 			JScrollPane sp = new JScrollPane(t);
 			t.setFont(QZConfig.boldFontT);
 			t.setForeground(Color.blue);
-			sp.setBorder(new javax.swing.border.BevelBorder(0));
+			sp.setBorder(new BevelBorder(BevelBorder.RAISED));
 			t.setShowVerticalLines(false);
 			t.setFillsViewportHeight(true);
 			tm.addTableModelListener(this);
