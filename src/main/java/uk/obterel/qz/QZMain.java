@@ -904,14 +904,14 @@ public class QZMain
           if (this.qzConfig.groupOrder.size() <= 0) {
               Enumeration ek = this.qzConfig.groups.keys();
               while (ek.hasMoreElements())
-                gv.add((String)ek.nextElement());
+                gv.add(ek.nextElement());
           }
           else {
               gv = (Vector)this.qzConfig.groupOrder.clone();
               gv.insertElementAt("QM Basecamp", 0);
           }
           for (cnt = 0; cnt < gv.size(); cnt++) {
-              QZGroup g = (QZGroup)this.qzConfig.groups.get((String)gv.elementAt(cnt));
+              QZGroup g = (QZGroup)this.qzConfig.groups.get(gv.elementAt(cnt));
 
               int i;
               for (i = 2; (i < this.mainTabbedPane.getTabCount()) &&
@@ -2698,7 +2698,7 @@ public class QZMain
             if (s.length() > 52) {
               s = s.substring(0, 52) + "...";
             }
-            v.add("<html>" + (String) ev.nextElement() + "<font color=blue> - " + s);
+            v.add("<html>" + ev.nextElement() + "<font color=blue> - " + s);
           }
 
           // Sort vector and add to combo box
@@ -3055,7 +3055,7 @@ public class QZMain
         }
         JTable tt = (JTable) qzConfig.qmTableRef.get(targetGroup);
 
-        int[] rows = (int[]) null;
+        int[] rows = null;
         mainTabbedPane.setSelectedIndex(i);
 
         // Check for group delete
@@ -3508,7 +3508,7 @@ public class QZMain
           Vector v = (Vector) td.elements.clone();
           qzConfig.msgTemplates.put(tName, v);
           // The id is stored as "id%byteOffset", using the offset chosen in the dialog's list.
-          qzConfig.msgTemplateIds.put(tName, tId + "%" + (String) td.byteOffset.elementAt(index));
+          qzConfig.msgTemplateIds.put(tName, tId + "%" + td.byteOffset.elementAt(index));
           qzMsg.log("newTemplate", tName, qzConfig.log);
           miMsgExportTemplate.setEnabled(true);
           miMsgDeleteTemplate.setEnabled(true);
@@ -5322,7 +5322,7 @@ public class QZMain
         // bracketed index is the only link from the chosen text back to its key.
         int i = 0;
         while (ek.hasMoreElements()) {
-          s[i] = (String) ev.nextElement() + " [" + i + "]";
+          s[i] = ev.nextElement() + " [" + i + "]";
           k[i] = (String) ek.nextElement();
           i++;
         }
@@ -6344,7 +6344,7 @@ public class QZMain
           showChannel(qm, q);
           // Counts and the channel row above are refreshed on every click, but the message list is
           // reloaded only when a different queue or row is selected.
-          if((JTable)source == lastSelectedQTable &&
+          if(source == lastSelectedQTable &&
               row == lastSelectedQRow)
             return;
           
@@ -6378,7 +6378,7 @@ public class QZMain
            * OK - now select the first row of the table which will process the
            * table selection...
            */
-          source = (JTable)qzConfig.msgFolderTableRef.get(qzConfig.selectedFolder);
+          source = qzConfig.msgFolderTableRef.get(qzConfig.selectedFolder);
           // Selecting the first message sets selectFirstMsg, so the message block below also runs
           // for this queue selection even though the model is a QTableModel.
           if(((JTable)source).getRowCount() > 0) {
@@ -6398,7 +6398,7 @@ public class QZMain
           int row = ((JTable)source).convertRowIndexToModel(((JTable)source).getSelectedRow());
           // A repeat click on the same message row returns early, except when the first message
           // has just been selected for a newly chosen queue.
-          if((JTable)source == lastSelectedMsgTable &&
+          if(source == lastSelectedMsgTable &&
               row == lastSelectedMsgRow &&
               selectFirstMsg == false)
             return;
@@ -7783,7 +7783,7 @@ public class QZMain
 			t.addKeyListener(this);
 			t.changeSelection(0,0,true,false); // select first row
 			// Enforce first column as sort default and trigger redraw
-			((TableRowSorter) t.getRowSorter()).toggleSortOrder(0);
+			t.getRowSorter().toggleSortOrder(0);
 
 			im = null;
 			if (drawIcon == true) {
@@ -8430,11 +8430,11 @@ public class QZMain
       if (h != null) {
         qzConfig.cTableModelRef.insertRow(qzConfig.cTableModelRef.getRowCount(), 
                                          new Object[] {
-                                                      (String)h.get("name"), 
-                                                      (String)h.get("connection"),
-                                                      (String)h.get("status"),
-                                                      (String)h.get("msgcount"),
-                                                      (String)h.get("lastmsgtimestamp")
+                                                      h.get("name"), 
+                                                      h.get("connection"),
+                                                      h.get("status"),
+                                                      h.get("msgcount"),
+                                                      h.get("lastmsgtimestamp")
         });
       }
     }
