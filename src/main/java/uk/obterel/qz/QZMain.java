@@ -2166,13 +2166,13 @@ public class QZMain
       this.miMsgUpdateRfh22.addActionListener(this);
       this.rfh2Popup.add(this.miMsgUpdateRfh22);
 
-      this.npPopup = new JPopupMenu("MP");
+      this.mpPopup = new JPopupMenu("MP");
       this.miMsgUpdateMP2 = new JMenuItem("Update selected message MP (cache)", updateIcon);
       this.miMsgUpdateMP2.setFont(this.qzConfig.menuItemFont);
       this.miMsgUpdateMP2.setBackground(Color.white);
       this.miMsgUpdateMP2.setActionCommand("_qz_:message_update_mp");
       this.miMsgUpdateMP2.addActionListener(this);
-      this.npPopup.add(this.miMsgUpdateMP2);
+      this.mpPopup.add(this.miMsgUpdateMP2);
 
       this.logPopup = new JPopupMenu("Log");
       this.miLogMQError = new JMenuItem("(Not an MQ Error)");
@@ -5761,7 +5761,7 @@ public class QZMain
     } }
 	private static JMenuItem miMsgRemoveTemplate, miMsgClipboard, miMsgMakeFrame, miQDelete, miMsgConvertHex, miMsgUpdateData2, miLogMQError, miMsgUpdateRfh22, miMsgUpdateMP2, miQmCreateQ, miExportQMDefs, miImportQMDefs3, miCStart, miCStop, miCReset, miSpMsgTypes, miSpQDepth, miSpRemove, miQShark;
 	private static JButton bRefreshQ;
-	private static JPopupMenu qmGroupPopup, qPopup, msgPopup, msgDataPopup, cPopup, spPopup, logPopup, rfh2Popup, npPopup;
+	private static JPopupMenu qmGroupPopup, qPopup, msgPopup, msgDataPopup, cPopup, spPopup, logPopup, rfh2Popup, mpPopup;
 
 	/* (non-Javadoc)
 	 * @see java.awt.event.MouseListener#mousePressed(java.awt.event.MouseEvent)
@@ -6180,7 +6180,7 @@ public class QZMain
 										miMsgUpdateMP2.setEnabled(true);
 									}
 								}
-								npPopup.show(e.getComponent(), e.getX(), e.getY());
+								mpPopup.show(e.getComponent(), e.getX(), e.getY());
 							}else if(source == logPane){
 								miLogMQError.setText("(Not an MQ error number)"); miLogMQError.setEnabled(false);
 								String s = logPane.getSelectedText();
