@@ -6733,9 +6733,9 @@ public class QZMain
             this.topFoldTabbedPane.setIconAt(qzConfig.selectedFolderIndex, null);
 
             // Set the top tab Queue status icon for the one we selected (open or queue)
-            QTableModel atmm = (QTableModel) qzConfig.folderTableModelRef.get(newTitle);
+            QTableModel folderTm = (QTableModel) qzConfig.folderTableModelRef.get(newTitle);
             // An empty folder shows the plain queue icon. A folder with rows shows the open icon.
-            if (atmm.getRowCount() == 0)
+            if (folderTm.getRowCount() == 0)
               this.topFoldTabbedPane.setIconAt(tp.getSelectedIndex(), queueFolderIcon);
             else
               this.topFoldTabbedPane.setIconAt(tp.getSelectedIndex(), openFolderIcon);
