@@ -9109,7 +9109,7 @@ public class QZMain
 	  private String _action = "";
 	  private volatile ProcessThread pt = null;
 
-		public PasteMsgsDialog(JFrame frm, boolean modal, int _totalToWrite, QZQueue _q, boolean _trackMsg, String a) {
+		public PasteMsgsDialog(JFrame frm, boolean modal, int _totalToWrite, QZQueue _q, boolean _trackMsg, String action) {
 			super(frm, modal);
 			String methodName = "constructor";
 			try {
@@ -9117,7 +9117,7 @@ public class QZMain
 	  		totalToWrite = _totalToWrite;
 	  		q = _q;
 	  		trackMsg = _trackMsg;
-	  		_action = a;
+	  		_action = action;
 	
 	  		JPanel p = new JPanel(new BorderLayout());
 	
