@@ -7,6 +7,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.CMQC;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -829,18 +830,18 @@ public class QZMain
       for (int i = 0; i < this.qzConfig.userFolders.size(); ++i) {
         createNewQFolder((String)this.qzConfig.userFolders.elementAt(i), false);
       }
-      this.topFoldTabbedPane.setTabLayoutPolicy(1);
+      this.topFoldTabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
       this.topFoldTabbedPane.setFont(QZConfig.normalFont);
       this.topFoldTabbedPane.addChangeListener(this);
 
-      this.botFoldTabbedPane.setTabLayoutPolicy(1);
+      this.botFoldTabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
       this.botFoldTabbedPane.setFont(QZConfig.normalFont);
       this.botFoldTabbedPane.addChangeListener(this);
 
       JTable spT = new JTable(new SPTableModel());
       SPTableModel sptm = (SPTableModel)spT.getModel();
       JScrollPane sp = new JScrollPane(spT);
-      sp.setBorder(new BevelBorder(0));
+      sp.setBorder(new BevelBorder(BevelBorder.RAISED));
       spT.getColumnModel().getColumn(1).setCellRenderer(new NonWrappedCellRenderer());
       spT.setGridColor(Color.lightGray);
       spT.setShowVerticalLines(false);
@@ -850,9 +851,9 @@ public class QZMain
       spT.addMouseListener(this);
       spT.addKeyListener(this);
       this.mainTabbedPane.addTab("SandPit", sandpitIcon, sp, "SandPit");
-      this.mainTabbedPane.setMnemonicAt(0, 83);
+      this.mainTabbedPane.setMnemonicAt(0, KeyEvent.VK_S);
       this.mainTabbedPane.addChangeListener(this);
-      this.mainTabbedPane.setTabLayoutPolicy(1);
+      this.mainTabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
       this.mainTabbedPane.setFont(QZConfig.normalFont);
       this.qzConfig.spTableRef = spT;
       this.qzConfig.spTableModelRef = sptm;
@@ -872,13 +873,13 @@ public class QZMain
       ep1.setFont(QZConfig.normalFont);
       ep1.setForeground(Color.BLUE);
       this.mainTabbedPane.addTab("TestPad", debugIcon, sp, "TestPad");
-      this.mainTabbedPane.setMnemonicAt(1, 80);
+      this.mainTabbedPane.setMnemonicAt(1, KeyEvent.VK_P);
       ep1.setText("[This feature is not available in this version]");
 
       QMTableModel tm = new QMTableModel();
       JTable qmT = new JTable(tm);
       sp = new JScrollPane(qmT);
-      sp.setBorder(new BevelBorder(0));
+      sp.setBorder(new BevelBorder(BevelBorder.RAISED));
       qmT.setGridColor(Color.lightGray);
       qmT.setFillsViewportHeight(true);
       qmT.setAutoCreateRowSorter(true);
@@ -886,7 +887,7 @@ public class QZMain
       qmT.addMouseListener(this);
       qmT.addKeyListener(this);
       this.mainTabbedPane.addTab("QM Basecamp", groupIcon, sp, "Basecamp Queue Manager group");
-      this.mainTabbedPane.setMnemonicAt(2, 66);
+      this.mainTabbedPane.setMnemonicAt(2, KeyEvent.VK_B);
       this.qzConfig.qmTableRef.put("QM Basecamp", qmT);
       if (this.qzConfig.groups.size() == 0) {
         QZGroup g = new QZGroup("QM Basecamp");
@@ -903,14 +904,14 @@ public class QZMain
           if (this.qzConfig.groupOrder.size() <= 0) {
               Enumeration ek = this.qzConfig.groups.keys();
               while (ek.hasMoreElements())
-                gv.add((String)ek.nextElement());
+                gv.add(ek.nextElement());
           }
           else {
               gv = (Vector)this.qzConfig.groupOrder.clone();
               gv.insertElementAt("QM Basecamp", 0);
           }
           for (cnt = 0; cnt < gv.size(); cnt++) {
-              QZGroup g = (QZGroup)this.qzConfig.groups.get((String)gv.elementAt(cnt));
+              QZGroup g = (QZGroup)this.qzConfig.groups.get(gv.elementAt(cnt));
 
               int i;
               for (i = 2; (i < this.mainTabbedPane.getTabCount()) &&
@@ -919,7 +920,7 @@ public class QZMain
                   tm = new QMTableModel();
                   qmT = new JTable(tm);
                   sp = new JScrollPane(qmT);
-                  sp.setBorder(new BevelBorder(0));
+                  sp.setBorder(new BevelBorder(BevelBorder.RAISED));
                   qmT.setGridColor(Color.lightGray);
                   qmT.setFillsViewportHeight(true);
                   qmT.setAutoCreateRowSorter(true);
@@ -1002,7 +1003,7 @@ public class QZMain
 
       this.msgDataToolBar.setFloatable(false);
       this.msgDataToolBar.setRollover(true);
-      this.msgDataToolBar.setBorder(new BevelBorder(1));
+      this.msgDataToolBar.setBorder(new BevelBorder(BevelBorder.LOWERED));
       this.lMsgData = new JLabel("");
       this.lMsgData.setIcon(blankIcon);
       this.lMsgData.setIconTextGap(8);
@@ -1015,8 +1016,8 @@ public class QZMain
       this.pData.add(this.pDataMain);
       this.pData.addMouseListener(this);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[0], dataIcon, this.pData, "Message Data");
-      this.msgTabbedPane.setTabLayoutPolicy(1);
-      this.msgTabbedPane.setMnemonicAt(0, 68);
+      this.msgTabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
+      this.msgTabbedPane.setMnemonicAt(0, KeyEvent.VK_D);
       this.msgTabbedPane.setFont(QZConfig.normalFont);
 
       JPanel pRfh2 = new JPanel(new BorderLayout());
@@ -1027,7 +1028,7 @@ public class QZMain
       sp.setFont(this.qzConfig.msgDetailsFont);
       this.msgRfh2ToolBar.setFloatable(false);
       this.msgRfh2ToolBar.setRollover(true);
-      this.msgRfh2ToolBar.setBorder(new BevelBorder(1));
+      this.msgRfh2ToolBar.setBorder(new BevelBorder(BevelBorder.LOWERED));
       this.lMsgRfh2 = new JLabel("");
       this.lMsgRfh2.setIcon(blankIcon);
       this.lMsgRfh2.setIconTextGap(8);
@@ -1037,7 +1038,7 @@ public class QZMain
       pRfh2.add(sp, "Center");
       pRfh2.add(this.msgRfh2ToolBar, "North");
       this.msgTabbedPane.addTab(QZConfig.msgDetails[1], rfh2Icon, pRfh2, "RFH2 Header");
-      this.msgTabbedPane.setMnemonicAt(1, 82);
+      this.msgTabbedPane.setMnemonicAt(1, KeyEvent.VK_R);
 
       JPanel pMP = new JPanel(new BorderLayout());
       this.epMP.setBorder(new EtchedBorder());
@@ -1047,7 +1048,7 @@ public class QZMain
       sp.setFont(this.qzConfig.msgDetailsFont);
       this.msgMPToolBar.setFloatable(false);
       this.msgMPToolBar.setRollover(true);
-      this.msgMPToolBar.setBorder(new BevelBorder(1));
+      this.msgMPToolBar.setBorder(new BevelBorder(BevelBorder.LOWERED));
       this.lMsgMP = new JLabel("");
       this.lMsgMP.setIcon(blankIcon);
       this.lMsgMP.setIconTextGap(8);
@@ -1057,7 +1058,7 @@ public class QZMain
       pMP.add(sp, "Center");
       pMP.add(this.msgMPToolBar, "North");
       this.msgTabbedPane.addTab(QZConfig.msgDetails[2], mqmdIcon, pMP, "Message Properties");
-      this.msgTabbedPane.setMnemonicAt(2, 78);
+      this.msgTabbedPane.setMnemonicAt(2, KeyEvent.VK_N);
 
       JPanel p = new JPanel();
       JPanel p2 = new JPanel();
@@ -1071,7 +1072,7 @@ public class QZMain
         this.qzConfig.mqmdText[i].setFont(QZConfig.normalFontT);
         this.qzConfig.mqmdText[i].setEditable(false);
         this.qzConfig.mqmdLabel[i] = new JLabel();
-        this.qzConfig.mqmdText[i].setBorder(new BevelBorder(1));
+        this.qzConfig.mqmdText[i].setBorder(new BevelBorder(BevelBorder.LOWERED));
         this.qzConfig.mqmdLabel[i].setFont(QZConfig.normalFontT);
         this.qzConfig.mqmdLabel[i].setIcon(infoIcon);
         this.qzConfig.mqmdLabel[i].setText(QZMQMDHeader.fieldNames[i]);
@@ -1085,7 +1086,7 @@ public class QZMain
       pp.add(pp2, "North");
       this.spMqmd = new JScrollPane(pp);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[3], mqmdIcon, this.spMqmd, "MQMD Settings");
-      this.msgTabbedPane.setMnemonicAt(3, 77);
+      this.msgTabbedPane.setMnemonicAt(3, KeyEvent.VK_M);
 
       p = new JPanel();
       p2 = new JPanel();
@@ -1099,7 +1100,7 @@ public class QZMain
         this.qzConfig.dlhText[i].setEditable(false);
         this.qzConfig.dlhText[i].setFont(QZConfig.normalFontT);
         l = new JLabel();
-        this.qzConfig.dlhText[i].setBorder(new BevelBorder(1));
+        this.qzConfig.dlhText[i].setBorder(new BevelBorder(BevelBorder.LOWERED));
         l.setFont(QZConfig.normalFontT);
         l.setIcon(infoIcon);
         l.setText(QZDLHHeader.fieldNames[i]);
@@ -1117,7 +1118,7 @@ public class QZMain
       pp.add(pp2, "North");
       sp = new JScrollPane(pp);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[4], dlhIcon, sp, "Dead Letter Header");
-      this.msgTabbedPane.setMnemonicAt(4, 76);
+      this.msgTabbedPane.setMnemonicAt(4, KeyEvent.VK_L);
 
       p = new JPanel();
       p2 = new JPanel();
@@ -1130,7 +1131,7 @@ public class QZMain
         this.qzConfig.xmitText[i].setEditable(false);
         this.qzConfig.xmitText[i].setFont(QZConfig.normalFontT);
         l = new JLabel();
-        this.qzConfig.xmitText[i].setBorder(new BevelBorder(1));
+        this.qzConfig.xmitText[i].setBorder(new BevelBorder(BevelBorder.LOWERED));
         l.setFont(QZConfig.normalFontT);
         l.setIcon(infoIcon);
         l.setText(QZXMITHeader.fieldNames[i]);
@@ -1144,12 +1145,12 @@ public class QZMain
       pp.add(pp2, "North");
       sp = new JScrollPane(pp);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[5], messagesIcon, sp, "Transmission Header");
-      this.msgTabbedPane.setMnemonicAt(5, 88);
+      this.msgTabbedPane.setMnemonicAt(5, KeyEvent.VK_X);
 
       JTable cT = new JTable(new CTableModel());
       CTableModel ctm = (CTableModel)cT.getModel();
       sp = new JScrollPane(cT);
-      sp.setBorder(new BevelBorder(0));
+      sp.setBorder(new BevelBorder(BevelBorder.RAISED));
       cT.setGridColor(Color.lightGray);
       cT.setShowGrid(false);
       cT.setFillsViewportHeight(true);
@@ -1158,7 +1159,7 @@ public class QZMain
       cT.addMouseListener(this);
       cT.addKeyListener(this);
       this.msgTabbedPane.addTab(QZConfig.msgDetails[6], channelsIcon, sp, "Associated Channels");
-      this.msgTabbedPane.setMnemonicAt(6, 67);
+      this.msgTabbedPane.setMnemonicAt(6, KeyEvent.VK_C);
       this.qzConfig.cTableRef = cT;
       this.qzConfig.cTableModelRef = ctm;
 
@@ -1184,7 +1185,7 @@ public class QZMain
       this.qToolBar.add(l);
 
       JComboBox cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setEditable(true);
       cb.setMaximumRowCount(10);
       cb.setFont(QZConfig.normalFont);
@@ -1199,7 +1200,7 @@ public class QZMain
       this.cbQQuickSearch = cb;
 
       cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setEditable(true);
       cb.setMaximumRowCount(10);
       cb.setFont(QZConfig.normalFont);
@@ -1222,7 +1223,7 @@ public class QZMain
       this.bQFullSearch.setEnabled(false);
 
       cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setEditable(true);
       cb.setMaximumRowCount(10);
       cb.setFont(QZConfig.normalFont);
@@ -1264,7 +1265,7 @@ public class QZMain
       cb.setFont(QZConfig.normalFont);
       cb.setForeground(Color.blue);
       cb.setBackground(Color.lightGray);
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setMaximumSize(new Dimension(80, 24));
       cb.setPreferredSize(new Dimension(80, 24));
       cb.setMinimumSize(new Dimension(80, 24));
@@ -1318,7 +1319,7 @@ public class QZMain
       l.setToolTipText("Message type distribution for displayed messages");
       this.qToolBar.add(l);
       cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setMaximumRowCount(15);
       cb.setFont(QZConfig.normalFont);
       cb.setMaximumSize(new Dimension(380, 24));
@@ -1355,10 +1356,10 @@ public class QZMain
       this.splitPane4.setBottomComponent(this.splitPane3);
       this.splitPane4.setDividerSize(4);
 
-      this.mainMenuBar.setBorder(new BevelBorder(0));
+      this.mainMenuBar.setBorder(new BevelBorder(BevelBorder.RAISED));
 
       JMenu menu = new JMenu("File");
-      menu.setMnemonic(70);
+      menu.setMnemonic(KeyEvent.VK_F);
       menu.getAccessibleContext().setAccessibleDescription("File menu");
       JMenu subMenu = new JMenu("New");
       subMenu.setFont(this.qzConfig.menuItemFont);
@@ -1366,21 +1367,21 @@ public class QZMain
       subMenu.setOpaque(true);
       menu.add(subMenu);
       JMenuItem mi = new JMenuItem("Queue Manager Group", groupIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(71, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       mi.setActionCommand("_qz_:new_queue_manager_group");
       mi.addActionListener(this);
       subMenu.add(mi);
       mi = new JMenuItem("Queue Folder", queueFolderIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(79, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       mi.setActionCommand("_qz_:new_queue_folder");
       mi.addActionListener(this);
       subMenu.add(mi);
       mi = new JMenuItem("Message Template", templateIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(84, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       mi.setActionCommand("_qz_:new_message_template");
@@ -1629,11 +1630,11 @@ public class QZMain
       this.mainMenuBar.add(menu);
 
       menu = new JMenu("Edit");
-      menu.setMnemonic(69);
+      menu.setMnemonic(KeyEvent.VK_E);
       menu.getAccessibleContext().setAccessibleDescription("Edit menu");
       this.mainMenuBar.add(menu);
       mi = new JMenuItem("Edit message template", templateIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(77, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       menu.add(mi);
@@ -1647,11 +1648,11 @@ public class QZMain
       this.mainMenuBar.add(menu);
 
       menu = new JMenu("Tools");
-      menu.setMnemonic(84);
+      menu.setMnemonic(KeyEvent.VK_T);
       menu.getAccessibleContext().setAccessibleDescription("Tools menu");
       this.mainMenuBar.add(menu);
       mi = new JMenuItem("Test package ...", debugIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(80, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       menu.add(mi);
@@ -1685,7 +1686,7 @@ public class QZMain
       this.miSmAdmin.setEnabled(false);
       menu.addSeparator();
       mi = new JMenuItem("Debug console", hexIcon);
-      mi.setAccelerator(KeyStroke.getKeyStroke(85, 8));
+      mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, ActionEvent.ALT_MASK));
       mi.setBackground(Color.WHITE);
       mi.setFont(this.qzConfig.menuItemFont);
       mi.addActionListener(this);
@@ -1695,7 +1696,7 @@ public class QZMain
       this.mainMenuBar.add(menu);
 
       menu = new JMenu("Help");
-      menu.setMnemonic(72);
+      menu.setMnemonic(KeyEvent.VK_H);
       menu.getAccessibleContext().setAccessibleDescription("Help menu");
       this.mainMenuBar.add(menu);
       mi = new JMenuItem("Help contents", helpIcon);
@@ -1747,7 +1748,7 @@ public class QZMain
       this.mainToolBar.add(l);
 
       cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setEditable(true);
       cb.setMaximumRowCount(10);
       cb.setFont(QZConfig.normalFont);
@@ -1772,7 +1773,7 @@ public class QZMain
       l.setToolTipText("Total message type distribution for selected SandPit Queues");
       this.mainToolBar.add(l);
       cb = new JComboBox();
-      cb.setBorder(new BevelBorder(1));
+      cb.setBorder(new BevelBorder(BevelBorder.LOWERED));
       cb.setMaximumRowCount(15);
       cb.setFont(QZConfig.normalFont);
       cb.setMaximumSize(new Dimension(380, 24));
@@ -2165,13 +2166,13 @@ public class QZMain
       this.miMsgUpdateRfh22.addActionListener(this);
       this.rfh2Popup.add(this.miMsgUpdateRfh22);
 
-      this.npPopup = new JPopupMenu("MP");
+      this.mpPopup = new JPopupMenu("MP");
       this.miMsgUpdateMP2 = new JMenuItem("Update selected message MP (cache)", updateIcon);
       this.miMsgUpdateMP2.setFont(this.qzConfig.menuItemFont);
       this.miMsgUpdateMP2.setBackground(Color.white);
       this.miMsgUpdateMP2.setActionCommand("_qz_:message_update_mp");
       this.miMsgUpdateMP2.addActionListener(this);
-      this.npPopup.add(this.miMsgUpdateMP2);
+      this.mpPopup.add(this.miMsgUpdateMP2);
 
       this.logPopup = new JPopupMenu("Log");
       this.miLogMQError = new JMenuItem("(Not an MQ Error)");
@@ -2697,7 +2698,7 @@ public class QZMain
             if (s.length() > 52) {
               s = s.substring(0, 52) + "...";
             }
-            v.add("<html>" + (String) ev.nextElement() + "<font color=blue> - " + s);
+            v.add("<html>" + ev.nextElement() + "<font color=blue> - " + s);
           }
 
           // Sort vector and add to combo box
@@ -3054,7 +3055,7 @@ public class QZMain
         }
         JTable tt = (JTable) qzConfig.qmTableRef.get(targetGroup);
 
-        int[] rows = (int[]) null;
+        int[] rows = null;
         mainTabbedPane.setSelectedIndex(i);
 
         // Check for group delete
@@ -3507,7 +3508,7 @@ public class QZMain
           Vector v = (Vector) td.elements.clone();
           qzConfig.msgTemplates.put(tName, v);
           // The id is stored as "id%byteOffset", using the offset chosen in the dialog's list.
-          qzConfig.msgTemplateIds.put(tName, tId + "%" + (String) td.byteOffset.elementAt(index));
+          qzConfig.msgTemplateIds.put(tName, tId + "%" + td.byteOffset.elementAt(index));
           qzMsg.log("newTemplate", tName, qzConfig.log);
           miMsgExportTemplate.setEnabled(true);
           miMsgDeleteTemplate.setEnabled(true);
@@ -4506,9 +4507,9 @@ public class QZMain
           qm.getQueueList(null);
           // Failed to connect
           if (qm.qm == null || !qm.qm.isConnected() ||
-              qm.errorCode == 2009 ||
-              qm.errorCode == 2059 ||
-              qm.errorCode == 2162) {
+              qm.errorCode == CMQC.MQRC_CONNECTION_BROKEN ||
+              qm.errorCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE ||
+              qm.errorCode == CMQC.MQRC_Q_MGR_STOPPING) {
             qzMsg.log("failed", qm.errorMsg, qzConfig.log);
             JTable qmt = (JTable) qzConfig.qmTableRef.get(qzConfig.selectedGroup);
             // Model column 5 is the connected flag; converting it to a view index keeps the write
@@ -5321,7 +5322,7 @@ public class QZMain
         // bracketed index is the only link from the chosen text back to its key.
         int i = 0;
         while (ek.hasMoreElements()) {
-          s[i] = (String) ev.nextElement() + " [" + i + "]";
+          s[i] = ev.nextElement() + " [" + i + "]";
           k[i] = (String) ek.nextElement();
           i++;
         }
@@ -5760,7 +5761,7 @@ public class QZMain
     } }
 	private static JMenuItem miMsgRemoveTemplate, miMsgClipboard, miMsgMakeFrame, miQDelete, miMsgConvertHex, miMsgUpdateData2, miLogMQError, miMsgUpdateRfh22, miMsgUpdateMP2, miQmCreateQ, miExportQMDefs, miImportQMDefs3, miCStart, miCStop, miCReset, miSpMsgTypes, miSpQDepth, miSpRemove, miQShark;
 	private static JButton bRefreshQ;
-	private static JPopupMenu qmGroupPopup, qPopup, msgPopup, msgDataPopup, cPopup, spPopup, logPopup, rfh2Popup, npPopup;
+	private static JPopupMenu qmGroupPopup, qPopup, msgPopup, msgDataPopup, cPopup, spPopup, logPopup, rfh2Popup, mpPopup;
 
 	/* (non-Javadoc)
 	 * @see java.awt.event.MouseListener#mousePressed(java.awt.event.MouseEvent)
@@ -6179,7 +6180,7 @@ public class QZMain
 										miMsgUpdateMP2.setEnabled(true);
 									}
 								}
-								npPopup.show(e.getComponent(), e.getX(), e.getY());
+								mpPopup.show(e.getComponent(), e.getX(), e.getY());
 							}else if(source == logPane){
 								miLogMQError.setText("(Not an MQ error number)"); miLogMQError.setEnabled(false);
 								String s = logPane.getSelectedText();
@@ -6343,7 +6344,7 @@ public class QZMain
           showChannel(qm, q);
           // Counts and the channel row above are refreshed on every click, but the message list is
           // reloaded only when a different queue or row is selected.
-          if((JTable)source == lastSelectedQTable &&
+          if(source == lastSelectedQTable &&
               row == lastSelectedQRow)
             return;
           
@@ -6377,7 +6378,7 @@ public class QZMain
            * OK - now select the first row of the table which will process the
            * table selection...
            */
-          source = (JTable)qzConfig.msgFolderTableRef.get(qzConfig.selectedFolder);
+          source = qzConfig.msgFolderTableRef.get(qzConfig.selectedFolder);
           // Selecting the first message sets selectFirstMsg, so the message block below also runs
           // for this queue selection even though the model is a QTableModel.
           if(((JTable)source).getRowCount() > 0) {
@@ -6397,7 +6398,7 @@ public class QZMain
           int row = ((JTable)source).convertRowIndexToModel(((JTable)source).getSelectedRow());
           // A repeat click on the same message row returns early, except when the first message
           // has just been selected for a newly chosen queue.
-          if((JTable)source == lastSelectedMsgTable &&
+          if(source == lastSelectedMsgTable &&
               row == lastSelectedMsgRow &&
               selectFirstMsg == false)
             return;
@@ -6732,9 +6733,9 @@ public class QZMain
             this.topFoldTabbedPane.setIconAt(qzConfig.selectedFolderIndex, null);
 
             // Set the top tab Queue status icon for the one we selected (open or queue)
-            QTableModel atmm = (QTableModel) qzConfig.folderTableModelRef.get(newTitle);
+            QTableModel folderTm = (QTableModel) qzConfig.folderTableModelRef.get(newTitle);
             // An empty folder shows the plain queue icon. A folder with rows shows the open icon.
-            if (atmm.getRowCount() == 0)
+            if (folderTm.getRowCount() == 0)
               this.topFoldTabbedPane.setIconAt(tp.getSelectedIndex(), queueFolderIcon);
             else
               this.topFoldTabbedPane.setIconAt(tp.getSelectedIndex(), openFolderIcon);
@@ -7540,20 +7541,20 @@ public class QZMain
 					} else if (QZMQMDHeader.fieldRefs[i].equals("Expiry") ) {
 						// The unboxing casts here and for Feedback and Persistence need o to be a
 						// non-null Integer, or an exception is thrown.
-						if ( (Integer)o == -1) {
+						if ( (Integer)o == CMQC.MQEI_UNLIMITED) {
 							qzConfig.mqmdText[i].setText("  "+o+"  (Never expires)");
 						} else {
 							qzConfig.mqmdText[i].setText("  "+o);
 						}
 						qzConfig.mqmdText[i].setEditable(true);
 					} else if (QZMQMDHeader.fieldRefs[i].equals("Feedback")) {
-						if ( (Integer)o == 0) {
+						if ( (Integer)o == CMQC.MQFB_NONE) {
 							qzConfig.mqmdText[i].setText("  "+o+"  (None)"); 	
 						} else {
 							qzConfig.mqmdText[i].setText("  "+o);
 						}
 					} else if (QZMQMDHeader.fieldRefs[i].equals("Persistence")) {
-							if ( (Integer)o == 0) {
+							if ( (Integer)o == CMQC.MQPER_NOT_PERSISTENT) {
 								qzConfig.mqmdText[i].setText("  "+o+"  (Not persistent)");
 							} else {
 								qzConfig.mqmdText[i].setText("  "+o+"  (Persistent)");
@@ -7568,21 +7569,21 @@ public class QZMain
 							int v = (Integer)o;
 							// Each flag is tested as a bit mask. For example, v = 192 (128 + 64)
 							// shows "[PassMsgId][PassCorrelId][DeadLetterQ]".
-							if ((v & 128) == 128) {
+							if ((v & CMQC.MQRO_PASS_MSG_ID) == CMQC.MQRO_PASS_MSG_ID) {
 								s = s+"[PassMsgId]";
 							} else {
 								s = s+"[NewMsgId]";
 							}
-							if ((v & 64) == 64) {
+							if ((v & CMQC.MQRO_PASS_CORREL_ID) == CMQC.MQRO_PASS_CORREL_ID) {
 								s = s+"[PassCorrelId]";
 							} else {
 								s = s+"[CopyMsgIdToCorrelId]";
 							}
 							// Only one disposal label is shown. 16384 takes precedence over
 							// 134217728, and [DeadLetterQ] is shown when neither bit is set.
-							if ((v & 16384) == 16384) {
+							if ((v & CMQC.MQRO_PASS_DISCARD_AND_EXPIRY) == CMQC.MQRO_PASS_DISCARD_AND_EXPIRY) {
 								s = s+"[PassDiscardAndExpiry]";
-							} else if ((v & 134217728) == 134217728) {
+							} else if ((v & CMQC.MQRO_DISCARD_MSG) == CMQC.MQRO_DISCARD_MSG) {
 								s = s+"[DiscardMsg]";
 							} else {
 								s = s+"[DeadLetterQ]";
@@ -7782,7 +7783,7 @@ public class QZMain
 			t.addKeyListener(this);
 			t.changeSelection(0,0,true,false); // select first row
 			// Enforce first column as sort default and trigger redraw
-			((TableRowSorter) t.getRowSorter()).toggleSortOrder(0);
+			t.getRowSorter().toggleSortOrder(0);
 
 			im = null;
 			if (drawIcon == true) {
@@ -8429,11 +8430,11 @@ public class QZMain
       if (h != null) {
         qzConfig.cTableModelRef.insertRow(qzConfig.cTableModelRef.getRowCount(), 
                                          new Object[] {
-                                                      (String)h.get("name"), 
-                                                      (String)h.get("connection"),
-                                                      (String)h.get("status"),
-                                                      (String)h.get("msgcount"),
-                                                      (String)h.get("lastmsgtimestamp")
+                                                      h.get("name"), 
+                                                      h.get("connection"),
+                                                      h.get("status"),
+                                                      h.get("msgcount"),
+                                                      h.get("lastmsgtimestamp")
         });
       }
     }
@@ -8493,7 +8494,7 @@ public class QZMain
 			JScrollPane sp = new JScrollPane(t);
 			t.setFont(QZConfig.boldFontT);
 			t.setForeground(Color.blue);
-			sp.setBorder(new javax.swing.border.BevelBorder(0));
+			sp.setBorder(new BevelBorder(BevelBorder.RAISED));
 			t.setShowVerticalLines(false);
 			t.setFillsViewportHeight(true);
 			tm.addTableModelListener(this);
@@ -8824,15 +8825,15 @@ public class QZMain
 						tmpQm = new MQQueueManager(qm.name);
 					}
 					// Connect to the queue - input shared, fail if quiescing
-					int openOptionsIPQ = 8194;
+					int openOptionsIPQ = CMQC.MQOO_INPUT_SHARED | CMQC.MQOO_FAIL_IF_QUIESCING;
 					try {
 						if (!q.vQueue) {
 							rq = tmpQm.accessQueue(q.name, openOptionsIPQ);
 						}
 					} catch (com.ibm.mq.MQException ex) {
 						// Handle qmgr shutdowns by reconnecting (2009 connection broken, 2059 qmgr not available, 2162 qmgr stopping).
-						if (QZMain.this.qzConfig.alwaysReconnect && (ex.reasonCode == 2009 || ex.reasonCode == 2059
-								|| ex.reasonCode == 2162 || tmpQm == null || !tmpQm.isConnected())) {
+						if (QZMain.this.qzConfig.alwaysReconnect && (ex.reasonCode == CMQC.MQRC_CONNECTION_BROKEN || ex.reasonCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE
+								|| ex.reasonCode == CMQC.MQRC_Q_MGR_STOPPING || tmpQm == null || !tmpQm.isConnected())) {
 							// Got qmgr stopped error - retry connect
 							tmpQm = new MQQueueManager(qm.name);
 							// Reconnection is tried only when alwaysReconnect is set, and only
@@ -9024,15 +9025,15 @@ public class QZMain
 			  	MQEnvironment.disableTracing();
 			  	MQException.log = null;
 			  	tmpQm = new MQQueueManager(qm.name);
-			  	int openOptionsIPQ = 8194; // input shared + fail if quiescing
+			  	int openOptionsIPQ = CMQC.MQOO_INPUT_SHARED | CMQC.MQOO_FAIL_IF_QUIESCING; // input shared + fail if quiescing
 			  	try { rq = tmpQm.accessQueue(q.name, openOptionsIPQ); } catch(MQException ex) {
 			  		// With alwaysReconnect, the listed reason codes or a lost connection get
 			  		// exactly one reconnect and reopen. A failure on that retry propagates to the
 			  		// catch-all.
 			  		if(qzConfig.alwaysReconnect && 
-			  				(ex.reasonCode == 2009 ||
-			  			   ex.reasonCode == 2059 ||	
-			  		     ex.reasonCode == 2162 ||
+			  				(ex.reasonCode == CMQC.MQRC_CONNECTION_BROKEN ||
+			  			   ex.reasonCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE ||	
+			  		     ex.reasonCode == CMQC.MQRC_Q_MGR_STOPPING ||
 			  			   tmpQm == null || // trying to access a null object throws NPE 
 			  			   !tmpQm.isConnected())) {
 			  			tmpQm = new MQQueueManager(qm.name);
@@ -9041,7 +9042,7 @@ public class QZMain
 			  		} else throw ex;
 				  }
 		  		MQGetMessageOptions gmo = new MQGetMessageOptions(); 
-		  		gmo.options = 8196; // no syncpoint + fail if quiescing
+		  		gmo.options = CMQC.MQGMO_NO_SYNCPOINT | CMQC.MQGMO_FAIL_IF_QUIESCING; // no syncpoint + fail if quiescing
 					try {
 						int deletedCount = 0;
 						// The loop ends only on cancel or on an MQException. Reason 2033 is the
@@ -9059,7 +9060,7 @@ public class QZMain
 						}
 					} catch(MQException ex) {
 		  			// 2033: no more messages on the queue
-		  			if(ex.reasonCode != 2033) {
+		  			if(ex.reasonCode != CMQC.MQRC_NO_MSG_AVAILABLE) {
 		  				throw new Exception(ex);
 		  			}
 					} catch(Throwable ex) {
@@ -9108,7 +9109,7 @@ public class QZMain
 	  private String _action = "";
 	  private volatile ProcessThread pt = null;
 
-		public PasteMsgsDialog(JFrame frm, boolean modal, int _totalToWrite, QZQueue _q, boolean _trackMsg, String a) {
+		public PasteMsgsDialog(JFrame frm, boolean modal, int _totalToWrite, QZQueue _q, boolean _trackMsg, String action) {
 			super(frm, modal);
 			String methodName = "constructor";
 			try {
@@ -9116,7 +9117,7 @@ public class QZMain
 	  		totalToWrite = _totalToWrite;
 	  		q = _q;
 	  		trackMsg = _trackMsg;
-	  		_action = a;
+	  		_action = action;
 	
 	  		JPanel p = new JPanel(new BorderLayout());
 	
@@ -9201,12 +9202,12 @@ public class QZMain
 
 			  	// For a vQueue no connection is opened and wq stays null.
 			  	if(!q.vQueue) tmpQm = new MQQueueManager(qm.name);
-					int openOptionsIPQ = 10256; // output + set all context + fail if quiescing
+					int openOptionsIPQ = CMQC.MQOO_OUTPUT | CMQC.MQOO_SET_ALL_CONTEXT | CMQC.MQOO_FAIL_IF_QUIESCING; // output + set all context + fail if quiescing
 			  	try { if(!q.vQueue) wq = tmpQm.accessQueue(q.name, openOptionsIPQ); } catch(MQException ex) {
 			  		if(qzConfig.alwaysReconnect && 
-			  				(ex.reasonCode == 2009 ||
-			  			   ex.reasonCode == 2059 ||	
-			  		     ex.reasonCode == 2162 ||
+			  				(ex.reasonCode == CMQC.MQRC_CONNECTION_BROKEN ||
+			  			   ex.reasonCode == CMQC.MQRC_Q_MGR_NOT_AVAILABLE ||	
+			  		     ex.reasonCode == CMQC.MQRC_Q_MGR_STOPPING ||
 			  			   tmpQm == null || // trying to access a null object throws NPE 
 			  			   !tmpQm.isConnected())) {
 			  			tmpQm = new MQQueueManager(qm.name);
@@ -9234,16 +9235,16 @@ public class QZMain
 	  				result = q.writeMessage(wq, m, null, msgId);
 	  				
 	  				// on these errors retry the write with the native encoding
-	  				if(q.errorCode == 2334 || q.errorCode == 2260 || q.errorCode == 2141) {
+	  				if(q.errorCode == CMQC.MQRC_RFH_ERROR || q.errorCode == CMQC.MQRC_XQH_ERROR || q.errorCode == CMQC.MQRC_DLH_ERROR) {
 	  					// The encoding change is made on the copied message itself, so it stays in
 	  					// copiedMessages for later writes.
-	  					m.mqmd.values.put("Encoding", 273);
+	  					m.mqmd.values.put("Encoding", CMQC.MQENC_NATIVE);
 	  					result = q.writeMessage(wq, m, null, msgId);
 	  				}
 	  				// A non-empty result from writeMessage is an error message and stops the loop.
 	  				if(!result.equals("")) break;
 	    			if(_action.equals("_qz_:queue_message_move")) { // after each succesful write (against the target queue) delete the message from the original queue
-	    				openOptionsIPQ = 8194; // input shared + fail if quiescing
+	    				openOptionsIPQ = CMQC.MQOO_INPUT_SHARED | CMQC.MQOO_FAIL_IF_QUIESCING; // input shared + fail if quiescing
 	    				// The source queue is reopened only when the source queue or queue manager
 	    				// differs from the previous message's. It is opened on the source
 	    				// message's own connection, not on tmpQm.
@@ -9583,20 +9584,20 @@ public class QZMain
 				MQEnvironment.password = fromQm.password;
 				qmFrom = new MQQueueManager(fromQm.name);
 				// shared input, inquire, fail if quiescing
-				int openOptionsIPQ = 8226;
+				int openOptionsIPQ = CMQC.MQOO_INPUT_SHARED | CMQC.MQOO_INQUIRE | CMQC.MQOO_FAIL_IF_QUIESCING;
 				queue = qmFrom.accessQueue(fromQName, openOptionsIPQ);
 				MQGetMessageOptions gmo = new MQGetMessageOptions();
 				// wait, syncpoint, fail if quiescing: a message got leaves the source queue only
 				// at the commit after its put to the target queue
-				gmo.options = 8195;
+				gmo.options = CMQC.MQGMO_WAIT | CMQC.MQGMO_SYNCPOINT | CMQC.MQGMO_FAIL_IF_QUIESCING;
 				// Each get waits at most 2000 ms, so removing the qRedirect entry is noticed
 				// within about two seconds even on an idle queue.
 				gmo.waitInterval = 2000;
 				// output, set all context, fail if quiescing
-				int openOptionsIPQ2 = 10256;
+				int openOptionsIPQ2 = CMQC.MQOO_OUTPUT | CMQC.MQOO_SET_ALL_CONTEXT | CMQC.MQOO_FAIL_IF_QUIESCING;
 				MQPutMessageOptions opts = new MQPutMessageOptions();
 				// no syncpoint, set all context, fail if quiescing
-				opts.options = 10244;
+				opts.options = CMQC.MQPMO_NO_SYNCPOINT | CMQC.MQPMO_SET_ALL_CONTEXT | CMQC.MQPMO_FAIL_IF_QUIESCING;
 				queueReply = qmTo.accessQueue(toQName, openOptionsIPQ2);
 				// The outer loop restarts the inner one after a 2033 timeout, so an empty source
 				// queue keeps the redirect running rather than ending it.
@@ -9623,7 +9624,7 @@ public class QZMain
 					}
 					catch (MQException ex) {
 						// 2033: no message available within the wait interval
-						if (ex.reasonCode != 2033) {
+						if (ex.reasonCode != CMQC.MQRC_NO_MSG_AVAILABLE) {
 							throw new Exception(ex);
 						}
 					}
